@@ -1,0 +1,30 @@
+package com.mivorio.dev711371.app839063;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Popup ad helper that never shows and reserves a height of zero.
+ */
+public final class NoOpPopupAdHelper extends ViewAdHelperBase {
+    @Override
+    protected final boolean isReady() {
+        return false;
+    }
+
+    @Override
+    protected final boolean showInView(Activity activity, View adView) {
+        return false;
+    }
+
+    @Override
+    public final boolean showInGroup(Activity activity, ViewGroup adView, int layoutResId) {
+        return false;
+    }
+
+    @Override
+    protected final int getMaxHeight() {
+        return 0;
+    }
+}

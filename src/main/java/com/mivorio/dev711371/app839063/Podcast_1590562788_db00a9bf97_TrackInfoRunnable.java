@@ -1,0 +1,42 @@
+package com.mivorio.dev711371.app839063;
+
+/*
+ * Shows the track information dialog with only the audio item's own
+ * information.
+ */
+final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable {
+    private final Podcast_1590562788_db00a9bf97 owner;
+
+    private final AudioItem item;
+
+    Podcast_1590562788_db00a9bf97_TrackInfoRunnable(Podcast_1590562788_db00a9bf97 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+	public void run() {
+        // Remove the progress dialog.
+        owner.removeDialog(3);
+        // Unlike the listener, both calls happen before the fields are filled.
+        Podcast_1590562788_db00a9bf97.access$4700(owner);
+        Podcast_1590562788_db00a9bf97.access$4900(owner);
+
+        // Only the title and description are known for the item; every other field is set to an
+        // empty string, never left from an earlier track.
+        owner.trackTitle = item.title;
+        // Blank all the other information for the item, since they are not available.
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackComment = "";
+        owner.trackDescription = item.description;
+
+        Podcast_1590562788_db00a9bf97.access$4500(owner);
+        // Marked loaded even though most fields are empty, so dialog 2 shows the item's own text.
+        owner.trackInfoLoaded = true;
+        // Show the dialog with the item information.
+        owner.showDialog(2);        
+    }
+
+}
