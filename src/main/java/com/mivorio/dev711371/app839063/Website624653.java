@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -80,7 +81,7 @@ public class Website624653 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.check(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class Website624653 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityHelper.getId(this);
 		}
 
 		this.setToolbarTitle(R.string.Website624653_activity_title);
@@ -160,7 +161,7 @@ public class Website624653 extends MivorioActivity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException anf) {
 					// No app found to handle the intent, fall back to the browser
-					IntentUtils.openBrowser(
+					IntentUtils.openInBrowser(
 							webView.getContext(), url
 					);
 				}
@@ -325,7 +326,7 @@ public class Website624653 extends MivorioActivity {
 
 	protected final void setRefreshIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 		}
 	}
 
@@ -400,13 +401,13 @@ public class Website624653 extends MivorioActivity {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624653.this);
+						AlertDialog.Builder builder = new AlertDialog.Builder(Website624653.this);
 						builder
-								.b(message)
-								.a(okListener)
-								.b(okListener)
-								.a(cancelListener);
-						builder.c().show();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, okListener)
+								.setNegativeButton(android.R.string.cancel, okListener)
+								.setOnCancelListener(cancelListener);
+						builder.create().show();
 					}
 					else
 					{
@@ -439,11 +440,11 @@ public class Website624653 extends MivorioActivity {
 				// The dialog is built only while the activity is between onResume and onPause and
 				// not finishing, so no window is attached to a stopped activity.
 				if (resumed && !Website624653.this.isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624653.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Website624653.this);
 					builder
-							.a("No Internet connection")
-							.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+							.setTitle("No Internet connection")
+							.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface diaInterface, int i) {
 							if (pageUrl != null) {
@@ -451,13 +452,13 @@ public class Website624653 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface diaInterface, int i) {
 							diaInterface.dismiss();
 						}
 					});
-					android.support.v7.app.c alert = builder.c();
+					AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -467,7 +468,7 @@ public class Website624653 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 
 			// Sync cookies if needed
@@ -534,9 +535,9 @@ public class Website624653 extends MivorioActivity {
 
 			// Custom schemes are always consumed, even when opening fails, so the WebView never
 			// tries to load them itself.
-			if (UriUtils.isCustomScheme(uri))
+			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentUtils.openUri(Website624653.this, uri))
+				if (!IntentUtils.openAppLink(Website624653.this, uri))
 				{
 					// Failed to open URL, display a message
 					Toast.makeText(
@@ -551,40 +552,40 @@ public class Website624653 extends MivorioActivity {
 			else if ("tel".equals(scheme)) {
 				// Initiate call
 				launchIntentWithFallback(
-						Intent.ACTION_DIAL, IntentFactory.createIntent(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available
+						Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available
 				);
 				return true;
 			}
 			else if (!externalUrlHandling &&
 					("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchUriIntent(IntentFactory.createIntent(uri, 5432), scheme);
+				launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
 				// Send email
 				launchIntentWithFallback(
-						Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured
+						Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured
 				);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
 				// Open map location
 				launchIntentWithFallback(
-						Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location
+						Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location
 				);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
 				// Launch intent for Play Store
 				launchIntentWithFallback(
-						Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link
+						Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link
 				);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
 				// Launch intent for YouTube
 				launchIntentWithFallback(
-						Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url
+						Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url
 				);
 				return true;
 			}
@@ -595,14 +596,14 @@ public class Website624653 extends MivorioActivity {
 					try {
 						// In external mode only local URIs stay in the WebView; every other URL is
 						// sent to the browser through a fallback URI.
-						if (UriUtils.isLocalUri(uri)) {
+						if (UriUtils.shouldLoadInWebView(uri)) {
 							lastUrl = urlString;
 							return false;
 						}
-						fallbackUri = IntentFactory.createFallbackUri(uri);
+						fallbackUri = IntentFactory.toExternalUri(uri);
 						fallbackUrlString = fallbackUri.toString();
 						try {
-							IntentUtils.openBrowser(view.getContext(), fallbackUrlString);
+							IntentUtils.openInBrowser(view.getContext(), fallbackUrlString);
 						}
 						catch (ActivityNotFoundException e) {
 							// No app found to handle the intent, show an error
@@ -617,8 +618,8 @@ public class Website624653 extends MivorioActivity {
 					}
 					catch (Exception e) {
 						// This is an unexpected condition
-						if (UriUtils.isLocalUri(uri)) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toReadableString(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						if (UriUtils.shouldLoadInWebView(uri)) {
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						}
 						else {
 							// When the fallback URI was built but opening failed, it is still
