@@ -35,8 +35,11 @@ public final class AppRateDialog {
         this.context = context;
     }
 
+    /**
+     * The prompt of the application that the context belongs to.
+     */
     public static synchronized AppRateDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppRateDialog(context.getApplicationContext());
         }
         return instance;
