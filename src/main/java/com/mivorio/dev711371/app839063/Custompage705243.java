@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -55,8 +56,8 @@ public class Custompage705243 extends MivorioActivity
 			// at.
 			if (geolocationEnabled)
 			{
-				boolean hasPermission = (android.support.v4.content.c.checkSelfPermission(Custompage705243.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
-										&& (android.support.v4.content.c.checkSelfPermission(Custompage705243.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+				boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage705243.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
+										&& (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage705243.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 				if (hasPermission)
 				{
 					callback.invoke(origin, true, false);
@@ -104,7 +105,7 @@ public class Custompage705243 extends MivorioActivity
 						};
 						// The same listener handles both buttons and dispatches on which. Cancel
 						// also denies, so the page is never left without an answer.
-						new android.support.v7.app.c.a_2(Custompage705243.this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+						new AlertDialog.Builder(Custompage705243.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					}
 				}
 			}
@@ -141,7 +142,7 @@ public class Custompage705243 extends MivorioActivity
 			lastUrl = uri.toString();
 			try
 			{
-				Intent intent = IntentUtils.buildIntent(uri, schemeOverride);
+				Intent intent = IntentUtils.createIntent(uri, schemeOverride);
 				startActivity(intent);
 				return true;
 			}
@@ -165,9 +166,9 @@ public class Custompage705243 extends MivorioActivity
 			// is still returned so the WebView never loads the link.
 			if (UriUtils.isAppLink(uri))
 			{
-				if (!IntentUtils.handleUri(Custompage705243.this, uri))
+				if (!IntentUtils.openAppLink(Custompage705243.this, uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -213,11 +214,11 @@ public class Custompage705243 extends MivorioActivity
 						lastUrl = uriStr;
 						return false;
 					}
-					resolved = IntentFactory.resolve(uri);
+					resolved = IntentFactory.toExternalUri(uri);
 					resolvedUrl = resolved.toString();
 					try
 					{
-						IntentUtils.openUrl(view.getContext(), resolvedUrl);
+						IntentUtils.openInBrowser(view.getContext(), resolvedUrl);
 					}
 					catch (ActivityNotFoundException anfe)
 					{
@@ -230,18 +231,18 @@ public class Custompage705243 extends MivorioActivity
 				{
 					if (UriUtils.shouldLoadInWebView(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = uriStr;
 						return true;
 					}
 					if (resolved != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(resolved)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(resolved)), Toast.LENGTH_SHORT).show();
 						lastUrl = resolvedUrl;
 						return true;
 					}
 				}
-				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				lastUrl = uriStr;
 				return true;
 			}
@@ -299,10 +300,10 @@ public class Custompage705243 extends MivorioActivity
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage705243.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage705243.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -313,7 +314,7 @@ public class Custompage705243 extends MivorioActivity
 								view.loadUrl(currentUrl);
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -321,7 +322,7 @@ public class Custompage705243 extends MivorioActivity
 							dialog.dismiss();
 						}
 					});
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -374,7 +375,7 @@ public class Custompage705243 extends MivorioActivity
             loading = false;
             if (refreshItem != null)
             {
-            	android.support.v4.view.g.a(refreshItem);
+            	refreshItem.collapseActionView();
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank"))
@@ -452,7 +453,7 @@ public class Custompage705243 extends MivorioActivity
 		super.onCreate(savedInstanceState);
 		// adHandle is fetched only once per instance.
 		if (adHandle == -1) {
-			adHandle = ActivityHelper.getAdHandle(this);
+			adHandle = ActivityHelper.getId(this);
 		}
 
     	setToolbarTitle(R.string.Custompage705243_activity_title);
@@ -497,7 +498,7 @@ public class Custompage705243 extends MivorioActivity
 				}
 				catch (ActivityNotFoundException e)
 				{
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 	 	});
@@ -709,7 +710,7 @@ public class Custompage705243 extends MivorioActivity
 	protected final void setRefreshLoading()
 	{
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public class Facebook65910 extends MivorioActivity {
 
         // adsMode is resolved only once, while it still holds the -1 sentinel.
         if (adsMode == -1) {
-            adsMode = AdsModeResolver.resolve(this);
+            adsMode = ActivityHelper.getId(this);
         }
 
         setToolbarTitle(R.string.Facebook65910_activity_title);
@@ -110,7 +111,7 @@ public class Facebook65910 extends MivorioActivity {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException anf) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -137,7 +138,7 @@ public class Facebook65910 extends MivorioActivity {
             webView.loadUrl(url);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -177,7 +178,7 @@ public class Facebook65910 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.check(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -217,7 +218,7 @@ public class Facebook65910 extends MivorioActivity {
 
     protected final void showRefreshing() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            this.refreshItem.expandActionView();
         }
     }
 
@@ -272,7 +273,7 @@ public class Facebook65910 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
     @Override
@@ -348,11 +349,11 @@ public class Facebook65910 extends MivorioActivity {
                 // The dialog is shown only while the activity is resumed and not finishing, since
                 // showing one on a stopped or finishing activity can fail.
                 if (resumed && !isFinishing()) {
-                    final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Facebook65910.this);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(Facebook65910.this);
             		
-    				builder.a("No Internet connection");
-    				builder.b("Please check your connection and try again.");
-    				builder.a("Retry", new DialogInterface.OnClickListener() {
+    				builder.setTitle("No Internet connection");
+    				builder.setMessage("Please check your connection and try again.");
+    				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
     				    @Override
     				    public void onClick(DialogInterface dialog, int id) {
                             if (lastUrl != null) {
@@ -361,14 +362,14 @@ public class Facebook65910 extends MivorioActivity {
     				    }
     				});
     				
-    				builder.b("Cancel", new DialogInterface.OnClickListener() {
+    				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
     				    @Override
     				    public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
     				    }
     				});
     				
-    				final android.support.v7.app.c dlg = builder.c();
+    				final AlertDialog dlg = builder.create();
                     dlg.show();
                 }
             }
@@ -393,7 +394,7 @@ public class Facebook65910 extends MivorioActivity {
         public void onPageFinished(WebView webView, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.collapseActionView();
             }
 
             CookieSyncManager.getInstance().sync();
@@ -460,7 +461,7 @@ public class Facebook65910 extends MivorioActivity {
                 if (!IntentUtils.openAppLink(Facebook65910.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), 
                             Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
@@ -468,7 +469,7 @@ public class Facebook65910 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                Uri telUri = IntentFactory.tag(UriUtils.getTelUri(uri), 5432);
+                Uri telUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 
                 launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
                 return true;
@@ -477,34 +478,34 @@ public class Facebook65910 extends MivorioActivity {
             // SMS links go to a messaging intent only when externalHandling is off; with it on
             // they fall through to the external handling block below.
             if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))){
-                Uri smsUri = IntentFactory.tag(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntentForUri(smsUri, scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                Uri mailtoUri = IntentFactory.tag(uri, 5418);
+                Uri mailtoUri = IntentFactory.prepareUri(uri, 5418);
                 
                 launchIntent(Intent.ACTION_VIEW, mailtoUri, R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                Uri geoUri = IntentFactory.tag(uri, 5418);
+                Uri geoUri = IntentFactory.prepareUri(uri, 5418);
                 
                 launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                return true;
             }
 
             if ("market".equals(scheme)) {
-                Uri marketUri = IntentFactory.tag(uri, 5432);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5432);
                 
                 launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                Uri ytUri = IntentFactory.tag(uri, 5383);
+                Uri ytUri = IntentFactory.prepareUri(uri, 5383);
                 
                 launchIntent(Intent.ACTION_VIEW, ytUri, R.string.no_app_found_to_open_url);
                return true;
@@ -526,7 +527,7 @@ public class Facebook65910 extends MivorioActivity {
                     aUrl = aUri.toString();
                     
                     try {
-						IntentUtils.openUrl(view.getContext(), aUrl);
+						IntentUtils.openInBrowser(view.getContext(), aUrl);
 					} catch (ActivityNotFoundException anf) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -539,19 +540,19 @@ public class Facebook65910 extends MivorioActivity {
                 if (UriUtils.shouldLoadInWebView(uri)) {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), 
+                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), 
                             Toast.LENGTH_SHORT).show();
                 } else if (aUri != null) {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayText(aUri)), 
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(aUri)), 
                             Toast.LENGTH_SHORT).show();
                     currentUrl = aUrl;
                     return true;
                 } else {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), 
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), 
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -601,7 +602,7 @@ public class Facebook65910 extends MivorioActivity {
             
             try
             {
-            	Intent sendIntent = IntentUtils.createMessagingIntent(uri, scheme);
+            	Intent sendIntent = IntentUtils.createIntent(uri, scheme);
             	startActivity(sendIntent);
                 return true;
             } catch (Exception e) {
@@ -705,12 +706,12 @@ public class Facebook65910 extends MivorioActivity {
                     }
                 };
 
-                new android.support.v7.app.c.a_2(Facebook65910.this)
-                    .b(message)
-                    .a(buttonListener)
-                    .b(buttonListener)
-                    .a(cancelListener)
-                    .c()
+                new AlertDialog.Builder(Facebook65910.this)
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, buttonListener)
+                    .setNegativeButton(android.R.string.cancel, buttonListener)
+                    .setOnCancelListener(cancelListener)
+                    .create()
                     .show();
             } 
         }

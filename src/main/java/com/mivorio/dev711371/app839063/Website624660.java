@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -125,7 +126,7 @@ public class Website624660 extends MivorioActivity {
 
 		// Look up the ad slot only when it is still unset (-1).
 		if (adSlotId == -1) {
-			adSlotId = ActivityHelper.getAdSlotId(this);
+			adSlotId = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624660_activity_title);
@@ -174,7 +175,7 @@ public class Website624660 extends MivorioActivity {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					// it failed so let the default handler try and download it
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 			}
 		});
@@ -202,7 +203,7 @@ public class Website624660 extends MivorioActivity {
 
 		// load the content ad
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -211,7 +212,7 @@ public class Website624660 extends MivorioActivity {
 
 		// load the content ad
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -239,7 +240,7 @@ public class Website624660 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 		}
 	}
 
@@ -339,10 +340,10 @@ public class Website624660 extends MivorioActivity {
 				// we're not visible so don't show a dialog
 				return;
 			}
-			android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website624660.this);
-			b.a("No Internet connection");
-			b.b("Please check your connection and try again.");
-			b.a("Retry", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder b = new AlertDialog.Builder(Website624660.this);
+			b.setTitle("No Internet connection");
+			b.setMessage("Please check your connection and try again.");
+			b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// try the request again
 					if (currentUrl != null) {
@@ -350,12 +351,12 @@ public class Website624660 extends MivorioActivity {
 					}
 				}
 			});
-			b.b("Cancel", new DialogInterface.OnClickListener() {
+			b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			b.c().show();
+			b.create().show();
 		}
 
 		private boolean launchIntent(String action, Uri uri, int errorMessageResId)
@@ -395,9 +396,9 @@ public class Website624660 extends MivorioActivity {
 			String urlString = url.toString();
 
 			// check to see whether this is an app internal link
-			if (UriUtils.isLocalUri(url)) {
+			if (UriUtils.isAppLink(url)) {
 				// try and open this file
-				boolean forcedOpening = IntentUtils.openLocalUri(Website624660.this, url);
+				boolean forcedOpening = IntentUtils.openAppLink(Website624660.this, url);
 				if (!forcedOpening) {
 					// it failed so show an error
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(url)), Toast.LENGTH_SHORT).show();
@@ -409,7 +410,7 @@ public class Website624660 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				Uri callTo = IntentFactory.withOptions(UriUtils.getPhoneUri(url), 5432);
+				Uri callTo = IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432);
 				launchIntent(Intent.ACTION_DIAL, callTo, R.string.dialer_not_available);
 				return true;
 			}
@@ -417,31 +418,31 @@ public class Website624660 extends MivorioActivity {
 			// With openExternally set, sms and smsto skip this branch and fall through to the
 			// external opening below.
 			if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri txt = IntentFactory.withOptions(url, 5432);
+				Uri txt = IntentFactory.prepareUri(url, 5432);
 				openUriWithApp(txt, scheme);
 				return true;
 			}
 
 			if ("mailto".equals(scheme)) {
-				Uri email = IntentFactory.withOptions(url, 5418);
+				Uri email = IntentFactory.prepareUri(url, 5418);
 				launchIntent(Intent.ACTION_VIEW, email, R.string.no_email_clients_configured);
 				return true;
 			}
 
 			if ("geo".equals(scheme)) {
-				Uri geo = IntentFactory.withOptions(url, 5418);
+				Uri geo = IntentFactory.prepareUri(url, 5418);
 				launchIntent(Intent.ACTION_VIEW, geo, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			if("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.withOptions(url, 5432);
+				Uri marketUri = IntentFactory.prepareUri(url, 5432);
 				launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			if ("vnd.youtube".equals(scheme)) {
-				Uri youtubeUri = IntentFactory.withOptions(url, 5383);
+				Uri youtubeUri = IntentFactory.prepareUri(url, 5383);
 				launchIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -453,15 +454,15 @@ public class Website624660 extends MivorioActivity {
                 String fullyQualifiedUri = null;
 				try {
 					// links the web view handles itself are loaded in place
-					if (UriUtils.isWebViewUri(url)) {
+					if (UriUtils.shouldLoadInWebView(url)) {
 						lastUrl = urlString;
 						return false;
 					}
 					// open all the other links in the external app
-					fullyQualified = IntentFactory.fullyQualify(url);
+					fullyQualified = IntentFactory.toExternalUri(url);
 					fullyQualifiedUri = fullyQualified.toString();
 					try {
-						IntentUtils.openUrl(view.getContext(), fullyQualifiedUri);
+						IntentUtils.openInBrowser(view.getContext(), fullyQualifiedUri);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -469,7 +470,7 @@ public class Website624660 extends MivorioActivity {
 					return true;
 				} catch (Exception e) {
 					// there was a problem opening the URL
-					if (UriUtils.isWebViewUri(url)) {
+					if (UriUtils.shouldLoadInWebView(url)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(url))), Toast.LENGTH_SHORT).show();
 					} else if (fullyQualified != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(fullyQualified)), Toast.LENGTH_SHORT).show();
@@ -550,7 +551,7 @@ public class Website624660 extends MivorioActivity {
 		{
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -633,8 +634,8 @@ public class Website624660 extends MivorioActivity {
 				callback.invoke(origin, false, false);
 				return;
 			}
-		    int fineLocation = android.support.v4.content.c.checkSelfPermission(Website624660.this, Manifest.permission.ACCESS_FINE_LOCATION);
-		    int coarseLocation= android.support.v4.content.c.checkSelfPermission(Website624660.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+		    int fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Website624660.this, Manifest.permission.ACCESS_FINE_LOCATION);
+		    int coarseLocation= android.support.v4.content.ContextCompat.checkSelfPermission(Website624660.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 		    // Both fine and coarse location must be granted before the origin gets access. The
 		    // grant is not retained.
 		    if (fineLocation== PackageManager.PERMISSION_GRANTED && coarseLocation== PackageManager.PERMISSION_GRANTED) {
@@ -654,7 +655,7 @@ public class Website624660 extends MivorioActivity {
 					) {
 					// explain why we need this permission
 					String message = getString(R.string.location_permission_request);
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624660.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Website624660.this);
 					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -677,10 +678,10 @@ public class Website624660 extends MivorioActivity {
 							}
 						}
 					};
-					builder.b(message)
-						.a(dialogClickListener)
-						.b(dialogClickListener)
-						.a(new DialogInterface.OnCancelListener() {
+					builder.setMessage(message)
+						.setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							// Dismissing the rationale dialog is treated as a denial so the page
 							// is not left waiting.
 							@Override
@@ -692,7 +693,7 @@ public class Website624660 extends MivorioActivity {
 								);
 							}
 						})
-						.c()
+						.create()
 						.show();
 				} else {
 					ActivityCompat.requestPermissions(

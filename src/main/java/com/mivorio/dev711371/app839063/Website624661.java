@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -79,7 +80,7 @@ public class Website624661 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if ( refreshItem != null ) {
-		android.support.v4.view.g.b( refreshItem );
+		refreshItem.expandActionView();
 		}
 
 	}
@@ -131,7 +132,7 @@ public class Website624661 extends MivorioActivity {
 
 		// -1 marks "not yet assigned", so the slot is looked up only once per instance.
 		if (adSlot == -1) {
-			adSlot = AdSlotHelper.getAdSlot(this);
+			adSlot = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624661_activity_title);
@@ -197,7 +198,7 @@ public class Website624661 extends MivorioActivity {
 		}
 
 		// Show the ad
-		AdLoader.loadIntoLayout( this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT, false);
+		AdLoader.loadAd( this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 
 	}
 
@@ -217,7 +218,7 @@ public class Website624661 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadIntoLayout( this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT, false);
+		AdLoader.loadAd( this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -344,8 +345,8 @@ public class Website624661 extends MivorioActivity {
 			if ( geolocationEnabled ) {
 				// Both fine and coarse location must already be granted to allow the origin
 				// without prompting.
-				if ( android.support.v4.content.c.checkSelfPermission(Website624661.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.c.checkSelfPermission(Website624661.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+				if ( android.support.v4.content.ContextCompat.checkSelfPermission(Website624661.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website624661.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 					// Permission already given
 					callback.invoke(origin, true, false);
 				} else {
@@ -359,8 +360,8 @@ public class Website624661 extends MivorioActivity {
 						// this thread waiting for the user's response! After the user
 						// sees the explanation, try again to request the permission.
 						String reason = getString(R.string.location_permission_request);
-                            android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website624661.this);
-                            b.b(reason);
+                            AlertDialog.Builder b = new AlertDialog.Builder(Website624661.this);
+                            b.setMessage(reason);
                             DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -375,16 +376,16 @@ public class Website624661 extends MivorioActivity {
                                     }
                                 }
                             };
-                            b.a(l);
-                            b.b(l);
+                            b.setPositiveButton(android.R.string.ok, l);
+                            b.setNegativeButton(android.R.string.cancel, l);
                             DialogInterface.OnCancelListener c = new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     geoCallback.invoke(geoOrigin, false, false);
                                 }
                             };
-                            b.a(c);
-                            b.c().show();
+                            b.setOnCancelListener(c);
+                            b.create().show();
 					} else {
 						// No explanation needed, we can request the permission.
 						ActivityCompat.requestPermissions(Website624661.this, locationPermissions, LOC_PERM_REQ);
@@ -415,22 +416,22 @@ public class Website624661 extends MivorioActivity {
 				// fail; the blank page is still loaded.
 				if (!resumed || isFinishing())
 					return;
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624661.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(Website624661.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface arg0, int arg1) {
 						if (currentUrl != null)
 							view.loadUrl(currentUrl);
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public final void onClick(final DialogInterface dialog,
 							final int which) {
 						dialog.dismiss();
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			}
 		}
 
@@ -440,9 +441,9 @@ public class Website624661 extends MivorioActivity {
 			final String urlstring = uri.toString();
 
 			// Direct to other apps
-			if ( UriUtils.isExternalApp(uri) ) {
-				if ( ! IntentUtils.tryOpenUri( Website624661.this, uri ) ) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl( uri ) ), Toast.LENGTH_SHORT).show();
+			if ( UriUtils.isAppLink(uri) ) {
+				if ( ! IntentUtils.openAppLink( Website624661.this, uri ) ) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString( uri ) ), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -451,45 +452,45 @@ public class Website624661 extends MivorioActivity {
 			// Direct tel: to dialer
 			if ("tel".equals(urlscheme)) {
 				launchIntentAction(Intent.ACTION_DIAL,
-						IntentFactory.createDialIntent(UriUtils.getPhoneNumber(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available);
 				return true;
 			} else if (!externalHandling
 					&& ("sms".equals(urlscheme) || "smsto".equals(urlscheme))) {
-				launchUriIntent(IntentFactory.buildIntent(uri, 5432), urlscheme);
+				launchUriIntent(IntentFactory.prepareUri(uri, 5432), urlscheme);
 				return true;
 			} else if ("mailto".equals(urlscheme)) {
 				launchIntentAction(Intent.ACTION_VIEW,
-						IntentFactory.buildIntent(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(urlscheme)) {
 				launchIntentAction(Intent.ACTION_VIEW,
-						IntentFactory.buildIntent(uri, 5418),
+						IntentFactory.prepareUri(uri, 5418),
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(urlscheme)) {
 				launchIntentAction(Intent.ACTION_VIEW,
-						IntentFactory.buildIntent(uri, 5432),
+						IntentFactory.prepareUri(uri, 5432),
 						R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(urlscheme)) {
 				launchIntentAction(Intent.ACTION_VIEW,
-						IntentFactory.buildIntent(uri, 5383),
+						IntentFactory.prepareUri(uri, 5383),
 						R.string.no_app_found_to_open_url);
 				return true;
 			} else if (externalHandling) {
 				String intentUrl = null;
 				Uri parsedIntent = null;
 				try {
-					// Intent URIs are handed back to the WebView (false) with lastUrl recorded;
+					// Links the WebView can load are handed back to it (false) with lastUrl recorded;
 					// any other link is converted and opened in the browser.
-					if ( UriUtils.isIntentUri(uri)) {
+					if ( UriUtils.shouldLoadInWebView(uri)) {
 						lastUrl = urlstring;
 						return false;
 					} else {
 						// Convert link to matching app if possible
-						parsedIntent = IntentFactory.parseIntentUri(uri);
+						parsedIntent = IntentFactory.toExternalUri(uri);
 						intentUrl = parsedIntent.toString();
 						try {
 							IntentUtils.openInBrowser(view.getContext(), intentUrl);
@@ -504,23 +505,23 @@ public class Website624661 extends MivorioActivity {
 				}
 				// Reached only when parsing or opening threw; the toast names the link that
 				// failed.
-				if ( UriUtils.isIntentUri(uri)) {
+				if ( UriUtils.shouldLoadInWebView(uri)) {
 					Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-								UriUtils.toDisplayName(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+								UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else {
 					// If parsing worked but opening failed, the parsed target is reported and
 					// recorded as lastUrl.
 					if ( parsedIntent != null ) {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayUrl(parsedIntent)), Toast.LENGTH_SHORT).show();
+								UriUtils.getDisplayString(parsedIntent)), Toast.LENGTH_SHORT).show();
 						lastUrl = intentUrl;
 						return true;
 					} else {
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+								UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 				}
 				lastUrl = urlstring;
@@ -593,7 +594,7 @@ public class Website624661 extends MivorioActivity {
            private boolean launchUriIntent(Uri uri, String urlscheme) {
                 lastUrl = uri.toString();
                 try {
-                Intent intent = IntentUtils.createIntentFromUri( uri, urlscheme );
+                Intent intent = IntentUtils.createIntent( uri, urlscheme );
                     Website624661.this.startActivity(intent);
                     return true;
                 } catch (final Exception e) {
@@ -612,7 +613,7 @@ public class Website624661 extends MivorioActivity {
 			// a load has already started.
 			loading = false;
 			if ( refreshItem != null ) {
-			android.support.v4.view.g.a( refreshItem );
+			refreshItem.collapseActionView();
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history after about:blank keeps Back from returning to the blank error

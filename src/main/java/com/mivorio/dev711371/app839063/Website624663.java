@@ -87,7 +87,7 @@ public class Website624663 extends MivorioActivity {
 
 	protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			refreshItem.expandActionView();
         }
 	}
 
@@ -170,38 +170,38 @@ public class Website624663 extends MivorioActivity {
 			boolean result = false;
 			String uriString = uri.getScheme();
 			String uriStr = uri.toString();
-			if (UriUtils.isSpecialUri(uri)) {
-				if (!IntentUtils.handleSpecialUri(Website624663.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)),
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentUtils.openAppLink(Website624663.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				result = true;
 			} else if ("tel".equals(uriString)) {
-				launchIntent("android.intent.action.DIAL", IntentFactory.tagUri(UriUtils.normalizeTelUri(uri), 5432),
+				launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
 				result = true;
 			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriString) || "smsto".equals(uriString))) {
-				launchUri(IntentFactory.tagUri(uri, 5432), uriString);
+				launchUri(IntentFactory.prepareUri(uri, 5432), uriString);
 				result = true;
 			} else if ("mailto".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418),
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				result = true;
 			} else if ("geo".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
 			} else if ("market".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
 			} else if ("vnd.youtube".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (useExternalHandler) {
 				String newUrl = null;
 				Uri externalUri = null;
 				try {
-					if (UriUtils.isLocalUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						// Returning false lets the WebView load local content itself.
 						lastUrl = uriStr;
 						return false;
@@ -210,7 +210,7 @@ public class Website624663 extends MivorioActivity {
 					externalUri = IntentFactory.toExternalUri(uri);
 					newUrl = externalUri.toString();
 					try {
-						IntentUtils.openUrl(view.getContext(), newUrl);
+						IntentUtils.openInBrowser(view.getContext(), newUrl);
 					} catch (ActivityNotFoundException e) {
 						// No app can open the link
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
@@ -220,13 +220,13 @@ public class Website624663 extends MivorioActivity {
 					lastUrl = newUrl;
 					result = true;
 				} catch (Exception e) {
-					if (UriUtils.isLocalUri(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-								UriUtils.shorten(UriUtils.getDisplayText(uri))),
+								UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))),
 								Toast.LENGTH_SHORT).show();
 					} else if (externalUri != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayText(externalUri)),
+								UriUtils.getDisplayString(externalUri)),
 								Toast.LENGTH_SHORT).show();
 						// When an external form was built but could not be opened, the link still
 						// counts as handled so the WebView does not load it.
@@ -234,7 +234,7 @@ public class Website624663 extends MivorioActivity {
 						return true;
 					} else {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-								UriUtils.getDisplayText(uri)),
+								UriUtils.getDisplayString(uri)),
 								Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = uriStr;
@@ -280,7 +280,7 @@ public class Website624663 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history once the blank page finishes means the back key does not step back
@@ -311,9 +311,9 @@ public class Website624663 extends MivorioActivity {
 					// AlertDialog needs a live, visible activity window.
 					if (resumed && !isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(Website624663.this);
-						builder.a("No Internet connection");
-						builder.b("Please check your connection and try again.");
-						builder.a("Retry", new DialogInterface.OnClickListener() {
+						builder.setTitle("No Internet connection");
+						builder.setMessage("Please check your connection and try again.");
+						builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if (reloadUrl != null) {
 									// reloadUrl is read when Retry is clicked, not when the dialog
@@ -322,12 +322,12 @@ public class Website624663 extends MivorioActivity {
 								}
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener() {
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
 							}
 						});
-						AlertDialog alert = builder.c();
+						AlertDialog alert = builder.create();
 						alert.show();
 					}
 				}
@@ -438,11 +438,11 @@ public class Website624663 extends MivorioActivity {
 							}
 						};
 						AlertDialog.Builder builder = new AlertDialog.Builder(Website624663.this);
-						builder.b(message)
-								.a(dialogActions)
-								.b(dialogActions)
-								.a(cancelReqListener);
-						AlertDialog alert = builder.c();
+						builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogActions)
+								.setNegativeButton(android.R.string.cancel, dialogActions)
+								.setOnCancelListener(cancelReqListener);
+						AlertDialog alert = builder.create();
 						alert.show();
 					}
 				}
@@ -458,7 +458,7 @@ public class Website624663 extends MivorioActivity {
 		
 		// -1 means no placement has been set yet.
 		if (adPlacement == -1) {
-			adPlacement = ActivityHelper.getAdPlacement(this);
+			adPlacement = ActivityHelper.getId(this);
 		}
 	
 		setToolbarTitle(R.string.Website624663_activity_title);
@@ -505,7 +505,7 @@ public class Website624663 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -528,7 +528,7 @@ public class Website624663 extends MivorioActivity {
         }
 		
 		//Ads integration
-		AdLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -549,7 +549,7 @@ public class Website624663 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		//Ads integration
-		AdLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
+		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}	
 
 	@Override

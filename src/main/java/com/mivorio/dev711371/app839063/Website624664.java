@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -62,8 +63,8 @@ public class Website624664 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // if geolocation is enabled, attempt to get permissions to use it.
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Website624664.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.c.checkSelfPermission(Website624664.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website624664.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website624664.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // user has already granted permissions, so allow the system to access their location.
                     callback.invoke(origin, true, false);
                 } else {
@@ -111,14 +112,14 @@ public class Website624664 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624664.this);
-                        builder.b(message);
-                        builder.a(dialogClickListener);
-                        builder.b(dialogClickListener);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Website624664.this);
+                        builder.setMessage(message);
+                        builder.setPositiveButton(android.R.string.ok, dialogClickListener);
+                        builder.setNegativeButton(android.R.string.cancel, dialogClickListener);
                         // Cancelling by back or an outside tap also denies, so the web page always
                         // gets an answer from the dialog.
-                        builder.a(onCancel);
-                        android.support.v7.app.c cc = builder.c();
+                        builder.setOnCancelListener(onCancel);
+                        AlertDialog cc = builder.create();
                         cc.show();
                     }
                 }
@@ -170,44 +171,44 @@ public class Website624664 extends MivorioActivity {
 
         /**
          * Returns true when the url was handled here (sent out or dropped) and false when the
-         * WebView should load it. The order of checks matters: external links go first, and tel,
+         * WebView should load it. The order of checks matters: app links go first, and tel,
          * mailto, geo, market and youtube are always sent out, even when handleLinksInApp is set.
          */
         private boolean handleUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            boolean isHyperlinkSuitableForCustomTabs = UriUtils.isExternalLink(uri);
+            boolean isHyperlinkSuitableForCustomTabs = UriUtils.isAppLink(uri);
             if (isHyperlinkSuitableForCustomTabs) {
-                if (!IntentUtils.openLink(Website624664.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentUtils.openAppLink(Website624664.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }
             if ("tel".equals(scheme)) {
                 // launch dialer with the phone number
-                Uri tel = IntentFactory.adjustUri(UriUtils.toDialUri(uri), 5432);
+                Uri tel = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 startIntentSafely("android.intent.action.DIAL", tel, R.string.dialer_not_available);
                 return true;
             } else if (!handleLinksInApp && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(IntentFactory.adjustUri(uri, 5432), scheme);
+                openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // launch email intent
-                Uri mail = IntentFactory.adjustUri(uri, 5418);
+                Uri mail = IntentFactory.prepareUri(uri, 5418);
                 startIntentSafely("android.intent.action.VIEW", mail, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri geoIntent = IntentFactory.adjustUri(uri, 5418);
+                Uri geoIntent = IntentFactory.prepareUri(uri, 5418);
                 startIntentSafely("android.intent.action.VIEW", geoIntent, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri geoIntent = IntentFactory.adjustUri(uri, 5432);
+                Uri geoIntent = IntentFactory.prepareUri(uri, 5432);
                 startIntentSafely("android.intent.action.VIEW", geoIntent, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeIntent = IntentFactory.adjustUri(uri, 5383);
+                Uri youtubeIntent = IntentFactory.prepareUri(uri, 5383);
                 startIntentSafely("android.intent.action.VIEW", youtubeIntent, R.string.no_app_found_to_open_url);
                 return true;
             } else if (handleLinksInApp) {
@@ -215,7 +216,7 @@ public class Website624664 extends MivorioActivity {
                 String intentString = null;
                 try {
                     // urls the webview can load stay in the app, others are opened outside
-                    if (UriUtils.isWebViewLink(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -224,22 +225,22 @@ public class Website624664 extends MivorioActivity {
                     intent = IntentFactory.toExternalUri(uri);
                     intentString = intent.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), intentString);
+                        IntentUtils.openInBrowser(view.getContext(), intentString);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = intentString;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isWebViewLink(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         if (intent != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intent)), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intent)), Toast.LENGTH_SHORT).show();
                             lastUrl = intentString;
                             return true;
                         }
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                 }
                 lastUrl = url;
@@ -322,7 +323,7 @@ public class Website624664 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.collapseActionView();
 
             CookieSyncManager.getInstance().sync();
 
@@ -366,10 +367,10 @@ public class Website624664 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 // check that the activity is in a state to show dialogs, so we don't show them while the app is closing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website624664.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website624664.this);
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 // The Retry listener reads currentUrl at click time, so it reloads
@@ -378,12 +379,12 @@ public class Website624664 extends MivorioActivity {
                             }
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c cc = dialogBuilder.c();
+                    AlertDialog cc = dialogBuilder.create();
                     cc.show();
                 }
             }
@@ -450,7 +451,7 @@ public class Website624664 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         if (themeIndex == -1)
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getId(this);
 
         // sets the toolbar title
         setToolbarTitle(R.string.Website624664_activity_title);
@@ -502,7 +503,7 @@ public class Website624664 extends MivorioActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // no app handles the type, so open the url instead
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    IntentUtils.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -644,7 +645,7 @@ public class Website624664 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.expandActionView();
         }
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -66,7 +67,7 @@ public class Website624666 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.expandActionView();
         }
     }
 
@@ -115,7 +116,7 @@ public class Website624666 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // adConfig is fetched only once per instance, while it still holds the -1 "unset" value.
         if (adConfig == -1) {
-            adConfig = ActivityHelper.getAdConfig(this);
+            adConfig = ActivityHelper.getId(this);
         }
         setToolbarTitle(R.string.Website624666_activity_title);
         // The CookieSyncManager instance must exist before onResume and onPause call getInstance()
@@ -158,7 +159,7 @@ public class Website624666 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException anfe) {
-                    IntentUtils.openUrl(Website624666.this.webView.getContext(), url);
+                    IntentUtils.openInBrowser(Website624666.this.webView.getContext(), url);
                 }
             }
         });
@@ -330,8 +331,8 @@ public class Website624666 extends MivorioActivity {
                 return;
             }
 
-            if (android.support.v4.content.c.checkSelfPermission(Website624666.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.c.checkSelfPermission(Website624666.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Website624666.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website624666.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -366,12 +367,12 @@ public class Website624666 extends MivorioActivity {
                         pendingCallback.invoke(pendingOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a_2(Website624666.this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener)
-                        .c()
+                new AlertDialog.Builder(Website624666.this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(Website624666.this, locationPermissions, 1);
@@ -396,22 +397,22 @@ public class Website624666 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, because showing a dialog on a finished activity fails.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624666.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Website624666.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -425,29 +426,29 @@ public class Website624666 extends MivorioActivity {
             boolean result = false;
             final String scheme = uri.getScheme();
             final String urlString = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.launchAppUri(Website624666.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website624666.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 result = true;
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.withRequestCode(UriUtils.getPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 result = true;
             } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.withRequestCode(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 result = true;
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 result = true;
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 result = true;
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 result = true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withRequestCode(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 result = true;
             } else if (openExternally) {
                 Uri intentUri = null;
@@ -456,16 +457,16 @@ public class Website624666 extends MivorioActivity {
                     // When openExternally is set, internal URIs stay in the WebView and everything
                     // else is converted to an intent URI and handed off. Returning true stops the
                     // WebView from also loading it.
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         // Let the WebView load it
                         lastUrl = urlString;
                     } else {
-                        intentUri = IntentFactory.toIntentUri(uri);
+                        intentUri = IntentFactory.toExternalUri(uri);
                         urlAsIntentUri = intentUri.toString();
                         result = true;
 
                         try {
-                            IntentUtils.openUrl(view.getContext(), urlAsIntentUri);
+                            IntentUtils.openInBrowser(view.getContext(), urlAsIntentUri);
                         } catch (ActivityNotFoundException ignored) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -473,14 +474,14 @@ public class Website624666 extends MivorioActivity {
                     }
                 } catch (Exception ignored) {
                     String error;
-                    if (UriUtils.isInternalUri(uri)) {
-                        error = getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri)));
+                    if (UriUtils.shouldLoadInWebView(uri)) {
+                        error = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri)));
                         lastUrl = urlString;
                     } else if (intentUri != null) {
-                        error = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri));
+                        error = getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intentUri));
                         lastUrl = urlAsIntentUri;
                     } else {
-                        error = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                        error = getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri));
                         lastUrl = urlString;
                     }
                     Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
@@ -558,7 +559,7 @@ public class Website624666 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.collapseActionView();
             }
 
             CookieSyncManager.getInstance().sync();

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -83,7 +84,7 @@ public class Website624667 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 		}
 	}
 
@@ -123,8 +124,8 @@ public class Website624667 extends MivorioActivity {
 			// prompting.
 			if (geolocationEnabled) {
 				//See if we have permission for both fine location and coarse location
-				if (android.support.v4.content.c.checkSelfPermission(Website624667.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.c.checkSelfPermission(Website624667.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website624667.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website624667.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The WebView callback is kept until the user answers either the rationale
@@ -153,16 +154,16 @@ public class Website624667 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 builder =
-								new android.support.v7.app.c.a_2(
+						AlertDialog.Builder builder =
+								new AlertDialog.Builder(
 										Website624667.this);
-						builder.b(msg).a(clickListener).b(clickListener).a(new DialogInterface.OnCancelListener() {
+						builder.setMessage(msg).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
 								// Dismissing the dialog without a button press is also treated as
 								// a refusal, so the page never waits on an unanswered prompt.
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
-						}).c().show();
+						}).create().show();
 					} else {
 						android.support.v4.app.ActivityCompat.requestPermissions(Website624667.this, locationPermissions, 1);
 					}
@@ -181,7 +182,7 @@ public class Website624667 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -247,25 +248,25 @@ public class Website624667 extends MivorioActivity {
 			//Show a dialog allowing the user to retry or cancel
 			if(resumed && !isFinishing())
 			{
-				android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website624667.this);
-				dialogBuilder.a("No Internet connection");
-				dialogBuilder.b("Please check your connection and try again.");
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Website624667.this);
+				dialogBuilder.setTitle("No Internet connection");
+				dialogBuilder.setMessage("Please check your connection and try again.");
 
-				dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+				dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(currentUrl != null)
 							view.loadUrl(currentUrl);
 					}
 				});
-				dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+				dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 
-				android.support.v7.app.c dialog = dialogBuilder.c();
+				AlertDialog dialog = dialogBuilder.create();
 				dialog.show();
 			}
 		}
@@ -317,9 +318,9 @@ public class Website624667 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			if(UriUtils.isInternalUri(uri))
+			if(UriUtils.isAppLink(uri))
 			{
-                if(!IntentUtils.openInternalUri(Website624667.this, uri))
+                if(!IntentUtils.openAppLink(Website624667.this, uri))
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
 				lastUrl = uri.toString();
@@ -327,27 +328,27 @@ public class Website624667 extends MivorioActivity {
 			}
 
 			if ("tel".equals(scheme)) {
-				startActionIntent(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+				startActionIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if(!customSchemeHandling && ("sms".equals(scheme)|| "smsto".equals(scheme))) {
-				startUriIntent(IntentFactory.rewriteUri(uri, 5432), scheme);
+				startUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				startActionIntent(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startActionIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if(customSchemeHandling)
@@ -358,17 +359,17 @@ public class Website624667 extends MivorioActivity {
 				{
 					// With custom scheme handling on, web URLs still load in the WebView; every
 					// other scheme is turned into an intent URI and handed to another app.
-					if(UriUtils.isWebUrl(uri))
+					if(UriUtils.shouldLoadInWebView(uri))
 					{
                         lastUrl = url;
                         return false;
 					}
-					newUri = IntentFactory.toIntentUri(uri);
+					newUri = IntentFactory.toExternalUri(uri);
                     intentUrl = newUri.toString();
 
                     try
                     {
-                        IntentUtils.openUrl(view.getContext(), intentUrl);
+                        IntentUtils.openInBrowser(view.getContext(), intentUrl);
                     }
                     catch(ActivityNotFoundException ae)
                     {
@@ -379,11 +380,11 @@ public class Website624667 extends MivorioActivity {
 				}
 				catch(Exception ex)
 				{
-                    // The outer catch receives failures from toIntentUri and openUrl, apart from
+                    // The outer catch receives failures from toExternalUri and openInBrowser, apart from
                     // ActivityNotFoundException, which the inner catch turns into a toast. newUri
                     // is non-null only when the conversion succeeded, so the toast shows the
                     // converted URI in that case and the original one otherwise.
-                    if(UriUtils.isWebUrl(uri)) {
+                    if(UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if(newUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT).show();
@@ -480,7 +481,7 @@ public class Website624667 extends MivorioActivity {
 		// -1 marks that no color scheme has been chosen yet, so it is read from the helper only
 		// once.
 		if(colorScheme == -1)
-			colorScheme = ActivityHelper.getColorScheme(this);
+			colorScheme = ActivityHelper.getId(this);
 
 		setToolbarTitle(R.string.Website624667_activity_title);
 		//Initialize the WebView
@@ -536,7 +537,7 @@ public class Website624667 extends MivorioActivity {
 				{
 					// When no app can view the download by its MIME type, the URL is opened
 					// through IntentUtils without a type.
-					IntentUtils.openUrl(webView.getContext(), url);
+					IntentUtils.openInBrowser(webView.getContext(), url);
 				}
 					
 			}
@@ -569,7 +570,7 @@ public class Website624667 extends MivorioActivity {
 	    }
 		
 		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, Ads.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -592,7 +593,7 @@ public class Website624667 extends MivorioActivity {
 
 		//Get the layout
 		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, Ads.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override

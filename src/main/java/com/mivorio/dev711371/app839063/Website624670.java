@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -72,7 +73,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
     protected final void startRefreshAnimation() {
         if(refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.expandActionView();
     }
 
     @Override
@@ -121,7 +122,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         // -1 means no session has been assigned yet, so a session ID that is already set is kept
         // across repeated creation calls.
         if(sessionId == -1) {
-            sessionId = com.mivorio.dev711371.app839063.ActivityHelper.getSessionId(this);
+            sessionId = com.mivorio.dev711371.app839063.ActivityHelper.getId(this);
         }
         setToolbarTitle(com.mivorio.dev711371.app839063.R.string.Website624670_activity_title);
 
@@ -187,7 +188,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
             webView.loadUrl(getString(com.mivorio.dev711371.app839063.R.string.Website624670_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT, false);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT, false);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -336,7 +337,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if(refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.collapseActionView();
             }
             CookieSyncManager.getInstance().sync();
             // Wiping history at the blank page keeps Back from landing on the placeholder that
@@ -432,9 +433,9 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         private boolean handleUrlScheme(WebView view, Uri uri) {
             final String scheme = uri.getScheme();
             String url = uri.toString();
-            if(UriUtils.isMivorioUri(uri)) {
-                if(!IntentUtils.openMivorioUri(Website624670.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if(UriUtils.isAppLink(uri)) {
+                if(!IntentUtils.openAppLink(Website624670.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -489,12 +490,12 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
                 // intent URI and opened outside. On failure a toast is shown.
                 Uri intentUri = null;
                 try {
-                    if(UriUtils.isWebUri(uri)) {
+                    if(UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
                     // Convert the URL into an intent URI...
-                    intentUri = IntentFactory.toIntentUri(uri);
+                    intentUri = IntentFactory.toExternalUri(uri);
                     if(intentUri != null) {
                         url = intentUri.toString();
                         try {
@@ -511,19 +512,19 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
                 } catch (Exception ex) {
                 }
                 // The URL could not be opened, report the failure
-                if(UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if(UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // A conversion succeeded but opening it threw, so the message shows the
                     // converted URI rather than the raw one the page asked for.
                     if(intentUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.getDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = url;
                         return true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(com.mivorio.dev711371.app839063.R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                 }
                 lastUrl = url;
@@ -596,10 +597,10 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
                 // A dialog is shown only while the activity is in the foreground and not
                 // finishing, because building one then could fail.
                 if(resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Website624670.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry",new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Website624670.this);
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // currentUrl is read when the button is clicked, not when the
                                 // dialog is built. The blank page loaded above never overwrites
@@ -609,12 +610,12 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
                                 }
                             }
                         });
-                    alertDialogBuilder.b("Cancel",new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 dialog.dismiss();
                             }
                         });
-                    alertDialogBuilder.c().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -639,8 +640,8 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if(geolocationEnabled) {
                 boolean needsPermission =
-                    android.support.v4.content.c.checkSelfPermission(Website624670.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.c.checkSelfPermission(Website624670.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website624670.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website624670.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
                 if(!needsPermission) {
                     callback.invoke(origin, true, false);
                 }
@@ -670,12 +671,12 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website624670.this);
-                        builder.b(requestText)
-                            .a(clickListener)
-                            .b(clickListener)
-                            .a(cancelListener)
-                            .c()
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Website624670.this);
+                        builder.setMessage(requestText)
+                            .setPositiveButton(android.R.string.ok, clickListener)
+                            .setNegativeButton(android.R.string.cancel, clickListener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     }
                     else {

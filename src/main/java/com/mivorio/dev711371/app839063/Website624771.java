@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,11 +46,11 @@ public class Website624771 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled)
 			{
-				boolean fineLocation = android.support.v4.content.c.checkSelfPermission(Website624771.this,
+				boolean fineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Website624771.this,
 						Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED;
 
-				boolean coarseLocation = android.support.v4.content.c.checkSelfPermission(Website624771.this,
+				boolean coarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Website624771.this,
 						Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED;
 
@@ -101,12 +102,12 @@ public class Website624771 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website624771.this);
-						dialog.b(message);
-						dialog.a(onClickListener);
-						dialog.b(onClickListener);
-						dialog.a(onCancelListener);
-						dialog.c().show();
+						AlertDialog.Builder dialog = new AlertDialog.Builder(Website624771.this);
+						dialog.setMessage(message);
+						dialog.setPositiveButton(android.R.string.ok, onClickListener);
+						dialog.setNegativeButton(android.R.string.cancel, onClickListener);
+						dialog.setOnCancelListener(onCancelListener);
+						dialog.create().show();
 					}
 				}
 			}
@@ -154,23 +155,23 @@ public class Website624771 extends MivorioActivity {
 				// finishing. Otherwise the failure just leaves the blank page.
 				if (resumed && !isFinishing())
 				{
-					android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website624771.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(Website624771.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which)
 						{
 							if (lastUrl != null)
 								view.loadUrl(lastUrl);
 						}
 					});
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which)
 						{
 							dialog.dismiss();
 						}
 					});
-					dialog.c().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -255,44 +256,44 @@ public class Website624771 extends MivorioActivity {
             if (UriUtils.isAppLink(uri))
             {
                 if (!IntentUtils.openAppLink(Website624771.this, uri))
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                 currentUrl = uri.toString();
                 return true;
             }
             else if ("tel".equals(scheme))
             {
-				Uri actionUri = IntentFactory.convertUri(UriUtils.toPhoneUri(uri), 5432);
+				Uri actionUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 launchActionIntent(Intent.ACTION_DIAL, actionUri, R.string.dialer_not_available);
                 return true;
             }
             else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                Uri actionUri = IntentFactory.convertUri(uri, 5432);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntent(actionUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme))
             {
-                Uri actionUri = IntentFactory.convertUri(uri, 5418);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5418);
                 launchActionIntent(Intent.ACTION_VIEW, actionUri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
-				Uri actionUri = IntentFactory.convertUri(uri, 5418);
+				Uri actionUri = IntentFactory.prepareUri(uri, 5418);
 				launchActionIntent(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
             else if ("market".equals(scheme))
             {
-                Uri actionUri = IntentFactory.convertUri(uri, 5432);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5432);
                 launchActionIntent(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                Uri actionUri = IntentFactory.convertUri(uri, 5383);
+                Uri actionUri = IntentFactory.prepareUri(uri, 5383);
                 launchActionIntent(Intent.ACTION_VIEW, actionUri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -303,7 +304,7 @@ public class Website624771 extends MivorioActivity {
                 try
                 {
                     // Even with externalLinks on, web links stay inside the WebView.
-                    if (UriUtils.isWebLink(uri))
+                    if (UriUtils.shouldLoadInWebView(uri))
                     {
                         currentUrl = url;
                         return false;
@@ -317,7 +318,7 @@ public class Website624771 extends MivorioActivity {
                     // Open the converted link outside the WebView
                     try
                     {
-                        IntentUtils.openUrl(view.getContext(), actionUrl);
+                        IntentUtils.openInBrowser(view.getContext(), actionUrl);
                     }
                     catch (ActivityNotFoundException ex)
                     {
@@ -330,16 +331,16 @@ public class Website624771 extends MivorioActivity {
                 {
                     // If the conversion or opening failed, the toast names the best URI available:
                     // the display form for web links, and the converted URI once one exists.
-                    if (UriUtils.isWebLink(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.shouldLoadInWebView(uri))
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     else if (actionUri != null)
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(actionUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(actionUri)), Toast.LENGTH_SHORT).show();
                         currentUrl = actionUrl;
                         return true;
                     }
                     else
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
 
                     currentUrl = url;
                     return true;
@@ -410,7 +411,7 @@ public class Website624771 extends MivorioActivity {
 			// Stop the refresh animation
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.collapseActionView();
 			}
 
 			// Cookies are synced after each page, so logins survive a process restart.
@@ -468,7 +469,7 @@ public class Website624771 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
 		}
 	}
 	
@@ -508,7 +509,7 @@ public class Website624771 extends MivorioActivity {
 
             // -1 means the ad type has not been looked up yet.
             if (adType == -1)
-                adType = ActivityHelper.getAdType(this);
+                adType = ActivityHelper.getId(this);
 
             setToolbarTitle(R.string.Website624771_activity_title);
 				
@@ -554,7 +555,7 @@ public class Website624771 extends MivorioActivity {
 						startActivity(i);
 					}
 					catch (ActivityNotFoundException ex) {
-						IntentUtils.openUrl(webView.getContext(), url);
+						IntentUtils.openInBrowser(webView.getContext(), url);
 					}
 				}
 			});

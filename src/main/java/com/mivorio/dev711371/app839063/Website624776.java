@@ -74,9 +74,9 @@ public class Website624776 extends MivorioActivity
     if (resumed && !isFinishing())
     {
      AlertDialog.Builder builder = new AlertDialog.Builder(Website624776.this);
-     builder.a("No Internet connection");
-     builder.b("Please check your connection and try again.");
-     builder.a("Retry", new DialogInterface.OnClickListener()
+     builder.setTitle("No Internet connection");
+     builder.setMessage("Please check your connection and try again.");
+     builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
      {
       public final void onClick(DialogInterface dialog, int which)
       {
@@ -84,14 +84,14 @@ public class Website624776 extends MivorioActivity
         view.loadUrl(currentUrl);
       }
      });
-     builder.b("Cancel", new DialogInterface.OnClickListener()
+     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
      {
       public final void onClick(DialogInterface dialog, int which)
       {
        dialog.dismiss();
       }
      });
-     AlertDialog dialog = builder.c();
+     AlertDialog dialog = builder.create();
      dialog.show();
     }
    }
@@ -144,7 +144,7 @@ public class Website624776 extends MivorioActivity
    {
     if (!IntentUtils.openAppLink(Website624776.this, uri))
     {
-     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
     }
     lastUrl = uri.toString();
     return true;
@@ -153,8 +153,7 @@ public class Website624776 extends MivorioActivity
    // tel links are always sent to the dialer, whatever openExternally says.
    if ("tel".equals(scheme))
    {
-    url = UriUtils.getTelNumber(uri);
-    Uri phoneCall = IntentFactory.parseUri(url, 5432);
+    Uri phoneCall = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
     launchIntentWithFallback(Intent.ACTION_DIAL, phoneCall, R.string.dialer_not_available);
     
     return true;
@@ -214,7 +213,7 @@ public class Website624776 extends MivorioActivity
     try 
     {
      // Local URIs stay in the WebView even in external mode.
-     if (UriUtils.isLocalUri(uri))
+     if (UriUtils.shouldLoadInWebView(uri))
      {
       lastUrl = url;
       return false;
@@ -248,19 +247,19 @@ public class Website624776 extends MivorioActivity
     {
     }
     
-    if (UriUtils.isLocalUri(uri))
+    if (UriUtils.shouldLoadInWebView(uri))
     {
-     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
     }
     else if (newUri != null)
     {
-     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)), Toast.LENGTH_SHORT).show();
      lastUrl = newUrl;
      return true;
     }
     else
     {
-     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
     }
     lastUrl = url;
     
@@ -372,7 +371,7 @@ public class Website624776 extends MivorioActivity
    pageLoading = false;
    if (refreshItem != null)
    {
-    MenuItemCompat.a(refreshItem);
+    refreshItem.collapseActionView();
    }
    CookieSyncManager.getInstance().sync();
    // The blank error page is dropped from history, so Back cannot land on it.
@@ -416,8 +415,8 @@ public class Website624776 extends MivorioActivity
    }
    // Both the fine and the coarse permission must be held; if either one is missing, the callback
    // is deferred until the runtime request returns.
-   if (android.support.v4.content.c.checkSelfPermission(Website624776.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-    android.support.v4.content.c.checkSelfPermission(Website624776.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+   if (android.support.v4.content.ContextCompat.checkSelfPermission(Website624776.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+    android.support.v4.content.ContextCompat.checkSelfPermission(Website624776.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
    {
     // The callback is kept in a field because the answer comes later, in
     // onRequestPermissionsResult or from the dialog listeners.
@@ -461,12 +460,12 @@ public class Website624776 extends MivorioActivity
      };
      
      AlertDialog.Builder builder = new AlertDialog.Builder(Website624776.this);
-     builder.b(message)
-     .a(listener)
-     .b(listener)
+     builder.setMessage(message)
+     .setPositiveButton(android.R.string.ok, listener)
+     .setNegativeButton(android.R.string.cancel, listener)
      .setOnCancelListener(cancelListener);
      
-     AlertDialog dialog = builder.c();
+     AlertDialog dialog = builder.create();
      dialog.show();
     }
    }
@@ -505,7 +504,7 @@ public class Website624776 extends MivorioActivity
  protected final void showRefreshIndicator()
  {
   if (refreshItem != null)
-   MenuItemCompat.b(refreshItem);
+   refreshItem.expandActionView();
  }
  
  @Override
@@ -515,7 +514,7 @@ public class Website624776 extends MivorioActivity
 
   // -1 means unset, so the ad session id is fetched only once per instance.
   if (adSessionId == -1) 
-   adSessionId = ActivityHelper.getAdSessionId(this);
+   adSessionId = ActivityHelper.getId(this);
   
   setToolbarTitle(R.string.Website624776_activity_title);
   
@@ -594,7 +593,7 @@ public class Website624776 extends MivorioActivity
     webView.loadUrl(getString(R.string.Website624776_webview_content));
    
    LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-   AdLoader.loadAd(this, adLayout, AdSettings.AdPlacementType.CONTENT, false);
+   AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  
  @Override
@@ -603,7 +602,7 @@ public class Website624776 extends MivorioActivity
   super.onDelayedAdLoad();
 
   LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-  AdLoader.loadAd(this, adLayout, AdSettings.AdPlacementType.CONTENT, false);
+  AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  
  @Override

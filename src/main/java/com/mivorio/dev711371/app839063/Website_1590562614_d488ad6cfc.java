@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,8 +67,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             // are already granted it is allowed at once. The final false in each invoke keeps
             // WebView from remembering the answer, so the page asks again next time.
             if (Website_1590562614_d488ad6cfc.this.geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        || android.support.v4.content.c.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     // The callback and origin are held across the rationale dialog and the system
                     // permission request, then answered from the dialog's negative and cancel
                     // paths or from onRequestPermissionsResult. A second prompt before the first
@@ -98,9 +99,9 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                                 Website_1590562614_d488ad6cfc.this.pendingGeoCallback.invoke(Website_1590562614_d488ad6cfc.this.pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1590562614_d488ad6cfc.this);
-                        builder.b(message).a(dlgListener).b(dlgListener).a(cancelDlgListener);
-                        builder.c().show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Website_1590562614_d488ad6cfc.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, dlgListener).setNegativeButton(android.R.string.cancel, dlgListener).setOnCancelListener(cancelDlgListener);
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website_1590562614_d488ad6cfc.this, locationPermissions, 1);
                     }
@@ -180,22 +181,22 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                         return;
                     }
 
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1590562614_d488ad6cfc.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Website_1590562614_d488ad6cfc.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website_1590562614_d488ad6cfc.this.currentUrl != null) {
                                 view.loadUrl(Website_1590562614_d488ad6cfc.this.currentUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -206,7 +207,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
 
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website_1590562614_d488ad6cfc.this, uri)) {
-                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 // Every branch records the URL it handled in lastUrl so the about:blank branch
                 // below can replay it.
@@ -215,7 +216,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepare(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -223,28 +224,28 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             // reach the alternate-intent branch below.
             if (!Website_1590562614_d488ad6cfc.this.useAlternateIntents) {
                 if ("sms".equals(scheme) || "smsto".equals(scheme)) {
-                    launchExternalIntent(IntentFactory.prepare(uri, 5432), scheme);
+                    launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepare(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -257,7 +258,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                 String relativeUrl = null;
                 Uri alternateUri = null;
                 try {
-                    if (UriUtils.isWebViewUrl(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -275,14 +276,14 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                 } catch (Exception ignore) {
                 }
 
-                if (UriUtils.isWebViewUrl(uri)) {
-                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.shortDisplayName(UriUtils.displayName(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (alternateUri != null) {
-                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.displayName(alternateUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(alternateUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = relativeUrl;
                     return true;
                 } else {
-                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.displayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website_1590562614_d488ad6cfc.this.getApplicationContext(), Website_1590562614_d488ad6cfc.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastUrl = url;
@@ -344,7 +345,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Website_1590562614_d488ad6cfc.this.pageLoading = false;
             if (Website_1590562614_d488ad6cfc.this.refreshItem != null) {
-                android.support.v4.view.g.a(Website_1590562614_d488ad6cfc.this.refreshItem);
+                Website_1590562614_d488ad6cfc.this.refreshItem.collapseActionView();
             }
             CookieSyncManager.getInstance().sync();
 
@@ -386,7 +387,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.expandActionView();
         }
     }
 
@@ -435,7 +436,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
 
 
         if (sessionId == -1) {
-            sessionId = ActivityHelper.getSessionId(this);
+            sessionId = ActivityHelper.getId(this);
         }
         setToolbarTitle(R.string.Website_1590562614_d488ad6cfc_activity_title);
 
@@ -497,7 +498,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             webView.loadUrl(getString(R.string.Website_1590562614_d488ad6cfc_webview_content));
         }
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adView, AdConfig.AdconfigPlacementTypes.BOTTOM, false);
+        AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
     @Override
@@ -516,7 +517,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adView, AdConfig.AdconfigPlacementTypes.BOTTOM, false);
+        AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
     public void onDestroy() {
