@@ -1,0 +1,98 @@
+package com.mivorio.dev711371.app839063;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The twelve web screens besides the launcher, each opened from the launcher's drawer as the user
+ * opens it: its own address and title, the link rules its router was pointed at, and the error
+ * dialog's Retry.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class WebScreensTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        List<Object[]> screens = new ArrayList<>();
+        for (String name : Arrays.asList("Website624660", "Website624661", "Website624663",
+                "Website624664", "Website624666", "Website624667", "Website624670", "Website624771",
+                "Website624776", "Website_1590562614_d488ad6cfc", "Custompage705243", "Facebook65910")) {
+            screens.add(new Object[] {name});
+        }
+        return screens;
+    }
+
+    private final String name;
+
+    public WebScreensTest(String name) {
+        this.name = name;
+    }
+
+    @Test
+    public void opensFromDrawerLoadsItsPageRoutesLinksAndRetries() throws Exception {
+        AppCompatActivity launcher = Robolectric.buildActivity(Website624653.class).setup().get();
+        ListView drawer = launcher.findViewById(R.id.navigation_list);
+        int position = Arrays.asList(launcher.getResources()
+                .getStringArray(R.array.activity_000_classes)).indexOf(name);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(launcher.getPackageName() + "." + name, opened.getComponent().getClassName());
+
+        AppCompatActivity screen = Robolectric.buildActivity(
+                Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class),
+                opened).setup().get();
+        String address = screen.getString(string(screen, name + "_webview_content"));
+        WebView webView = screen.findViewById(R.id.webView1);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        assertEquals(address, shadowWebView.getLastLoadedUrl());
+        assertEquals(screen.getString(string(screen, name + "_activity_title")),
+                screen.getSupportActionBar().getTitle().toString());
+
+        // Web links stay in the page; a tel: link goes to the dialer with its number.
+        WebViewClient client = shadowWebView.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.example.com/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:+15550100"));
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel", dial.getData().getScheme());
+        assertEquals("+15550100", dial.getData().getSchemeSpecificPart());
+
+        // The page fails: the view is blanked and the dialog's Retry loads the page again.
+        client.onPageStarted(webView, address, null);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", address);
+        assertEquals("about:blank", shadowWebView.getLastLoadedUrl());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(address, shadowWebView.getLastLoadedUrl());
+    }
+
+    private static int string(AppCompatActivity activity, String resourceName) {
+        return activity.getResources().getIdentifier(resourceName, "string", activity.getPackageName());
+    }
+}
