@@ -320,9 +320,7 @@ public class AudioCacheService extends Service implements CacheManager {
                     if (message != null && message.length() > 0) {
                         Intent local = new Intent(BROADCAST_ERROR);
                         local.addCategory(Intent.CATEGORY_DEFAULT);
-                        // A custom message goes out in EXTRA_FILE, while broadcastErrorMessage
-                        // uses EXTRA_ERROR_MESSAGE for messages.
-                        local.putExtra(EXTRA_FILE, message);
+                        local.putExtra(EXTRA_ERROR_MESSAGE, message);
                         broadcastManager.sendBroadcast(local);
                     } else {
                         broadcastError();
@@ -750,8 +748,6 @@ public class AudioCacheService extends Service implements CacheManager {
             // Already downloading
             return true;
         }
-        // Show download progress notification.
-        showForeground(buildNotification().setContentText("").build());
 
         // A null or empty key, or a missing map, makes the method return false.
         if (cacheMap != null && key != null && key.length() > 0) {
@@ -791,6 +787,8 @@ public class AudioCacheService extends Service implements CacheManager {
                 // Responses with this type are listed as unacceptable for the downloader.
                 unacceptableMimeTypes.add("text/html");
                 downloader.putStringArrayListExtra("com.mivorio.dev711371.app839063.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+                // Show download progress notification.
+                showForeground(buildNotification().setContentText("").build());
                 startService(downloader);
                 // The key is marked pending after the downloader is started. Until its DOWNLOADING
                 // broadcast arrives it is only recorded here.
