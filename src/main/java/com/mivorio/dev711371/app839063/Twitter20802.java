@@ -99,7 +99,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
             swipeRefresh.setRefreshing(true);
         }
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.expandActionView();
         }
     }
 
@@ -108,7 +108,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
             swipeRefresh.setRefreshing(false);
         }
         if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			refreshItem.collapseActionView();
         }
 		if (loadTask != null) {
 			loadTask.cancel(true);
@@ -362,7 +362,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         
         if (themeResId == -1) {
-            themeResId = ActivityHelper.getThemeResId(this);
+            themeResId = ActivityHelper.getId(this);
         }
         
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
