@@ -1,6 +1,7 @@
 package com.mivorio.dev711371.app839063;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.util.Arrays;
 
@@ -20,5 +21,13 @@ public final class ActivityHelper {
         }
         String[] classes = activity.getResources().getStringArray(R.array.activity_000_classes);
         return Arrays.asList(classes).indexOf(name.substring(prefix.length()));
+    }
+
+    /**
+     * The title of the screen at that index of activity_000_classes (its <Class>_activity_title).
+     */
+    static String getTitle(Context context, int index) {
+        String name = context.getResources().getStringArray(R.array.activity_000_classes)[index];
+        return context.getString(context.getResources().getIdentifier(name + "_activity_title", "string", context.getPackageName()));
     }
 }

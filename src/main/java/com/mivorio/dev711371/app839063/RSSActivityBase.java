@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -94,7 +94,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 		// in some cases onCreateOptionsMenu is not called so refreshItem would be null
 		if(refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			refreshItem.expandActionView();
 			refreshPending = false;
 		}
 		else
@@ -111,7 +111,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	{
 		if(refreshItem != null)
 		{
-			MenuItemCompat.a(refreshItem);
+			refreshItem.collapseActionView();
 		}
 		onFetchStopped();
 		refreshPending = false;
@@ -165,7 +165,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             // LoaderCallbacks will be notified on loads completion on ui thread; begin loading now
             getSupportLoaderManager().initLoader(1, null, this);
         }
-	    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 		// the id is already set.
 		String[] selArgs = {Long.toString(channelId)};
 
-        return new android.support.v4.content.d(this, RssContract.ItemContract.CONTENT_URI, projection, selection, selArgs);
+        return new CursorLoader(this, RssContract.ItemContract.CONTENT_URI, projection, selection, selArgs, null);
 	}
 
     @Override
@@ -336,7 +336,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 	{
         Cursor cursor = (Cursor) data;
         // Only loader id 1 feeds the list; other loaders are ignored.
-        if(loader.n == 1) // this is channel items loader
+        if(loader.getId() == 1) // this is channel items loader
             swapCursor(cursor);
 	}
     @Override
@@ -404,7 +404,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -477,8 +477,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-			// With an empty link the text is empty; otherwise the link is followed by ": ".
-			sendIntent.putExtra(Intent.EXTRA_TEXT, link.equals("") ? link : link + ": ");
+			sendIntent.putExtra(Intent.EXTRA_TEXT, link);
 			startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
 		}
       }

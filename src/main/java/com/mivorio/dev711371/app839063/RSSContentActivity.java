@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -17,7 +18,7 @@ import android.widget.LinearLayout;
  * Detail screen opened from the list with POSITION and CHANNELID extras; shows that channel's
  * items in a ViewPager and selects the given position once loader 1 finishes.
  */
-public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks, ViewPager.e
+public abstract class RSSContentActivity extends MivorioActivity implements LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener
 {
     protected ViewPager viewPager;
     protected ContentPagerAdapter pagerAdapter;
@@ -83,14 +84,14 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	    viewPager.setOffscreenPageLimit(2);
         pagerAdapter = createPagerAdapter();
 	    viewPager.setAdapter(pagerAdapter);
-		// Pager callbacks go to the empty methods a and b below.
+		// Pager callbacks go to the empty listener methods below.
 		viewPager.setOnPageChangeListener(this);
 
 	    // LoaderCallbacks will be notified on loads completion on ui thread; begin loading now
 	    getSupportLoaderManager().initLoader(1, null, this);
 
         if(!suppressAds)
-            AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
+            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
 	}
 
     @Override
@@ -130,19 +131,19 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
 	@Override
-	public final void a(int arg0) {}
+	public final void onPageSelected(int arg0) {}
 
     @Override
-    public final void a(int arg0, float arg1) {}
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     @Override
-    public final void b(int arg0) {}
+    public final void onPageScrollStateChanged(int arg0) {}
 
     @Override
 	public void onLoadFinished(final Loader loader, Object data)
 	{
 		Cursor cursor = (Cursor) data;
-	    if(loader.n == 1) // this is channel items loader
+	    if(loader.getId() == 1) // this is channel items loader
 	    {
 	        if(pagerAdapter != null)
 	            pagerAdapter.swapCursor(cursor);
@@ -183,7 +184,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 		}
 
 		// create the loader for this channel's items
-        return new android.support.v4.content.d(this, RssContract.ItemContract.CONTENT_URI, projectionDetail, selection, selectionArgs);
+        return new CursorLoader(this, RssContract.ItemContract.CONTENT_URI, projectionDetail, selection, selectionArgs, null);
 	}
 
 	@Override
@@ -226,7 +227,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         if(!suppressAds)
-            AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
+            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
     }
 
     @Override

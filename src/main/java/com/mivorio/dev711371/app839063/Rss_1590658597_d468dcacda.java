@@ -28,21 +28,23 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
     int layoutId = LinkAction.DETAIL_IN_APP;
 
     @Override
-    protected final int getLayoutId() { return layoutId; }
+    protected final int getLinkAction() { return layoutId; }
     @Override
-    protected final String getFeedUrlResource() { return getString(R.string.Rss_1590658597_d468dcacda_rss_feed_url); }
+    protected final String getFeedUrl() { return getString(R.string.Rss_1590658597_d468dcacda_rss_feed_url); }
     @Override
     protected final boolean isRefreshEnabled() { return refreshEnabled; }
     @Override
+    protected final boolean isMediaSupported() { return false; }
+    @Override
     protected RecyclerView.Adapter createAdapter() { return new RssItemAdapter(this, this, this, refreshEnabled, "16:9"); }
     @Override
-    protected final String getCategoryName() { return "RSS"; }
+    protected final String getActivityType() { return "RSS"; }
     @Override
-    protected final String getTitleResource() { return getString(R.string.Rss_1590658597_d468dcacda_activity_title); }
+    protected final String getActivityTitle() { return getString(R.string.Rss_1590658597_d468dcacda_activity_title); }
     @Override
-    protected final void hideRefreshIndicator() { if (refreshLayout != null) refreshLayout.setRefreshing(false); }
+    protected final void onFetchStopped() { if (refreshLayout != null) refreshLayout.setRefreshing(false); }
     @Override
-    protected final void showRefreshIndicator() { if (refreshLayout != null) refreshLayout.setRefreshing(true); }
+    protected final void onFetchStarted() { if (refreshLayout != null) refreshLayout.setRefreshing(true); }
 
     @Override
     protected float getDecorationSize() { return 4f; }
@@ -83,10 +85,10 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
     public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
     
     @Override
-    protected final Class<?> getParentActivityClass() { return RSSClassicContentActivity.class; }
+    protected final Class<?> getDetailActivityClass() { return RSSClassicContentActivity.class; }
     @Override
-    protected final Intent createParentIntent() {
-        // The up intent targets this same class, not getParentActivityClass(). CLEAR_TOP brings an
+    protected final Intent getUpIntent() {
+        // The up intent targets this same class, not getDetailActivityClass(). CLEAR_TOP brings an
         // existing instance forward, and the HomeAsUp extra is set to true.
         Intent upIntent = new Intent(Rss_1590658597_d468dcacda.this, Rss_1590658597_d468dcacda.class);
         upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -112,7 +114,7 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
         if (refreshLayout != null) refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
-                refresh(true);
+                loadFeed(true);
             }
         });
     }
