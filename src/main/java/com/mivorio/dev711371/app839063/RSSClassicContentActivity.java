@@ -37,16 +37,15 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
     /**
      * The refresh menu is offered only when links open in app and the current item has a link;
-     * with no cursor or pager the link stays empty.
+     * with no cursor, no pager or no row for the page (no items yet) the link stays empty.
      */
     @Override
     protected final int getOptionsMenuResId() {
         String link = "";
         Cursor cursor = pagerAdapter.getCursor();
-        if (cursor != null && viewPager != null) {
-            // Moves the shared adapter cursor to the page being shown, so later reads from that
-            // cursor start from this position.
-            cursor.moveToPosition(viewPager.getCurrentItem());
+        // Moves the shared adapter cursor to the page being shown, so later reads from that
+        // cursor start from this position.
+        if (cursor != null && viewPager != null && cursor.moveToPosition(viewPager.getCurrentItem())) {
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
         if (openLinkInApp && !link.equals("")) {
