@@ -1,6 +1,7 @@
 package com.mivorio.dev711371.app839063;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.util.Arrays;
 
@@ -20,5 +21,17 @@ public final class ActivityHelper {
         }
         String[] classes = activity.getResources().getStringArray(R.array.activity_000_classes);
         return Arrays.asList(classes).indexOf(name.substring(prefix.length()));
+    }
+
+    /**
+     * The title of the screen at the index of activity_000_classes, or the app's name for -1.
+     */
+    static String getActivityName(Context context, int index) {
+        String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);
+        if (index < 0 || index >= classes.length) {
+            return context.getString(R.string.app_name);
+        }
+        return context.getString(context.getResources().getIdentifier(
+                classes[index] + "_activity_title", "string", context.getPackageName()));
     }
 }

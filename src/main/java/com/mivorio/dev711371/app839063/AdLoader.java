@@ -31,4 +31,18 @@ public final class AdLoader {
             }
         }
     }
+
+    /**
+     * Ads come back after the app was away; the app holds no interstitials yet, so there is
+     * nothing to resume.
+     */
+    static void resume() {
+    }
+
+    /**
+     * Runs the task; with no interstitial to show first, it runs at once.
+     */
+    static void runWithAd(Activity activity, EpisodeLaunchTask task) {
+        task.run();
+    }
 }

@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -77,11 +78,11 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         intent.putExtra("com.mivorio.dev711371.app839063.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYLIST_ID", playlist.id);
         }
 
         intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1590562788_db00a9bf97_PlaylistManager.getPrefix());
+                Podcast_1590562788_db00a9bf97_PlaylistManager.getActionPrefix());
 
         if (trackTitle != null && !trackTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev711371.app839063.extra.TITLE", trackTitle);
@@ -232,7 +233,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         startService(intent);
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamStats stats) {
+    void showTrackInfo(final AudioItem item, final StreamStats stats) {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -306,12 +307,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     private volatile String lastBadHtml;
@@ -322,7 +323,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
     private boolean cacheFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFullPath(path)).exists();
+                && new File(audioCacheService.getCacheDirPath(), path).exists();
     }
 
     /**
@@ -381,7 +382,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     same = StringUtils.equalsNullSafe(
                             currentPlaylist.initialShuffle, playlist.initialShuffle) &&
                             StringUtils.equalsNullSafe(
-                                    currentPlaylist.playlistId, playlist.playlistId) &&
+                                    currentPlaylist.id, playlist.id) &&
                             StringUtils.equalsNullSafe(
                                     currentPlaylist.origin, playlist.origin) &&
                             StringUtils.equalsNullSafe(
@@ -403,7 +404,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     // The service holds an equivalent but separate playlist, so its current track
                     // index must be carried over to the freshly loaded copy.
                     if (currentPlaylist.matches(defaultPlaylist)) {
-                        int trackIndex = currentPlaylist.currentIndex();
+                        int trackIndex = currentPlaylist.getCurrentIndex();
                         boolean foundIt = false;
                         // The index is trusted only if it is set and still points at the item the
                         // service is playing. Otherwise the track is searched for in the new list.
@@ -443,7 +444,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 }
                 // The player state is copied only when the service already had a playlist. The
                 // service then always receives defaultPlaylist.
-                defaultPlaylist.playerState = audioService.getPlayerState();
+                defaultPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(defaultPlaylist);
             audioService.playerType = 2;
@@ -600,7 +601,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         AudioItem item = playlist.getItem(trackIndex);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean sameAudioItem = item.isSame(currentItem);
+                            boolean sameAudioItem = AudioItem.areSame(item, currentItem);
                             if (audioCacheService.hasFile(uri)) {
                                 CacheItem cacheItem = audioCacheService.getItem(uri);
                                 // A kept item whose file has gone, or whose storage is unmounted,
@@ -739,6 +740,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private boolean refreshNeeded;
 
     boolean showingTrackInfo;
+    String streamError;
 
     private Playlist playlist;
     private CacheManager cacheManager;
@@ -871,7 +873,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.formatMillis(position));
                     } else {
                         // Position -1 means the player has no position. The bar receives -1 and
                         // the time text shows 0:00.
@@ -1052,7 +1054,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (seekBar != null) {
                     int time = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(time);
-                    setCurrentTimeText(TimeFormatter.formatTime(time));
+                    setCurrentTimeText(TimeFormatter.formatMillis(time));
                 }
             } else if ("com.mivorio.dev711371.app839063.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev711371.app839063.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1068,7 +1070,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -1081,7 +1083,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex(this);
+            themeIndex = ActivityHelper.getId(this);
         }
         boolean loadedGettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1204,7 +1206,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1560,22 +1562,22 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 trackInfoBuilder = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder trackInfoBuilder = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         });
-                trackInfoBuilder.a(new DialogInterface.OnCancelListener() {
+                trackInfoBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = trackInfoBuilder.c();
+                dialog = trackInfoBuilder.create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1639,7 +1641,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1749,7 +1751,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             boolean visible = false;
             if (playlist != null && audioService != null) {
                 boolean onCurrentTrack = playlist.matches(audioService.getPlaylist());
-                int currentTrackIndex = playlist.currentIndex();
+                int currentTrackIndex = playlist.getCurrentIndex();
                 // Go to current track is offered only when the service is on this playlist and a
                 // current index exists.
                 visible = onCurrentTrack && currentTrackIndex != -1;
@@ -1813,9 +1815,9 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisibleItemIndex);
                     if (playlist != null) {
-                        // Assumes playerState is non-null whenever a playlist exists.
-                        editor.putString("playerState", playlist.playerState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        // Assumes state is non-null whenever a playlist exists.
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1857,7 +1859,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         // If the menu item is not yet created, refreshProgress remembers the request so
         // onCreateOptionsMenu can show the spinner later.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.expandActionView();
             showProgress = false;
         }
         refreshProgress = showProgress;
@@ -1865,7 +1867,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            refreshItem.collapseActionView();
         }
         refreshProgress = false;
     }
@@ -2087,7 +2089,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             } else {
                 isCurrentItem = audioService != null && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrent(trackIndex);
-                AudioService.PlayerState state = playlist.playerState;
+                AudioService.PlayerState state = playlist.state;
                 // Play is offered unless this exact track is already playing. The state comes from
                 // the playlist copy, not from the service.
                 if (!isCurrentItem || state != AudioService.PlayerState.Playing) {
@@ -2130,7 +2132,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
-                int trackIndex = playlist != null ? playlist.currentIndex() : 0;
+                int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 intent.putExtra("com.mivorio.dev711371.app839063.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 2);
                 startService(intent);
@@ -2282,7 +2284,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                             intro = describeItem(itemToShare);
                             if (intro.length() == 0) {
                                 intro = getString(R.string.listening_to,
-                                        ActivityHelper.getAppName(this, themeIndex));
+                                        ActivityHelper.getActivityName(this, themeIndex));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2416,11 +2418,11 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         // its saved cache progress reset to 0.
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         }
                         result = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         result = true;
                     }
                     if (result) {
@@ -2446,7 +2448,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             Intent intent = null;
             if (playlist != null && audioService != null) {
                 boolean onCurrentTrack = playlist.matches(audioService.getPlaylist());
-                int currentTrackIndex = playlist.currentIndex();
+                int currentTrackIndex = playlist.getCurrentIndex();
                 if (onCurrentTrack && currentTrackIndex != -1) {
                     intent = new Intent(this, Podcast_1590562788_db00a9bf97_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2502,12 +2504,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     share += item2.uri;
                 }
-            } else if (playlist != null && playlist.currentIndex() != -1) {
-                share = describeItem(playlist.getCurrent());
+            } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                share = describeItem(playlist.getCurrentItem());
             }
             if (share.length() == 0) {
                 share = getString(R.string.listening_to,
-                        ActivityHelper.getAppName(this, themeIndex));
+                        ActivityHelper.getActivityName(this, themeIndex));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

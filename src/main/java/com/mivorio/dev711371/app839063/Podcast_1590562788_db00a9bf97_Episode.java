@@ -115,7 +115,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (seekBar != null && (audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused()))) {
 				// We're playing stuff.
-                boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+                boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) &&
                 		audioService.trackIndex == trackIndex;
                 if (isCurrentTrack) {
     				int position = audioService.getPosition();
@@ -149,7 +149,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
-		    audioService = (AudioService) binder.reference.get();
+		    audioService = (AudioService) binder.serviceReference.get();
 		    // The binder holds the service through a reference that may already be cleared. In
 		    // that case serviceBound stays false and nothing else is set up.
 		    if (audioService == null) {
@@ -170,7 +170,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			    	// broadcasts acceptable to AudioServiceReceiver.
 			    	audioService.playerType = 2;
 			    }
-			    else if (playlist.isSameAs(serviceList)) {
+			    else if (playlist.matches(serviceList)) {
 			    	playlist = serviceList;
 			    }
 			    else if (serviceList.state != AudioService.PlayerState.Preparing &&
@@ -188,9 +188,9 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		        // See if we are currently paused on the current track.
 				if ((audioService != null) &&
 						(playlist.getCurrentIndex() == trackIndex)) {
-	        		if (audioService.state == AudioService.PlayerState.Paused) {
+	        		if (audioService.getState() == AudioService.PlayerState.Paused) {
 	        			AudioItem item = playlist.getCurrentItem();
-	        			if (item != null && item.isSameAs(audioService.getCurrentItem())) {
+	        			if (item != null && AudioItem.areSame(item, audioService.getCurrentItem())) {
 	        				startTimer();
 	        			}
 	        		}
@@ -199,7 +199,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		    else {
 		    	Playlist serviceList = audioService.getPlaylist();
 		    	if (serviceList != null && serviceList.size() > 0) {
-		    		int activePlayerType = audioService.getPlayerType();
+		    		int activePlayerType = audioService.playerType;
 		    		if (activePlayerType == 2) {
 		    			String thisName = Podcast_1590562788_db00a9bf97_Episode.this.getClass().getName();
 		    			if (thisName.equals(serviceList.ownerClassName) || thisName.contains(serviceList.ownerName)) {
@@ -227,7 +227,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
-		    cacheService = (AudioCacheService) binder.reference.get();
+		    cacheService = (AudioCacheService) binder.serviceReference.get();
 		    // cacheBound is set before the null check, so onStop still unbinds even when the
 		    // binder's reference was already cleared.
 		    cacheBound = true;
@@ -239,13 +239,13 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (playlist != null) {
 		    	AudioItem item = playlist.getItem(trackIndex);
 		    	if (item != null) {
-		    		getCurrentFileStatus(item.url);
+		    		getCurrentFileStatus(item.uri);
 		    		// The saved progress is restored only when this track is not the one the
 		    		// service is playing. For the playing track, the seek bar is driven by live
 		    		// positions from progressUpdater and broadcasts instead.
-		    		if (audioService == null || !(playlist.isSameAs(audioService.getPlaylist()) &&
+		    		if (audioService == null || !(playlist.matches(audioService.getPlaylist()) &&
 		    				audioService.trackIndex == trackIndex)) {
-		    			restoreProgress(item.url);
+		    			restoreProgress(item.uri);
 		    		}
 		    	}
 				updateMenuItems();
@@ -421,7 +421,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				AudioItem item = playlist.getItem(trackIndex);
 				if (item != null && item.isRemote()) {
 					if (cacheService == null ||
-							!cacheService.isReady(item.url)) {
+							!cacheService.isReady(item.uri)) {
 						// Streaming. This can take a while so we
 						// will put up a message.
 						setStatusMessage(getString(R.string.buffering));
@@ -445,7 +445,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				position = -1;
 			}
 			if (position != -1) {
-				cacheService.setProgressAndStatus(from, position, status);
+				cacheService.setProgressWithStatus(from, position, status);
 				return;
 			}
 			cacheService.setStatus(from, status);
@@ -469,7 +469,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         	audioService.setPlaylist(playlist);
         	audioService.playerType = 2;
 			// We want it to play now.
-	        audioService.setPlayWhenReady(true);
+	        audioService.setPlayOnLoad(true);
         }
 
 		AudioItem item = playlist.getItem(trackIndex);
@@ -488,7 +488,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.SEEK_TO", position);
 			if (cacheService != null) {
-				cacheService.setProgress2(item.url, position);
+				cacheService.setProgress(item.uri, position);
 			}
 	        setStatusText(CacheItem.CacheStatus.PLAYING);
 			startAudioIntent(intent);
@@ -509,18 +509,18 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			return;
 		}
 			
-		if (cacheService.isReady(item.url)) {
+		if (cacheService.isReady(item.uri)) {
 			intent = new Intent("com.mivorio.dev711371.app839063.audio.action.PLAY",
 					null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 2);
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.SEEK_TO", position);
-	        cacheService.setProgress2(item.url, position);
+	        cacheService.setProgress(item.uri, position);
 	        // The label shows STREAMING only when the service is already streaming this same URL.
 	        // Otherwise a cached file is reported as PLAYING.
 	        setStatusText(
-	        		(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+	        		(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
 	        		&& audioService.isStreaming()) ?
 	    					CacheItem.CacheStatus.STREAMING :
 	    					CacheItem.CacheStatus.PLAYING);
@@ -536,9 +536,9 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 2);
 			int position = getSeekPosition();
 			intent.putExtra("com.mivorio.dev711371.app839063.extra.SEEK_TO", position);
-	        cacheService.setProgress2(item.url, position);
+	        cacheService.setProgress(item.uri, position);
 	        setStatusText(
-	        		(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+	        		(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
 	        		&& audioService.isPlayingLocalFile()) ?
 	    					CacheItem.CacheStatus.PLAYING :
 	    					CacheItem.CacheStatus.STREAMING);
@@ -548,9 +548,9 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			
 		// A download is started only when the file is not already queued, downloading, downloaded
 		// or playing. This keeps a repeated tap from queuing the same URL twice.
-		if (canDownload(item.url)) {
+		if (canDownload(item.uri)) {
 			// Download it.
-			String from = item.url;
+			String from = item.uri;
 			// An empty or null URL cannot be downloaded and ends silently.
 			if (from == null || from.length() <= 0) {
 				return;
@@ -565,7 +565,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			
 			// Remember the seek point before starting the download.
 			int position = getSeekPosition();
-			cacheService.setProgress2(item.url, position);
+			cacheService.setProgress(item.uri, position);
 			if (!cacheService.download(from, true)) {
 				Toast.makeText(this,
 						R.string.error_unable_to_start_download,
@@ -711,10 +711,10 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (artist != null) { artist.setVisibility(TextView.GONE); }
 		}
 
-		getCurrentFileStatus(item.url);
+		getCurrentFileStatus(item.uri);
 
 		// Check if we are downloading this particular file
-		CacheItem.CacheStatus status = statusOf(item.url);
+		CacheItem.CacheStatus status = statusOf(item.uri);
 
 		// The download bar is kept only while this exact URL is downloading. Any other status
 		// hides a bar left over from the previous track.
@@ -723,7 +723,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		}
 		
 		// Restore the seek point
-		restoreProgress(item.url);
+		restoreProgress(item.uri);
 		
 		// item.duration is in seconds while the seek bar works in milliseconds. For example, 90 s
 		// gives a max of 90000. An unknown duration (0 or less) leaves the previous max and total
@@ -748,7 +748,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 	private boolean isPlaylistActive() {
 		return (audioService != null && playlist != null) &&
-	    		playlist.isSameAs(audioService.getPlaylist());
+	    		playlist.matches(audioService.getPlaylist());
 	}
 	
 	private boolean isDownloading(String from) {
@@ -801,7 +801,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	 */
 	private boolean isPlayingCurrent() {
 		return (audioService != null) && (playlist != null) &&
-    		(playlist.isSameAs(audioService.getPlaylist()) &&
+    		(playlist.matches(audioService.getPlaylist()) &&
     				(audioService.trackIndex == trackIndex));
 	}
 
@@ -829,7 +829,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if ((audioService != null && playlist != null) &&
-				(playlist.isSameAs(audioService.getPlaylist()) &&
+				(playlist.matches(audioService.getPlaylist()) &&
 						(audioService.trackIndex == trackIndex))) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
@@ -864,7 +864,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1029,7 +1029,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	    		AudioItem item = playlist.getItem(trackIndex);
 	    		if (item != null && item.isRemote()) {
 	    			if (cacheService == null ||
-	    					!cacheService.isReady(item.url)) {
+	    					!cacheService.isReady(item.uri)) {
 	    				// Streaming. This can take a while so we
 	    				// will put up a message.
 	    				setStatusMessage(getString(R.string.buffering));
@@ -1061,7 +1061,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
     	if (seekBar == null || audioService == null) {
     		return;
     	}
-	    boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+	    boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) &&
 	    		audioService.trackIndex == trackIndex;
 	    if (audioService.isPrepared() && isCurrentTrack) {
 	        seekBar.setMax(audioService.getDuration());
@@ -1090,7 +1090,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         		item = playlist.getItem(trackIndex);
         	}
         	if (cacheService != null && item != null) {
-        		final int progress = cacheService.getProgress(item.url);
+        		final int progress = cacheService.getProgress(item.uri);
         		if (progress > 0) {
     	        	seekBar.setProgress(progress);
     	        	setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -1112,7 +1112,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				// would otherwise seek the player in a loop. A drag on a track that is not playing
 				// just moves the stored resume point.
 				if (byUser && audioService != null) {
-					boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) &&
+					boolean isCurrentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) &&
 							audioService.trackIndex == trackIndex;
 					if (isCurrentTrack) {
 						audioService.seekTo(position);
@@ -1120,7 +1120,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 					setCurrentTime(TimeFormatter.formatMillis(position));
 
 					if (cacheService != null) {
-						cacheService.setProgress2(getCurrentFile(), position);
+						cacheService.setProgress(getCurrentFile(), position);
 					}
 				}
 			}
@@ -1137,7 +1137,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         // Shows the pause button only when the service is playing this playlist's shown track.
         // Playing any other episode leaves the play button visible here.
         setControlsPlaying(audioService.isPlaying() &&
-        		(playlist != null && playlist.isSameAs(audioService.getPlaylist())&& 
+        		(playlist != null && playlist.matches(audioService.getPlaylist())&& 
         				audioService.trackIndex == trackIndex));
     }
     
@@ -1186,7 +1186,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
             // Each download-and-play request gets its own request code, so its PendingIntent is
             // not merged with an earlier one for another episode.
             int requestCode = RequestCodeGenerator.next();
-            PendingIntent intent = Podcast_1590562788_db00a9bf97.createPlayIntent(
+            PendingIntent intent = Podcast_1590562788_db00a9bf97.createPlayPendingIntent(
                     this,
                     playlist,
                     trackIndex,
@@ -1259,7 +1259,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
                 	AudioItem current = playlist.getCurrentItem();
                 	if (current != null) {
-                        cacheService.setProgress2(current.url, 0);
+                        cacheService.setProgress(current.uri, 0);
                 	}
 				}
 				if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1373,7 +1373,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -1483,7 +1483,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -1526,7 +1526,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
                 	AudioItem current = playlist.getCurrentItem();
                 	if (current != null) {
-                        cacheService.setProgress2(current.url, 0);
+                        cacheService.setProgress(current.uri, 0);
                 	}
 				}
 				if (getSeekBar() != null && isPlayingCurrent()) {
@@ -1599,7 +1599,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 						what += ")";
 					}
 					what += " ";
-					what += sharedItem.url;
+					what += sharedItem.uri;
 				}
 				title = what;
 			}
@@ -1687,7 +1687,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean hasCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean hasCurrent = playlist.matches(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem
 					.setVisible(hasCurrent && currentTrack != -1 &&
@@ -1851,6 +1851,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			filter.addAction("com.mivorio.dev711371.app839063.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev711371.app839063.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev711371.app839063.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev711371.app839063.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev711371.app839063.AudioCache.broadcast.DOWNLOADING");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        cacheReceiver = new AudioCacheServiceReceiver();
 	        if (cacheReceiver != null) {
@@ -1991,7 +1993,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 						(playlist != null) &&
 						(currentItem != null) &&
 						(playlist.getCurrentIndex() == trackIndex) &&
-						currentItem.isSameAs(playlist.getCurrentItem())) {
+						AudioItem.areSame(currentItem, playlist.getCurrentItem())) {
 
 					onPlayerStateChanged(AudioService.PlayerState.valueOf(stateData));
 						
@@ -2017,7 +2019,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 						setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 					if (cacheService != null) {
-						cacheService.setProgress2(file, position);
+						cacheService.setProgress(file, position);
 					}
 				}
 			}
@@ -2045,8 +2047,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		public void onReceive(
 				Context context, Intent intent) {
 			String action = intent.getAction();
-			// LOADED and DOWNLOADING are handled even though onStart does not register them. Each
-			// branch returns, so one broadcast triggers only one action.
+			// Each branch returns, so one broadcast triggers only one action.
 			if ("com.mivorio.dev711371.app839063.AudioCache.broadcast.LOADED".equals(action)) {
 				String fileName = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.FILENAME");
 				if (fileName != null) {

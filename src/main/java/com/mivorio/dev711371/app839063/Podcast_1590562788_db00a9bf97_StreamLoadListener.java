@@ -17,7 +17,7 @@ final class Podcast_1590562788_db00a9bf97_StreamLoadListener implements StreamIn
 	public void onStats(StreamStats stats) {
         // Statistics are passed on with the item this listener was built for, so one listener must
         // be created per audio item.
-        Podcast_1590562788_db00a9bf97.access$2700(owner, item, stats);
+        owner.showTrackInfo(item, stats);
     }
 	
 	@Override

@@ -20,34 +20,35 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoListener implements TrackInfo
         owner.removeDialog(3);
         // Dialog 3 is removed before any track fields change, so the progress dialog never stays
         // up over the information dialog.
-        Podcast_1590562788_db00a9bf97.access$4700(owner);
+        owner.trackInfoTask = null;
+        owner.pendingTrackInfoItem = null;
 
         // The title always comes from the item itself, even when track information is available.
-        owner.trackTitle = item.title;
+        owner.trackInfoTitle = item.title;
 
         if (infoData != null) {
-            owner.trackArtist = infoData.artist;
-            owner.trackAlbum = infoData.album;
-            owner.trackYear = infoData.year;
+            owner.trackInfoArtist = infoData.artist;
+            owner.trackInfoAlbum = infoData.album;
+            owner.trackInfoYear = infoData.year;
         } else {
             // Blank any other information for the item, since they are not available.
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
-            owner.trackYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
 
         // The comment is always blanked; neither the item nor the track information supplies one
         // here.
-        owner.trackComment = "";
-        owner.trackDescription = item.description;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
 
-        Podcast_1590562788_db00a9bf97.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         // Set only after every track field is filled, so a reader of the flag sees complete
         // values.
-        owner.trackInfoLoaded = true;
+        owner.showingTrackInfo = true;
 
         // Called after the fields and flag are set, just before dialog 2 is shown.
-        Podcast_1590562788_db00a9bf97.access$4900(owner);
+        owner.showingTrackInfo = true;
 
         // Show the dialog with media information.
         owner.showDialog(2);

@@ -19,22 +19,23 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable 
         // Remove the progress dialog.
         owner.removeDialog(3);
         // Unlike the listener, both calls happen before the fields are filled.
-        Podcast_1590562788_db00a9bf97.access$4700(owner);
-        Podcast_1590562788_db00a9bf97.access$4900(owner);
+        owner.trackInfoTask = null;
+        owner.pendingTrackInfoItem = null;
+        owner.showingTrackInfo = true;
 
         // Only the title and description are known for the item; every other field is set to an
         // empty string, never left from an earlier track.
-        owner.trackTitle = item.title;
+        owner.trackInfoTitle = item.title;
         // Blank all the other information for the item, since they are not available.
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackYear = "";
-        owner.trackComment = "";
-        owner.trackDescription = item.description;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
 
-        Podcast_1590562788_db00a9bf97.access$4500(owner);
+        owner.trackInfoScrollY = 0;
         // Marked loaded even though most fields are empty, so dialog 2 shows the item's own text.
-        owner.trackInfoLoaded = true;
+        owner.showingTrackInfo = true;
         // Show the dialog with the item information.
         owner.showDialog(2);        
     }

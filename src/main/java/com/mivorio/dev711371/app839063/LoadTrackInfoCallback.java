@@ -1,0 +1,5 @@
+package com.mivorio.dev711371.app839063;
+
+public interface LoadTrackInfoCallback {
+    void onTrackInfoLoaded(AudioItem.TrackInfo trackInfo);
+}
