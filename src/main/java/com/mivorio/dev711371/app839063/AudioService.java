@@ -180,6 +180,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (player != null) {
             player.release();
             player = null;
+            prepared = false;
         }
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -269,6 +270,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         handler.removeCallbacks(positionReporter);
+        // The track that leaves the player keeps the position it was left at.
+        if (state != PlayerState.Stopped) {
+            setCacheStatus(CacheItem.CacheStatus.STOPPED);
+        }
         if (player == null) {
             player = new MediaPlayer();
             player.setOnPreparedListener(this);
