@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -356,5 +358,95 @@ public class PodcastTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals("Listening to Episode 3: Looking ahead " + tracks[2], share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTrackThatCannotBePlayedIsReportedOnTheList() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tracks[1]), new IOException("gone"));
+        openList();
+        choose(1, R.string.audio_context_menu_stream);
+        await(() -> !broadcasts.isEmpty());
+        assertEquals(AudioService.PlayerState.Stopped, audio.getState());
+        String message = app.getString(R.string.error_unable_to_play, "Episode 2: Questions and answers");
+        assertEquals(message, broadcasts.get(0).getStringExtra(X + "extra.ERROR_MESSAGE"));
+        assertEquals(message, ((TextView) list.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void pausesForAnAdAndPlaysOnlyTheTrackItPaused() throws Exception {
+        openList();
+        awaitPlaying(0);
+        app.startService(new Intent(X + "audio.action.PAUSE_IF_PLAYING", null, app, AudioService.class));
+        await(() -> !broadcasts.isEmpty());
+        AudioItem paused = broadcasts.get(0).getParcelableExtra(X + "extra.AUDIO_ITEM");
+        assertEquals(tracks[0], paused.uri);
+        assertTrue(audio.isPaused());
+
+        Intent resume = new Intent(X + "audio.action.PLAY_IF_PAUSED", null, app, AudioService.class);
+        app.startService(new Intent(resume).putExtra(X + "extra.AUDIO_ITEM", audio.getPlaylist().getItem(1)));
+        await(() -> true);
+        assertTrue(audio.isPaused());
+        app.startService(new Intent(resume).putExtra(X + "extra.AUDIO_ITEM", paused));
+        awaitPlaying(0);
+
+        // Asked while nothing plays, it answers with no track.
+        click(list, R.id.stop);
+        app.startService(new Intent(X + "audio.action.PAUSE_IF_PLAYING", null, app, AudioService.class));
+        await(() -> broadcasts.size() == 2);
+        assertFalse(broadcasts.get(1).hasExtra(X + "extra.AUDIO_ITEM"));
+    }
+
+    @Test
+    public void aStaleSavedPlaylistIsBuiltAgainFromTheTrackSettingsAndSaved() throws Exception {
+        Playlist.Builder builder = new Playlist.Builder(app);
+        builder.playlistId = X + "Podcast_1590562788_db00a9bf97_Episode";
+        new Playlist.Store(builder.build()).save(app, PLAYLIST_FILE);
+        File file = app.getFileStreamPath(PLAYLIST_FILE);
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Files.write(file.toPath(), saved.put("timestamp", twoDaysAgo).toString().getBytes(StandardCharsets.UTF_8));
+
+        openList();
+        assertEquals(3, rows());
+        assertEquals("Episode 1: Getting started", row(0, android.R.id.text1));
+        await(() -> Podcast_1590562788_db00a9bf97_PlaylistManager.readStatus(list) == PlaylistStatus.SAVED);
+        saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals(3, saved.getJSONArray("items").length());
+        assertTrue(saved.getLong("timestamp") > twoDaysAgo);
+        // A list that has a saved file can be refreshed.
+        assertNotNull(shadowOf(list).getOptionsMenu().findItem(R.id.refresh));
+    }
+
+    @Test
+    public void settingsScreenChoosesHowTracksArePlayed() throws Exception {
+        openList();
+        shadowOf(list).clickMenuItem(R.id.preferences);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        PodcastPreferences preferences = open(PodcastPreferences.class, intent);
+        MivorioPreferencesFragment fragment = (MivorioPreferencesFragment)
+                preferences.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference playerType = (ListPreference) fragment.findPreference("player_type");
+        assertEquals(PlayerType.STREAM, PodcastPreferences.getPlayerType(app));
+        playerType.setValue("DOWNLOAD");
+        assertEquals(PlayerType.DOWNLOAD, PodcastPreferences.getPlayerType(app));
+    }
+
+    @Test
+    public void aPlayThatFindsNoPlaylistHasTheManagerLoadItFirst() throws Exception {
+        // As when a download finishes after the list has gone: the player holds no playlist.
+        Playlist.Builder builder = new Playlist.Builder(app);
+        builder.playlistId = X + "Podcast_1590562788_db00a9bf97_Episode";
+        builder.items = new ArrayList<>();
+        for (String track : tracks) {
+            AudioItem.Builder item = new AudioItem.Builder();
+            item.uri = track;
+            builder.items.add(item.build());
+        }
+        Playlist saved = builder.build();
+        new Playlist.Store(saved).save(app, PLAYLIST_FILE);
+        Podcast_1590562788_db00a9bf97.createPlayPendingIntent(app, saved, 1, "Episode 2", 7).send();
+        awaitPlaying(1);
+        assertTrue(audio.getPlaylist().matches(saved));
+        assertEquals(tracks[1], audio.getCurrentItem().uri);
     }
 }
