@@ -24,14 +24,10 @@ public final class ActivityHelper {
     }
 
     /**
-     * The title of the screen at the index of activity_000_classes, or the app's name for -1.
+     * The title of the screen at that index of activity_000_classes (its <Class>_activity_title).
      */
-    static String getActivityName(Context context, int index) {
-        String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);
-        if (index < 0 || index >= classes.length) {
-            return context.getString(R.string.app_name);
-        }
-        return context.getString(context.getResources().getIdentifier(
-                classes[index] + "_activity_title", "string", context.getPackageName()));
+    static String getTitle(Context context, int index) {
+        String name = context.getResources().getStringArray(R.array.activity_000_classes)[index];
+        return context.getString(context.getResources().getIdentifier(name + "_activity_title", "string", context.getPackageName()));
     }
 }

@@ -2284,7 +2284,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                             intro = describeItem(itemToShare);
                             if (intro.length() == 0) {
                                 intro = getString(R.string.listening_to,
-                                        ActivityHelper.getActivityName(this, themeIndex));
+                                        ActivityHelper.getTitle(this, themeIndex));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2509,7 +2509,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
             if (share.length() == 0) {
                 share = getString(R.string.listening_to,
-                        ActivityHelper.getActivityName(this, themeIndex));
+                        ActivityHelper.getTitle(this, themeIndex));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

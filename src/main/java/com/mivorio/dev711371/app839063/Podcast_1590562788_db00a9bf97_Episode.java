@@ -743,7 +743,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
     	refreshControls();
     	
     	getActivityTitleForAnalytics();
-    	new StringBuilder("Podcast (").append(ActivityHelper.getActivityName(this, activityIndex)).append(")");
+    	new StringBuilder("Podcast (").append(ActivityHelper.getTitle(this, activityIndex)).append(")");
 	}
 
 	private boolean isPlaylistActive() {
