@@ -58,7 +58,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String EXTRA_PLAYER_TYPE = X + "extra.PLAYER_TYPE";
     static final String EXTRA_SEEK_TO = X + "extra.SEEK_TO";
     static final String EXTRA_PLAYLIST_ID = X + "extra.PLAYLIST_ID";
-    static final String EXTRA_TITLE = X + "extra.TITLE";
     static final String EXTRA_PLAYLIST_LOAD_INTENT = X + "extra.PLAYLIST_LOAD_INTENT";
     static final String EXTRA_STATE = X + "extra.STATE";
     static final String EXTRA_CURRENT_ITEM = X + "extra.CURRENT_ITEM";
