@@ -105,4 +105,13 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     void swapCursor(Cursor cursor) {
         ((RssItemAdapter) adapter).swapCursor(cursor);
     }
+
+    public abstract void loadFeed(boolean forceRefresh);
+
+    /**
+     * Pull to refresh: fetches the list's content again, now when forced.
+     */
+    void refresh(boolean force) {
+        loadFeed(force);
+    }
 }

@@ -114,7 +114,7 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
         if (refreshLayout != null) refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
-                loadFeed(true);
+                refresh(true);
             }
         });
     }
