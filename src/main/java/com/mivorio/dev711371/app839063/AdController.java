@@ -11,9 +11,11 @@ public final class AdController {
 
     static void resumeAds() {
         paused = false;
+        AdLoader.resume();
     }
 
     static void pauseAds(Context context) {
         paused = true;
+        AdLoader.pause();
     }
 }

@@ -74,6 +74,13 @@ public abstract class MivorioActivity extends AppCompatActivity {
         }
 
         AppRateDialog.getInstance(this).showIfConditionsMet(this);
+        AdLoader.screens.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdLoader.screens.remove(this);
+        super.onDestroy();
     }
 
     private void setUpNavigationDrawer(Toolbar toolbar) {
