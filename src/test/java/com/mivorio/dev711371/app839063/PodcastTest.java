@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The podcast list, its episode screen and the player, with the services bound and started as
  * Android would, the tracks announced to Robolectric's MediaPlayer, and downloads from a local
- * server.
+ * server. InterstitialTest runs its tests on this wiring too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTest {
@@ -78,9 +78,9 @@ public class PodcastTest {
     private String[] tracks;
     private HttpServer server;
     private AudioCacheService cache;
-    private AudioService audio;
+    AudioService audio;
     private Podcast_1590562788_db00a9bf97 list;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -138,7 +138,7 @@ public class PodcastTest {
     }
 
     /** Runs what the app started, on the service instances, and its main looper until the condition holds. */
-    private void await(BooleanSupplier condition) throws Exception {
+    void await(BooleanSupplier condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         do {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
@@ -157,7 +157,7 @@ public class PodcastTest {
         fail("timed out");
     }
 
-    private Podcast_1590562788_db00a9bf97 openList() throws Exception {
+    Podcast_1590562788_db00a9bf97 openList() throws Exception {
         list = open(Podcast_1590562788_db00a9bf97.class, null);
         await(() -> rows() > 0);
         return list;
@@ -169,7 +169,7 @@ public class PodcastTest {
         return screen.get();
     }
 
-    private RecyclerView recycler() {
+    RecyclerView recycler() {
         return list.findViewById(R.id.recycler);
     }
 
@@ -282,6 +282,8 @@ public class PodcastTest {
 
     @Test
     public void episodeScreenPlaysPausesSeeksAndShares() throws Exception {
+        // The interstitial before an episode is InterstitialTest's.
+        AppInitializer.getInstance().adNetworkEnabled.put("admob", false);
         openList();
         awaitPlaying(0);
         recycler().findViewHolderForAdapterPosition(1).itemView.performClick();
