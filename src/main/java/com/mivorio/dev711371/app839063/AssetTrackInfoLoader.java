@@ -1,7 +1,6 @@
 package com.mivorio.dev711371.app839063;
 
 import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 
 /**
  * Reads the tags of a track among the app's assets.
@@ -15,16 +14,9 @@ public class AssetTrackInfoLoader extends TrackInfoLoaderTask<AssetFileDescripto
     }
 
     @Override
-    protected Object doInBackground(AssetFileDescriptor... files) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength());
-            return readTags(retriever);
-        } catch (RuntimeException e) {
-            return new AudioItem.TrackInfo();
-        } finally {
-            release(retriever);
-        }
+    protected Object doInBackground(final AssetFileDescriptor... files) {
+        return readTags(retriever -> retriever.setDataSource(
+                files[0].getFileDescriptor(), files[0].getStartOffset(), files[0].getLength()));
     }
 
     @Override

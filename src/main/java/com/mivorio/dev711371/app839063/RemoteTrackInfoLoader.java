@@ -1,7 +1,5 @@
 package com.mivorio.dev711371.app839063;
 
-import android.media.MediaMetadataRetriever;
-
 import java.util.HashMap;
 
 /**
@@ -16,16 +14,8 @@ public class RemoteTrackInfoLoader extends TrackInfoLoaderTask<String> {
     }
 
     @Override
-    protected Object doInBackground(String... uris) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(uris[0], new HashMap<String, String>());
-            return readTags(retriever);
-        } catch (RuntimeException e) {
-            return new AudioItem.TrackInfo();
-        } finally {
-            release(retriever);
-        }
+    protected Object doInBackground(final String... uris) {
+        return readTags(retriever -> retriever.setDataSource(uris[0], new HashMap<String, String>()));
     }
 
     @Override

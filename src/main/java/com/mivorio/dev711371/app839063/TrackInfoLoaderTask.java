@@ -11,22 +11,33 @@ import java.io.IOException;
 public abstract class TrackInfoLoaderTask<P> extends AsyncTask<P, Void, Object> {
 
     /**
-     * The tags the retriever found in the track's data.
+     * Points a retriever at the track's data.
      */
-    static AudioItem.TrackInfo readTags(MediaMetadataRetriever retriever) {
-        AudioItem.TrackInfo info = new AudioItem.TrackInfo();
-        info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-        info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-        return info;
+    interface Source {
+        void setOn(MediaMetadataRetriever retriever);
     }
 
-    static void release(MediaMetadataRetriever retriever) {
+    /**
+     * The tags found in the track's data; none when it can't be read.
+     */
+    static AudioItem.TrackInfo readTags(Source source) {
+        AudioItem.TrackInfo info = new AudioItem.TrackInfo();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.release();
-        } catch (IOException e) {
-            // Nothing is left to free.
+            source.setOn(retriever);
+            info.title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+            info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+            return info;
+        } catch (RuntimeException e) {
+            return new AudioItem.TrackInfo();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // Nothing is left to free.
+            }
         }
     }
 }
