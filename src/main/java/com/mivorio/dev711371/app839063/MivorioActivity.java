@@ -7,6 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -161,6 +162,22 @@ public abstract class MivorioActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * An open drawer takes Back before the screen's own keys, which on the web screens walk the
+     * page's history.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && drawerLayout != null
+                && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -3,8 +3,11 @@ package com.mivorio.dev711371.app839063;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -80,6 +84,20 @@ public class WebScreensTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel", dial.getData().getScheme());
         assertEquals("+15550100", dial.getData().getSchemeSpecificPart());
+
+        // A link was followed and the drawer opened: Back closes the drawer and leaves the page.
+        shadowWebView.pushEntryToHistory(address);
+        shadowWebView.pushEntryToHistory("https://www.example.com/next");
+        DrawerLayout drawerLayout = screen.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerLayout.computeScroll();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(0, shadowWebView.getGoBackInvocations());
+        assertFalse(screen.isFinishing());
 
         // The page fails: the view is blanked and the dialog's Retry loads the page again.
         client.onPageStarted(webView, address, null);
