@@ -10,9 +10,10 @@ import java.util.regex.Pattern;
 
 /**
  * Stores what the feed handlers (FeedHandlerBuilder) read, for one channel: the channel's title
- * and its items, each once per channel by its link, stamped with DateParser.currentTimestamp().
- * The items are kept until finish(), which stores them from the feed's last to its first, so the
- * newest gets the highest _id (RssProvider lists items by _id, newest first).
+ * and its items, each once per channel by its link (or, without one, by its title), stamped with
+ * DateParser.currentTimestamp(). The items are kept until finish(), which stores them from the
+ * feed's last to its first, so the newest gets the highest _id (RssProvider lists items by _id,
+ * newest first).
  */
 public class FeedSaver {
 

@@ -147,8 +147,8 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	    {
 	        if(pagerAdapter != null)
 	            pagerAdapter.swapCursor(cursor);
-	        if(viewPager != null)
-	            viewPager.setCurrentItem(position, false);
+	        if(viewPager != null && currentPage == -1) // later deliveries leave the pager where it is
+	            viewPager.setCurrentItem(currentPage = position, false);
 	    }
 	}
 

@@ -12,8 +12,9 @@ import android.net.Uri;
 
 /**
  * The RSS channels and items (RssContract) in an SQLite database. Inserting a channel or an item
- * that is already there (same link; for an item, in the same channel) gives back its row: a
- * channel's row stays as it is, an item's row takes the new values.
+ * that is already there (same link; for an item, in the same channel, and an item without a link
+ * by its title) gives back its row: a channel's row stays as it is, an item's row takes the new
+ * values.
  */
 public class RssProvider extends SQLiteContentProvider {
 
@@ -40,7 +41,9 @@ public class RssProvider extends SQLiteContentProvider {
             db.execSQL("CREATE TABLE items (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " channel_id INTEGER NOT NULL REFERENCES channels(_id), title TEXT, summary TEXT,"
                     + " description TEXT, content TEXT, link TEXT NOT NULL DEFAULT '', media_link TEXT,"
-                    + " pubdate TEXT, _data TEXT, thumb TEXT, last_update TEXT, UNIQUE (channel_id, link))");
+                    + " pubdate TEXT, _data TEXT, thumb TEXT, last_update TEXT)");
+            db.execSQL("CREATE UNIQUE INDEX items_by_link ON items (channel_id, link) WHERE link != ''");
+            db.execSQL("CREATE UNIQUE INDEX items_by_title ON items (channel_id, title) WHERE link = ''");
         }
 
         @Override
@@ -85,9 +88,10 @@ public class RssProvider extends SQLiteContentProvider {
         long id = database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         if (id == -1) {
             boolean channel = table.equals("channels");
-            String key = channel ? "link=?" : "channel_id=? AND link=?";
+            boolean byTitle = !channel && values.getAsString("link").isEmpty();
+            String key = channel ? "link=?" : byTitle ? "channel_id=? AND link='' AND title=?" : "channel_id=? AND link=?";
             String[] keyArgs = channel ? new String[]{values.getAsString("link")}
-                    : new String[]{values.getAsString("channel_id"), values.getAsString("link")};
+                    : new String[]{values.getAsString("channel_id"), values.getAsString(byTitle ? "title" : "link")};
             if (!channel) {
                 database.update(table, values, key, keyArgs);
             }

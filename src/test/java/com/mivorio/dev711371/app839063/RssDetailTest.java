@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RssDetailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<RSSClassicContentActivity> controller;
 
     /**
      * Stores the items for the list's channel, listed in the order given, and taps the one at
@@ -54,7 +56,8 @@ public class RssDetailTest {
         RssFeedTest.titles(list, titles.length);
         ((RecyclerView) list.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity().putExtra("OPEN_LINK_IN_APP", openLinkInApp);
-        RSSClassicContentActivity detail = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RSSClassicContentActivity.class, intent).setup();
+        RSSClassicContentActivity detail = controller.get();
         RssFeedTest.waitFor(() -> detail.pagerAdapter.getCount() == titles.length && page(detail) != null);
         return detail;
     }
@@ -113,6 +116,12 @@ public class RssDetailTest {
         Intent share = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Third: http://example.com/Third", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // back from the share sheet, the loader hands its items over again; the pager stays put
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, detail.viewPager.getCurrentItem());
+        assertTrue(pageHtml(detail).contains("Content of Third"));
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         Intent up = shadowOf(detail).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.mivorio.dev711371.app839063;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -166,6 +167,18 @@ public class RssFeedTest {
         runService(feedUrl());
         assertEquals(Arrays.asList("Third", "Second", "First"), titles(activity, 3));
         assertEquals(2, requests);
+
+        // items without a link are told apart by their title, and a refresh keeps each once
+        body = String.format(RSS, "<item><title>Fifth</title></item><item><title>Fourth</title><description>Four</description></item>"
+                + String.format(RSS_ITEM, "Third"));
+        for (int fetch = 0; fetch < 2; fetch++) {
+            pullToRefresh(activity);
+            runService(feedUrl());
+            assertEquals(Arrays.asList("Fifth", "Fourth", "Third", "Second", "First"), titles(activity, 5));
+        }
+        try (Cursor items = app.getContentResolver().query(RssContract.ItemContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(5, items.getCount());
+        }
     }
 
     @Test
