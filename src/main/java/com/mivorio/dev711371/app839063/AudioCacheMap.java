@@ -178,7 +178,8 @@ public class AudioCacheMap {
     }
 
     /**
-     * Takes in every track of the other map; where both hold a track, the other map's item wins.
+     * Takes in every track of the other map; where both hold a track, the other map's item wins,
+     * but an item of the other map without a file keeps this map's file and keep flag.
      */
     public void mergeFrom(AudioCacheMap other) {
         if (other == this) {
@@ -191,6 +192,13 @@ public class AudioCacheMap {
             }
         }
         synchronized (this) {
+            for (Map.Entry<String, CacheItem> entry : copies.entrySet()) {
+                CacheItem item = items.get(entry.getKey());
+                if (item != null && entry.getValue().filePath.isEmpty()) {
+                    entry.getValue().filePath = item.filePath;
+                    entry.getValue().keepFlag = item.keepFlag;
+                }
+            }
             items.putAll(copies);
         }
     }

@@ -321,6 +321,7 @@ public class AudioCacheService extends Service implements CacheManager {
                         Intent local = new Intent(BROADCAST_ERROR);
                         local.addCategory(Intent.CATEGORY_DEFAULT);
                         local.putExtra(EXTRA_ERROR_MESSAGE, message);
+                        local.putExtra(EXTRA_FROM_URI, key);
                         broadcastManager.sendBroadcast(local);
                     } else {
                         broadcastError();
@@ -596,6 +597,7 @@ public class AudioCacheService extends Service implements CacheManager {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
         intent.putExtra(EXTRA_FILE, file);
+        intent.putExtra(EXTRA_FROM_URI, file);
         broadcastManager.sendBroadcast(intent);
     }
 

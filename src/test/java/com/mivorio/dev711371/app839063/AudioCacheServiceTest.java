@@ -250,8 +250,10 @@ public class AudioCacheServiceTest {
         AudioCacheService.registerCacheMap(CACHE_FILE, null);
         broadcasts.clear();
         AudioCacheService second = bind(CACHE_FILE, MERGE_FILE);
+        // The player writes the status of the track it opens with before the load is in.
+        second.setStatus(key, CacheItem.CacheStatus.STREAMING);
         await(() -> last("AudioCache.broadcast.LOADED") != null);
-        assertEquals(CacheItem.CacheStatus.DOWNLOADED, second.getStatus(key));
+        assertEquals(CacheItem.CacheStatus.STREAMING, second.getStatus(key));
         assertEquals(path, second.getFilePath(key));
         assertTrue(second.isReady(key));
     }

@@ -96,6 +96,10 @@ public class PodcastTest {
                 out.write(new byte[5000]);
             }
         });
+        server.createContext("/missing.mp3", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         IntentFilter filter = new IntentFilter(X + "broadcast.PAUSED");
         filter.addAction(X + "broadcast.ERROR");
@@ -321,15 +325,18 @@ public class PodcastTest {
 
     @Test
     public void downloadAndPlayFromTheContextMenuGoesThroughTheCache() throws Exception {
+        AppInitializer.getInstance().adNetworkEnabled.put("admob", false);
         // A saved playlist of the local server's tracks stands for the list.
         String track = "http://127.0.0.1:" + server.getAddress().getPort() + "/episode-1.mp3";
         Playlist.Builder builder = new Playlist.Builder(app);
         builder.playlistId = X + "Podcast_1590562788_db00a9bf97_Episode";
-        AudioItem.Builder item = new AudioItem.Builder();
-        item.uri = track;
-        item.title = "Local episode";
         builder.items = new ArrayList<>();
-        builder.items.add(item.build());
+        for (String path : new String[]{"/episode-1.mp3", "/missing.mp3"}) {
+            AudioItem.Builder item = new AudioItem.Builder();
+            item.uri = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+            item.title = "Local episode";
+            builder.items.add(item.build());
+        }
         new Playlist.Store(builder.build()).save(app, PLAYLIST_FILE);
 
         openList();
@@ -350,6 +357,16 @@ public class PodcastTest {
         choose(0, R.string.audio_context_menu_delete);
         await(() -> !new File(path).exists());
         assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+
+        // The episode screen says why its download failed.
+        recycler().findViewHolderForAdapterPosition(1).itemView.performClick();
+        Podcast_1590562788_db00a9bf97_Episode episode = open(Podcast_1590562788_db00a9bf97_Episode.class,
+                shadowOf(list).getNextStartedActivity());
+        await(() -> true);
+        shadowOf(episode).clickMenuItem(R.id.download);
+        TextView status = episode.findViewById(R.id.status_text);
+        String message = app.getString(R.string.error_message, app.getString(R.string.download_error_http, 404, "Not Found"));
+        await(() -> status.getText().toString().equals(message));
     }
 
     @Test
