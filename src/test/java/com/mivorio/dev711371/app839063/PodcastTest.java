@@ -327,13 +327,14 @@ public class PodcastTest {
     public void downloadAndPlayFromTheContextMenuGoesThroughTheCache() throws Exception {
         AppInitializer.getInstance().adNetworkEnabled.put("admob", false);
         // A saved playlist of the local server's tracks stands for the list.
-        String track = "http://127.0.0.1:" + server.getAddress().getPort() + "/episode-1.mp3";
+        String address = "http://127.0.0.1:" + server.getAddress().getPort();
+        String track = address + "/episode-1.mp3";
         Playlist.Builder builder = new Playlist.Builder(app);
         builder.playlistId = X + "Podcast_1590562788_db00a9bf97_Episode";
         builder.items = new ArrayList<>();
-        for (String path : new String[]{"/episode-1.mp3", "/missing.mp3"}) {
+        for (String uri : new String[]{track, address + "/missing.mp3"}) {
             AudioItem.Builder item = new AudioItem.Builder();
-            item.uri = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+            item.uri = uri;
             item.title = "Local episode";
             builder.items.add(item.build());
         }
