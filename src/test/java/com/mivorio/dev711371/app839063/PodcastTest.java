@@ -345,11 +345,13 @@ public class PodcastTest {
         // Loaded from its file, the list leaves the player alone.
         assertEquals(AudioService.PlayerState.Stopped, audio.getState());
 
+        // The player may open the download as soon as it is in, so its file is announced first.
+        String path = new File(cache.getCacheDirPath(), AudioCacheMap.emptyMap.makeFilePath(track)).getPath();
+        announce(path);
         choose(0, R.string.audio_context_menu_download_and_play);
         await(() -> cache.isReady(track));
-        String path = cache.getFilePath(track);
+        assertEquals(path, cache.getFilePath(track));
         assertEquals(5000, new File(path).length());
-        announce(path);
         awaitPlaying(0);
         assertTrue(audio.isPlayingLocalFile());
         assertEquals(CacheItem.CacheStatus.PLAYING, cache.getStatus(track));
