@@ -604,7 +604,7 @@ public class Custompage705243 extends MivorioActivity
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -687,8 +687,8 @@ public class Custompage705243 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState) 
 	{
-		// Only WebView state is saved. super is not called, so the base class saves no state of
-		// its own.
+		super.onSaveInstanceState(outState);
+		// The base class saves the view and fragment state; the WebView saves its history.
 		if (webView != null)
 		{
 			webView.saveState(outState);

@@ -234,6 +234,7 @@ public class Facebook65910 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (webView != null) {
             webView.saveState(outState);
@@ -288,9 +289,9 @@ public class Facebook65910 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks the WebView history first and only leaves the activity when there is none;
-        // webView is not checked for null here.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        // Back walks the WebView history first and only leaves the activity when there is none,
+        // or when onRenderProcessGone has left webView null.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -248,7 +248,7 @@ public class Website624660 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the web view history first and leaves the activity only when there is no
 		// history left.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -277,8 +277,9 @@ public class Website624660 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
-			// Only the WebView state is saved, and super is not called.
+			// The WebView state is saved beside the base class's state.
 			webView.saveState(outState);
 		}
 	}

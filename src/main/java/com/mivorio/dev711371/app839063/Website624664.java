@@ -562,9 +562,9 @@ public class Website624664 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first walks the WebView history; onRenderProcessGone can leave webView null, which
-        // this line does not check.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        // Back first walks the WebView history; onRenderProcessGone can leave webView null, and
+        // then Back leaves the activity.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -637,7 +637,8 @@ public class Website624664 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Without webView there is nothing to save, and super is not called in either case.
+        super.onSaveInstanceState(outState);
+        // Without webView there is no WebView state to save.
         if (webView != null) {
             webView.saveState(outState);
         }

@@ -212,7 +212,7 @@ public class Website624666 extends MivorioActivity {
             case KeyEvent.KEYCODE_BACK:
                 // Back navigates the WebView history first. The activity handles back only when
                 // there is no history left.
-                if (webView.canGoBack()) {
+                if (webView != null && webView.canGoBack()) {
                     webView.goBack();
                     return true;
                 }
@@ -285,11 +285,12 @@ public class Website624666 extends MivorioActivity {
     }
 
     /**
-     * Only the WebView state is saved, and super is not called. This state is what onCreate
-     * restores when no navigation page is given.
+     * The WebView state is saved beside the base class's state. It is what onCreate restores
+     * when no navigation page is given.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }

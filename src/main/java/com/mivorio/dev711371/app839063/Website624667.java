@@ -605,7 +605,7 @@ public class Website624667 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the WebView history first and leaves the activity only when there is
 		// nothing left to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -682,7 +682,8 @@ public class Website624667 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle state) {
-        // Only the WebView state is written here, and only while the WebView exists; onCreate
+        super.onSaveInstanceState(state);
+        // The WebView state is written here only while the WebView exists; onCreate
         // restores it when no navigation page is passed in the intent.
         if(webView != null)
         {

@@ -222,7 +222,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back moves through the WebView history first. The activity handles it only when that
         // history is empty.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -295,11 +295,12 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     }
 
     /**
-     * Saves only the WebView state, which onCreate restores when there is no navigation extra. The
-     * superclass is not called here.
+     * Saves the WebView state beside the base class's, which onCreate restores when there is no
+     * navigation extra.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if(webView != null) {
             webView.saveState(outState);
         }

@@ -677,7 +677,7 @@ public class Website624776 extends MivorioActivity
  {  
   // Back steps through the WebView history first and only leaves the activity when no history is
   // left.
-  if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())  
+  if(keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())  
   {  
    webView.goBack();  
    return true;  
@@ -751,7 +751,8 @@ public class Website624776 extends MivorioActivity
  @Override
  public void onSaveInstanceState(Bundle outState)
  {
-  // Only the WebView state is saved; super is not called here.
+  super.onSaveInstanceState(outState);
+  // The WebView state is saved beside the base class's state.
   if (webView != null)
    webView.saveState(outState);
  }

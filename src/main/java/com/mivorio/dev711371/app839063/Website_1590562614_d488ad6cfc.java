@@ -528,7 +528,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView's history first and leaves the activity only when there is no
         // page to go back to.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -597,8 +597,9 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        // Saves only the WebView's state, which onCreate restores when no navigation page is
-        // passed in.
+        super.onSaveInstanceState(outState);
+        // Saves the WebView's state, which onCreate restores when no navigation page is passed
+        // in.
         if (webView != null) {
             webView.saveState(outState);
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The twelve web screens besides the launcher, each opened from the launcher's drawer as the user
- * opens it: its own address and title, the link rules its router was pointed at, and the error
- * dialog's Retry.
+ * The thirteen web screens, each opened from the launcher's drawer as the user opens it: its own
+ * address and title, the link rules its router was pointed at, the error dialog's Retry, a rotation
+ * with the drawer open, and Back after the renderer died.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WebScreensTest {
@@ -42,7 +43,7 @@ public class WebScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         List<Object[]> screens = new ArrayList<>();
-        for (String name : Arrays.asList("Website624660", "Website624661", "Website624663",
+        for (String name : Arrays.asList("Website624653", "Website624660", "Website624661", "Website624663",
                 "Website624664", "Website624666", "Website624667", "Website624670", "Website624771",
                 "Website624776", "Website_1590562614_d488ad6cfc", "Custompage705243", "Facebook65910")) {
             screens.add(new Object[] {name});
@@ -66,9 +67,10 @@ public class WebScreensTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(launcher.getPackageName() + "." + name, opened.getComponent().getClassName());
 
-        AppCompatActivity screen = Robolectric.buildActivity(
+        ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(
                 Class.forName(opened.getComponent().getClassName()).asSubclass(AppCompatActivity.class),
-                opened).setup().get();
+                opened).setup();
+        AppCompatActivity screen = controller.get();
         String address = screen.getString(string(screen, name + "_webview_content"));
         WebView webView = screen.findViewById(R.id.webView1);
         ShadowWebView shadowWebView = shadowOf(webView);
@@ -108,6 +110,20 @@ public class WebScreensTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(address, shadowWebView.getLastLoadedUrl());
+
+        // Rotated with the drawer open, the new screen still shows the drawer.
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        screen = controller.recreate().get();
+        drawerLayout = screen.findViewById(R.id.drawer_layout);
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        drawerLayout.closeDrawer(GravityCompat.START, false);
+
+        // The renderer dies: Back leaves the screen.
+        webView = screen.findViewById(R.id.webView1);
+        shadowOf(webView).getWebViewClient().onRenderProcessGone(webView, null);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 
     private static int string(AppCompatActivity activity, String resourceName) {
