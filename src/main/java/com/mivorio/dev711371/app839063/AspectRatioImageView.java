@@ -117,9 +117,9 @@ public class AspectRatioImageView extends ImageView {
                     // The height follows the width at the drawable's aspect. Example: width 300
                     // and a 200x100 drawable give a height of 150.
                     measuredHeight = (int) ((w * (double) d.getIntrinsicHeight()) / dw + 0.5) + paddingY;
-                    // The original width spec is passed on and only the height is forced.
+                    // Both sizes are forced, so a capped width is kept.
                     super.onMeasure(
-                            widthMeasureSpec,
+                            MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
                     return;
                 } else
@@ -134,7 +134,7 @@ public class AspectRatioImageView extends ImageView {
                     measuredWidth = (int) ((h * (double) d.getIntrinsicWidth()) / dh + 0.5) + paddingX;
                     super.onMeasure(
                             MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
-                            heightMeasureSpec);
+                            MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
                     return;
                 } else
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);

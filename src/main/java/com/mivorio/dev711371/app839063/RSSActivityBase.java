@@ -33,10 +33,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     int activityId = -1;
 	private long channelId = -1;
 	/**
-	 * Static, so every instance shares the last URL set in onCreate; both receivers match
-	 * broadcasts against this value.
+	 * Set in onCreate; both receivers match broadcasts against this value.
 	 */
-	private static String feedUrl;
+	private String feedUrl;
     private RSSStartReceiver startReceiver;
 	private RSSResponseReceiver responseReceiver;
 	private MenuItem refreshItem; // will be null if onCreateOptionsMenu is not called!

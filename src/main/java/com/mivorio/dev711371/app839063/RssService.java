@@ -17,7 +17,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -39,7 +38,7 @@ import org.apache.http.params.HttpParams;
 public class RssService extends IntentService {
     private long channelId = -1;
     private String feedUrl = "";
-    private WeakReference<Handler> handlerRef = null;
+    private Handler handler = null;
     private FeedSaver feedSaver = null;
 
     private static int activeCount = 0; // Just a quick "queue" depth to determine if all feeds have been load or not
@@ -58,13 +57,10 @@ public class RssService extends IntentService {
     }
 
     /**
-     * Does nothing if the handler was never created or has been collected.
+     * Does nothing if the handler was never created.
      */
     private void showToast(String msg) {
-        if (handlerRef != null) {
-            Handler handler = handlerRef.get();
-            if (handler != null) handler.post(new ToastMessage(msg));
-        }
+        if (handler != null) handler.post(new ToastMessage(msg));
     }
 
     final class ToastMessage implements Runnable {
@@ -82,7 +78,7 @@ public class RssService extends IntentService {
         super.onCreate();
         // The Handler belongs to the thread that runs onCreate, so toasts posted through it run
         // there and not on the worker thread.
-        handlerRef = new WeakReference<>(new Handler());
+        handler = new Handler();
     }
     
     @Override
@@ -114,6 +110,9 @@ public class RssService extends IntentService {
             // Incremented after the start broadcast and decremented after feedSaver.finish().
             // FEED_PROCESSED is sent only when the count drops back to zero.
             activeCount++;
+            // Set once a download was parsed to its end; a parse that onDestroy stopped leaves
+            // activeParser null.
+            boolean fetched = false;
             
             // Save the time the feed is being updated so we can delete old records after reloading
             String lastUpdate = DateParser.currentTimestamp();
@@ -150,6 +149,7 @@ public class RssService extends IntentService {
                     params.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.mivorio.dev711371.app839063)");
                     HttpClientParams.setRedirecting(params, true);
                     HttpResponse response = httpclient.execute(get);
+                    if (response.getStatusLine().getStatusCode() >= 400) throw new IOException(response.getStatusLine().toString());
                     InputStream instream = response.getEntity().getContent();
                     
                     Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -204,11 +204,12 @@ public class RssService extends IntentService {
                         // Stored in the static field before parsing so onDestroy can stop it.
                         activeParser = new StreamParser<>(parsers);
                         activeParser.parse(pbStream, feedSaver);
+                        fetched = activeParser != null;
                     } catch (ParseException ex) {
                         this.showToast(getString(R.string.error_parsing_xml));
                         ex.getMessage();
                     } catch (Exception ex) {
-                        // Ignore
+                        this.showToast(getString(R.string.error_parsing_xml));
                     } finally {
                         if (pbStream != null) pbStream.close();
                         // Closes wrappedInstream even when pbStream was never created.
@@ -241,6 +242,7 @@ public class RssService extends IntentService {
                     // User-Agent parameter is set.
                     HttpClientParams.setRedirecting(params, false);
                     HttpResponse response = httpclient.execute(get);
+                    if (response.getStatusLine().getStatusCode() >= 400) throw new IOException(response.getStatusLine().toString());
                     InputStream instream = response.getEntity().getContent();
                     Header contentEncoding = response.getFirstHeader("Content-Encoding");
                     if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) {
@@ -261,10 +263,11 @@ public class RssService extends IntentService {
                         parsers = parsersAry.toArray(new ElementHandler[parsersAry.size()]);
                         activeParser = new StreamParser<>(parsers);
                         activeParser.parse(pbStream, feedSaver);
+                        fetched = activeParser != null;
                     } catch (ParseException ex) {
                         this.showToast(getString(R.string.error_parsing_xml));
                     } catch (Exception ex) {
-                        // Ignore
+                        this.showToast(getString(R.string.error_parsing_xml));
                     } finally {
                         if (pbStream != null) pbStream.close();
                         instream.close();
@@ -285,8 +288,9 @@ public class RssService extends IntentService {
             
             activeCount--;
             
-            // Check RSS refresh options here to determine if the items not found in this feed should be deleted
-            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+            // Check RSS refresh options here to determine if the items not found in this feed should be deleted;
+            // a download that failed refreshed no item, so nothing is deleted then
+            if (fetched && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 ContentResolver cr = getContentResolver();
                 // Removes this channel's items whose last_update is older than the timestamp
                 // stored at the start of this run, meaning items not seen in this load.

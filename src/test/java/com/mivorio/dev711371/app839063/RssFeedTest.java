@@ -202,15 +202,24 @@ public class RssFeedTest {
     }
 
     @Test
-    public void fetchErrorsAreShown() throws Exception {
-        body = "<rss><channel><item><title>Broken</channel></rss>";
+    public void fetchErrorsAreShownAndRemoveNoItems() throws Exception {
+        body = rss("First");
         Rss_1590658597_d468dcacda activity = startList().get();
+        runService(feedUrl());
+        titles(activity, 1);
+
+        // with items not in the feed removed, a failed fetch still keeps the stored items
+        body = "<rss><channel><item><title>Broken</channel></rss>";
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(app).peekNextStartedService().putExtra("REMOVE_ITEMS_NOT_IN_FEED", true);
         runService(feedUrl());
         assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
+        shadowOf(app).peekNextStartedService().putExtra("REMOVE_ITEMS_NOT_IN_FEED", true);
         runService("http://feed.invalid/rss");
         assertEquals(app.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("First"), titles(activity, 1));
     }
 
     @Test
