@@ -27,25 +27,18 @@ public class AspectRatioImageViewTest {
         frame.setLayoutParams(new ViewGroup.LayoutParams(400, 400));
         int exactly600 = View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY);
 
-        // Width matched, capped at half the frame's 400: 200 wide, so 100 high.
-        AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectMatch, "width").addAttribute(R.attr.ratioParent, "@id/drawer_layout")
-                .addAttribute(R.attr.widthRatio, "0.5").build());
-        view.setImageDrawable(image);
-        frame.addView(view);
-        view.measure(exactly600, exactly600);
-        assertEquals(200, view.getMeasuredWidth());
-        assertEquals(100, view.getMeasuredHeight());
-
-        // Height matched, capped at a quarter of the frame: 100 high, so 200 wide.
-        frame.removeView(view);
-        view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.aspectMatch, "height").addAttribute(R.attr.ratioParent, "@id/drawer_layout")
-                .addAttribute(R.attr.heightRatio, "0.25").build());
-        view.setImageDrawable(image);
-        frame.addView(view);
-        view.measure(exactly600, exactly600);
-        assertEquals(200, view.getMeasuredWidth());
-        assertEquals(100, view.getMeasuredHeight());
+        // Width matched, capped at half the frame's 400: 200 wide, so 100 high. Height matched,
+        // capped at a quarter of the frame: 100 high, so 200 wide.
+        for (Object[] side : new Object[][] {{"width", R.attr.widthRatio, "0.5"}, {"height", R.attr.heightRatio, "0.25"}}) {
+            AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
+                    .addAttribute(R.attr.aspectMatch, (String) side[0]).addAttribute(R.attr.ratioParent, "@id/drawer_layout")
+                    .addAttribute((Integer) side[1], (String) side[2]).build());
+            view.setImageDrawable(image);
+            frame.removeAllViews();
+            frame.addView(view);
+            view.measure(exactly600, exactly600);
+            assertEquals(200, view.getMeasuredWidth());
+            assertEquals(100, view.getMeasuredHeight());
+        }
     }
 }
