@@ -784,7 +784,7 @@ public class AudioCacheService extends Service implements CacheManager {
                 if (onCompleteIntent != null) {
                     downloader.putExtra(EXTRA_AUTOPLAY_INTENT, onCompleteIntent);
                 }
-                downloader.putExtra(EXTRA_OVERWRITE, false);
+                downloader.putExtra(EXTRA_OVERWRITE, overwrite);
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 // Responses with this type are listed as unacceptable for the downloader.
                 unacceptableMimeTypes.add("text/html");

@@ -141,12 +141,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * The manager has built the list anew, and its screen hands the new list over; a PLAY that
      * waited for a saved list of it waits no more.
      */
-    static void onPlaylistExpanded(final Playlist seed) {
+    static void onPlaylistExpanded(final Playlist expanded) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AudioService service = instance;
-                if (service != null && service.isAwaiting(seed)) {
+                if (service != null && service.isAwaiting(expanded)) {
                     service.loading = false;
                 }
             }

@@ -580,6 +580,10 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
          */
         @Override
         protected final Object doInBackground(Object[] args) {
+            // The services are read once: onStop and onDestroy null the fields while a scan may
+            // still be running.
+            AudioCacheService audioCacheService = Podcast_1590562788_db00a9bf97.this.audioCacheService;
+            AudioService audioService = Podcast_1590562788_db00a9bf97.this.audioService;
             boolean changed = false;
             if (playlist != null && audioCacheService != null) {
                 String externalStorageState = Environment.getExternalStorageState();
@@ -1051,8 +1055,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev711371.app839063.broadcast.POSITION_CHANGED".equals(action)) {
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
                 if (seekBar != null) {
                     int time = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.SEEK_POSITION", 0);
+                    seekBar.setMax(audioService.getDuration());
                     seekBar.setProgress(time);
                     setCurrentTimeText(TimeFormatter.formatMillis(time));
                 }
@@ -2194,9 +2202,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 getString(R.string.audio_shuffle_is_off);
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatModeFromApp = Playlist.RepeatMode.OFF;
-            // repeatModeFromApp is always OFF here, so only the OFF case runs and the tap always
-            // switches to single-track repeat.
+            // Each tap moves on from the playlist's mode: off, one track, all tracks, off again.
+            Playlist.RepeatMode repeatModeFromApp = playlist != null ? playlist.repeat : Playlist.RepeatMode.OFF;
             switch (repeatModeFromApp) {
                 case OFF:
                     repeatModeFromApp = Playlist.RepeatMode.ONE_TRACK;

@@ -432,13 +432,15 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Stores the status together with the current playback position when the service can report
-	 * one. A position of -1 means no position is known, so only the status is written.
+	 * Stores the status together with the current playback position when the service is on this
+	 * file and can report one. A position of -1 means no position is known, so only the status is
+	 * written.
 	 */
 	private void saveStatus(String from, CacheItem.CacheStatus status) {
 		if (from != null && cacheService != null && playlist != null) {
 			int position;
-			if (audioService != null) {
+			// Only the player's position in this same file is its resume point.
+			if (audioService != null && from.equals(audioService.getCurrentItem().uri)) {
 				position = audioService.getPosition();
 			}
 			else {
@@ -923,8 +925,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	}
 	
 	/**
-	 * Download, cancel and delete are offered only for remote items not yet ready in the cache.
-	 * Without a cache service or playlist they are all hidden. A redraw is requested once, and
+	 * Download and cancel are offered only for remote items not yet ready in the cache, delete
+	 * only for remote items that are. Without a cache service or playlist they are all hidden. A redraw is requested once, and
 	 * only if something changed.
 	 */
 	private void updateMenuItems() {
@@ -954,7 +956,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			
 			if (deleteItem != null) {
 				boolean showDelete = deleteItem.isVisible();
-				boolean wantDelete = (needsDownload && cacheService.isReady(getCurrentFile()));
+				boolean wantDelete = (item != null && item.isRemote() && cacheService.isReady(getCurrentFile()));
 				if (showDelete != wantDelete) {
 					deleteItem.setVisible(wantDelete);
 					redraw = true;
@@ -1488,6 +1490,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		// The blink timer holds this screen; a screen closed while paused must let it go.
+		timer.stop();
 		super.onDestroy();
 	}
 
@@ -1716,7 +1720,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				deleteItem
-					.setVisible(needsDownload && cacheService.isReady(getCurrentFile()));
+					.setVisible(item != null && item.isRemote() && cacheService.isReady(getCurrentFile()));
 			}
 		}
 		else {
@@ -1873,14 +1877,15 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		// Unbinding, clearing the receivers and nulling the cached views is the mirror of onStart.
 		// Every bind and register there must have a matching release here, or the next onStart
 		// finds stale flags and skips re-binding.
-		if (serviceBound) {
+		// A bind still pending, or one whose service was already gone, is released too.
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		    audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -2029,8 +2034,10 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				int track = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.TRACK_INDEX", -1);
 
 				// A track change is followed by the screen only when it differs from the episode
-				// already shown. A missing index (-1) is ignored by showTrack.
-				if (track != trackIndex) {
+				// already shown and the player is on this screen's playlist. A missing index (-1)
+				// is ignored by showTrack.
+				if (track != trackIndex && audioService != null && playlist != null
+						&& playlist.matches(audioService.getPlaylist())) {
 					showTrack(track);
 				}
 			}

@@ -119,10 +119,13 @@ public class Podcast_1590562788_db00a9bf97_PlaylistManager extends IntentService
                 // Read the playlist.  If the playlist file cannot be found,
                 // this throws a FileNotFoundException.
                 playlistStore.load(this, filename);
-                // Load does not throw on cancellation, so the store state must be checked; status
-                // is left as set by the caller.
+                // Load does not throw on cancellation, so the store state must be checked; the
+                // caller sets the cancelled status, and an empty file is a loading error.
                 if (playlistStore.isCancelled() || playlistStore.state == Playlist.Store.State.EMPTY) {
                     // Cancelled or nothing read: return without a playlist.
+                    if (playlistStore.state == Playlist.Store.State.EMPTY) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -380,6 +383,8 @@ public class Podcast_1590562788_db00a9bf97_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    // Reported once; nothing was expanded.
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -408,9 +413,8 @@ public class Podcast_1590562788_db00a9bf97_PlaylistManager extends IntentService
                 } else {
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The audio service receives the playlist before expansion, while the
-                        // broadcast below carries the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // The audio service and the broadcast below both get the expanded playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Store a reference to the expanded playlist.
                         if (expandedPlaylist != null) {

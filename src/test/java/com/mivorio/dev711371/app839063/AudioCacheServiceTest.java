@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -190,6 +191,13 @@ public class AudioCacheServiceTest {
         await(() -> last("AudioCache.broadcast.ALREADY_IN_CACHE") != null);
         assertEquals(CacheItem.CacheStatus.READY, service.getStatus(key));
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // Asked to overwrite, it downloads the track again over the kept file.
+        Files.write(file.toPath(), new byte[10]);
+        broadcasts.clear();
+        assertTrue(service.startDownload(key, true, false, null));
+        await(() -> last("AudioCache.broadcast.DOWNLOADED") != null);
+        assertEquals(TRACK.length, file.length());
     }
 
     @Test

@@ -243,6 +243,12 @@ public class PodcastTest {
 
         playFor(5000);
         assertTrue(audio.getPosition() >= 5000);
+        // The footer's seek bar and time follow the player.
+        SeekBar bar = list.findViewById(R.id.seekbar);
+        assertEquals(DURATION, bar.getMax());
+        assertTrue(bar.getProgress() >= 4000);
+        assertEquals(TimeFormatter.formatMillis(bar.getProgress()),
+                ((TextView) list.findViewById(R.id.time_current)).getText().toString());
         choose(1, R.string.audio_context_menu_rewind);
         assertTrue(audio.getPosition() < 1000);
         assertEquals(0, cache.getProgress(tracks[1]));
@@ -278,10 +284,16 @@ public class PodcastTest {
         playFor(DURATION + 1000);
         awaitPlaying(0);
 
-        // The footer's repeat button repeats the current track, and says so.
+        // The footer's repeat button goes from all to off, one track and all again, and says so.
+        click(list, R.id.indicator_repeat);
+        assertEquals(app.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.RepeatMode.OFF, audio.getPlaylist().repeat);
         click(list, R.id.indicator_repeat);
         assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
         assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.getPlaylist().repeat);
+        click(list, R.id.indicator_repeat);
+        assertEquals(app.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeat);
     }
 
     @Test
@@ -332,7 +344,8 @@ public class PodcastTest {
         Playlist.Builder builder = new Playlist.Builder(app);
         builder.playlistId = X + "Podcast_1590562788_db00a9bf97_Episode";
         builder.items = new ArrayList<>();
-        for (String uri : new String[]{track, address + "/missing.mp3"}) {
+        String second = address + "/episode-2.mp3";
+        for (String uri : new String[]{track, address + "/missing.mp3", second}) {
             AudioItem.Builder item = new AudioItem.Builder();
             item.uri = uri;
             item.title = "Local episode";
@@ -370,6 +383,20 @@ public class PodcastTest {
         TextView status = episode.findViewById(R.id.status_text);
         String message = app.getString(R.string.error_message, app.getString(R.string.download_error_http, 404, "Not Found"));
         await(() -> status.getText().toString().equals(message));
+
+        // Downloaded while the player is on another track, an episode keeps its own resume point
+        // and offers to delete the download.
+        playFor(3000);
+        assertTrue(audio.getPosition() >= 3000);
+        int resume = cache.getProgress(second);
+        recycler().findViewHolderForAdapterPosition(2).itemView.performClick();
+        Podcast_1590562788_db00a9bf97_Episode third = open(Podcast_1590562788_db00a9bf97_Episode.class,
+                shadowOf(list).getNextStartedActivity());
+        await(() -> true);
+        shadowOf(third).clickMenuItem(R.id.download);
+        await(() -> cache.isReady(second));
+        assertEquals(resume, cache.getProgress(second));
+        assertTrue(shadowOf(third).getOptionsMenu().findItem(R.id.delete).isVisible());
     }
 
     @Test
@@ -416,6 +443,13 @@ public class PodcastTest {
         app.startService(new Intent(X + "audio.action.PAUSE_IF_PLAYING", null, app, AudioService.class));
         await(() -> broadcasts.size() == 2);
         assertFalse(broadcasts.get(1).hasExtra(X + "extra.AUDIO_ITEM"));
+    }
+
+    @Test
+    public void anEmptySavedPlaylistIsALoadingError() throws Exception {
+        Files.write(app.getFileStreamPath(PLAYLIST_FILE).toPath(), new byte[0]);
+        app.startService(Podcast_1590562788_db00a9bf97_PlaylistManager.buildLoadIntent(app, PLAYLIST_FILE));
+        await(() -> Podcast_1590562788_db00a9bf97_PlaylistManager.readStatus(app) == PlaylistStatus.ERROR_LOADING);
     }
 
     @Test
