@@ -926,8 +926,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	
 	/**
 	 * Download and cancel are offered only for remote items not yet ready in the cache, delete
-	 * only for remote items that are. Without a cache service or playlist they are all hidden. A redraw is requested once, and
-	 * only if something changed.
+	 * only for remote items that are. Without a cache service or playlist they are all hidden. A
+	 * redraw is requested once, and only if something changed.
 	 */
 	private void updateMenuItems() {
 		boolean redraw = false;
@@ -2036,8 +2036,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 				// A track change is followed by the screen only when it differs from the episode
 				// already shown and the player is on this screen's playlist. A missing index (-1)
 				// is ignored by showTrack.
-				if (track != trackIndex && audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())) {
+				if (track != trackIndex && isPlaylistActive()) {
 					showTrack(track);
 				}
 			}
