@@ -189,17 +189,16 @@ public class RssService extends IntentService {
                         }
                         ElementHandler[] parsers;
 
-                        FeedHandlerBuilder xmlParser4 = rssParser;
                         final java.util.List<ElementHandler> parsersAry = new ArrayList<>();
 
                         // More than one format can match, and handlers for every matching format
                         // go into the same list.
                         if (isRdf) {
-                            xmlParser4.addHandlers(parsersAry, new FeedHandlerBuilder.RdfChannelHandler(), returnVideoLinks, true);
-                            xmlParser4.addHandlers(parsersAry, new FeedHandlerBuilder.RdfItemHandler(), returnVideoLinks, true);
+                            rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RdfChannelHandler(), returnVideoLinks, true);
+                            rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RdfItemHandler(), returnVideoLinks, true);
                         }
-                        if (isRss) xmlParser4.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(returnVideoLinks), returnVideoLinks, true);
-                        if (isAtom) xmlParser4.addHandlers(parsersAry, new FeedHandlerBuilder.AtomHandler(), returnVideoLinks, true);
+                        if (isRss) rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(returnVideoLinks), returnVideoLinks, true);
+                        if (isAtom) rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.AtomHandler(), returnVideoLinks, true);
                         parsers = parsersAry.toArray(new ElementHandler[parsersAry.size()]);
                         // Stored in the static field before parsing so onDestroy can stop it.
                         activeParser = new StreamParser<>(parsers);
@@ -254,12 +253,11 @@ public class RssService extends IntentService {
                         
                         ElementHandler[] parsers;
                         
-                        FeedHandlerBuilder xmlParser4 = rssParser;
                         final java.util.List<ElementHandler> parsersAry = new ArrayList<>();
                         
                         // Always parsed as RSS, with no sniffing of the first bytes, and false is
                         // passed where the other branch passes true.
-                        xmlParser4.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(true), true, false);
+                        rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(true), true, false);
                         parsers = parsersAry.toArray(new ElementHandler[parsersAry.size()]);
                         activeParser = new StreamParser<>(parsers);
                         activeParser.parse(pbStream, feedSaver);
