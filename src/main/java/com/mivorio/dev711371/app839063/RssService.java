@@ -43,7 +43,7 @@ public class RssService extends IntentService {
 
     private static int activeCount = 0; // Just a quick "queue" depth to determine if all feeds have been load or not
     
-    private FeedHandlerBuilder rssParser = null;
+    private FeedHandlerBuilder handlerBuilder = null;
 
     /**
      * Static so that onDestroy can stop a parse in progress by clearing its running flag.
@@ -53,7 +53,7 @@ public class RssService extends IntentService {
     public RssService() {
         super("RssService");
         
-        rssParser = new FeedHandlerBuilder();
+        handlerBuilder = new FeedHandlerBuilder();
     }
 
     /**
@@ -187,21 +187,21 @@ public class RssService extends IntentService {
                             isRss = true;
                             isAtom = true;
                         }
-                        ElementHandler[] parsers;
+                        ElementHandler[] handlers;
 
-                        final java.util.List<ElementHandler> parsersAry = new ArrayList<>();
+                        final java.util.List<ElementHandler> handlerList = new ArrayList<>();
 
                         // More than one format can match, and handlers for every matching format
                         // go into the same list.
                         if (isRdf) {
-                            rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RdfChannelHandler(), returnVideoLinks, true);
-                            rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RdfItemHandler(), returnVideoLinks, true);
+                            handlerBuilder.addHandlers(handlerList, new FeedHandlerBuilder.RdfChannelHandler(), returnVideoLinks, true);
+                            handlerBuilder.addHandlers(handlerList, new FeedHandlerBuilder.RdfItemHandler(), returnVideoLinks, true);
                         }
-                        if (isRss) rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(returnVideoLinks), returnVideoLinks, true);
-                        if (isAtom) rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.AtomHandler(), returnVideoLinks, true);
-                        parsers = parsersAry.toArray(new ElementHandler[parsersAry.size()]);
+                        if (isRss) handlerBuilder.addHandlers(handlerList, new FeedHandlerBuilder.RssHandler(returnVideoLinks), returnVideoLinks, true);
+                        if (isAtom) handlerBuilder.addHandlers(handlerList, new FeedHandlerBuilder.AtomHandler(), returnVideoLinks, true);
+                        handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
                         // Stored in the static field before parsing so onDestroy can stop it.
-                        activeParser = new StreamParser<>(parsers);
+                        activeParser = new StreamParser<>(handlers);
                         activeParser.parse(pbStream, feedSaver);
                         fetched = activeParser != null;
                     } catch (ParseException ex) {
@@ -251,15 +251,15 @@ public class RssService extends IntentService {
                     try {
                         pbStream = new PushbackInputStream(instream, 1024);
                         
-                        ElementHandler[] parsers;
+                        ElementHandler[] handlers;
                         
-                        final java.util.List<ElementHandler> parsersAry = new ArrayList<>();
+                        final java.util.List<ElementHandler> handlerList = new ArrayList<>();
                         
                         // Always parsed as RSS, with no sniffing of the first bytes, and false is
                         // passed where the other branch passes true.
-                        rssParser.addHandlers(parsersAry, new FeedHandlerBuilder.RssHandler(true), true, false);
-                        parsers = parsersAry.toArray(new ElementHandler[parsersAry.size()]);
-                        activeParser = new StreamParser<>(parsers);
+                        handlerBuilder.addHandlers(handlerList, new FeedHandlerBuilder.RssHandler(true), true, false);
+                        handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
+                        activeParser = new StreamParser<>(handlers);
                         activeParser.parse(pbStream, feedSaver);
                         fetched = activeParser != null;
                     } catch (ParseException ex) {
