@@ -25,10 +25,10 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
     private SwipeRefreshLayout refreshLayout;
     private boolean refreshEnabled = true;
     
-    int layoutId = LinkAction.DETAIL_IN_APP;
+    int linkAction = LinkAction.DETAIL_IN_APP;
 
     @Override
-    protected final int getLinkAction() { return layoutId; }
+    protected final int getLinkAction() { return linkAction; }
     @Override
     protected final String getFeedUrl() { return getString(R.string.Rss_1590658597_d468dcacda_rss_feed_url); }
     @Override
