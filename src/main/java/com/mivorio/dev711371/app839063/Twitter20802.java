@@ -39,7 +39,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
     protected TweetAdapter tweetAdapter;
     private final ConcurrentHashMap<String, String> requestParams = new ConcurrentHashMap<String, String>(20);
 
-    int themeResId = -1;
+    int activityId = -1;
     protected LinearLayoutManager layoutManager;
     private MenuItem refreshItem;
     private SwipeRefreshLayout swipeRefresh;
@@ -361,8 +361,8 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         
-        if (themeResId == -1) {
-            themeResId = ActivityHelper.getId(this);
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
         
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
