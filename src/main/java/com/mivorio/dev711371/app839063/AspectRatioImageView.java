@@ -56,8 +56,8 @@ public class AspectRatioImageView extends ImageView {
 
         // Space for content: the spec size minus padding. With an UNSPECIFIED spec this may be 0
         // or negative.
-        double lines = MeasureSpec.getSize(widthMeasureSpec);
-        lines -= paddingX;
+        double cw = MeasureSpec.getSize(widthMeasureSpec);
+        cw -= paddingX;
 
         double ch = MeasureSpec.getSize(heightMeasureSpec);
         ch -= paddingY;
@@ -71,11 +71,11 @@ public class AspectRatioImageView extends ImageView {
                     if (params != null) {
                         // A fixed layout size wins over the measured size. Example: width 400,
                         // ratio 0.5, padding 20 gives a cap of 180.
-                        double ratioLines = (params.width > 0 ? params.width : p.getMeasuredWidth()) * widthRatio - paddingX;
+                        double ratioWidth = (params.width > 0 ? params.width : p.getMeasuredWidth()) * widthRatio - paddingX;
                         double ratioHeight = (params.height > 0 ? params.height * heightRatio : p.getMeasuredHeight() * heightRatio) - paddingY;
                         // A cap only shrinks the space and is ignored when it is not positive.
-                        if (ratioLines > 0 && lines > ratioLines)
-                            lines = ratioLines;
+                        if (ratioWidth > 0 && cw > ratioWidth)
+                            cw = ratioWidth;
                         if (ratioHeight > 0 && ch > ratioHeight)
                             ch = ratioHeight;
                     }
@@ -94,7 +94,7 @@ public class AspectRatioImageView extends ImageView {
                 if (dw > 0 && dh > 0) {
                     // The smaller scale lets the drawable fit both bounds. Example: 200x100 in
                     // 300x300 gives min(1.5, 3) = 1.5, so 300x150.
-                    final double multiplier = Math.min(Math.abs(lines / dw), Math.abs(ch / dh));
+                    final double multiplier = Math.min(Math.abs(cw / dw), Math.abs(ch / dh));
                     double w = dw * multiplier;
                     double h = dh * multiplier;
                     // Adding 0.5 before truncating rounds to the nearest pixel for non-negative
@@ -112,7 +112,7 @@ public class AspectRatioImageView extends ImageView {
             } else if (matchWidthRatio) {
                 double dw = d.getIntrinsicWidth();
                 if (dw > 0) {
-                    double w = lines;
+                    double w = cw;
                     measuredWidth = (int) (w + 0.5) + paddingX;
                     // The height follows the width at the drawable's aspect. Example: width 300
                     // and a 200x100 drawable give a height of 150.
