@@ -131,13 +131,13 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     }
 
 	@Override
-	public final void onPageSelected(int arg0) {}
+	public final void onPageSelected(int position) {}
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
 	public void onLoadFinished(final Loader loader, Object data)
