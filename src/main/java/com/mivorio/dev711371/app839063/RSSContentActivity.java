@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 /**
  * Detail screen opened from the list with POSITION and CHANNELID extras; shows that channel's
@@ -72,7 +71,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	        openLinkInApp = intentBundle.getBoolean("OPEN_LINK_IN_APP", false);
             suppressAdMob = intentBundle.getBoolean("SUPPRESS_ADMOB", false);
             suppressAds = intentBundle.getBoolean("SUPPRESS_ADS", false);
-	        upIntent = (Intent)intentBundle.getParcelable("UP_INTENT");
+	        upIntent = intentBundle.getParcelable("UP_INTENT");
 	        onlyShowItemsInFeed = intentBundle.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
         }
 	    if(activityTitle == null)
@@ -91,7 +90,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
 	    getSupportLoaderManager().initLoader(1, null, this);
 
         if(!suppressAds)
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
 	}
 
     @Override
@@ -227,7 +226,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         if(!suppressAds)
-            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
+            AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, suppressAdMob);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.mivorio.dev711371.app839063;
 
 import android.database.Cursor;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.Date;
 
@@ -15,12 +13,12 @@ public class RssItemBindingUtils extends ItemBindingUtils {
 
     @Override
     public void bind(View itemView, Cursor cursor) {
-        setImage((ImageView) itemView.findViewById(R.id.thumb), getString(cursor, "thumb"));
-        setText((TextView) itemView.findViewById(R.id.title), getString(cursor, "title"));
+        setImage(itemView.findViewById(R.id.thumb), getString(cursor, "thumb"));
+        setText(itemView.findViewById(R.id.title), getString(cursor, "title"));
         String pubDate = getString(cursor, "pubdate");
         Date date = pubDate == null ? null : DateParser.parse(pubDate);
-        setText((TextView) itemView.findViewById(R.id.date), date == null ? null : DateParser.getTimeAgo(date, new Date()));
+        setText(itemView.findViewById(R.id.date), date == null ? null : DateParser.getTimeAgo(date, new Date()));
         String summary = getString(cursor, "summary");
-        setText((TextView) itemView.findViewById(R.id.summary), summary != null ? summary : getString(cursor, "description"));
+        setText(itemView.findViewById(R.id.summary), summary != null ? summary : getString(cursor, "description"));
     }
 }

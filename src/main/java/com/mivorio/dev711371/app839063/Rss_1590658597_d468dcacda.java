@@ -108,7 +108,7 @@ public class Rss_1590658597_d468dcacda extends RSSActivityBase {
         setToolbarTitle(R.string.Rss_1590658597_d468dcacda_activity_title);
         
         // Set the refresh listener if the layout has one
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         // Layouts without a swipe_container view get no pull-to-refresh, and the indicator methods
         // above check for null for the same reason.
         if (refreshLayout != null) refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -69,8 +69,8 @@ class TweetAdapter extends RecyclerView.Adapter<TweetAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            author = (TextView) view.findViewById(android.R.id.text1);
-            text = (TextView) view.findViewById(android.R.id.text2);
+            author = view.findViewById(android.R.id.text1);
+            text = view.findViewById(android.R.id.text2);
             view.setOnCreateContextMenuListener(this);
         }
 

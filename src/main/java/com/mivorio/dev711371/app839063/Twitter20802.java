@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
@@ -359,13 +358,13 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
         super.onCreate(savedInstanceState);
 		setToolbarTitle(R.string.Twitter20802_activity_title);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         
         if (activityId == -1) {
             activityId = ActivityHelper.getId(this);
         }
         
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 		recyclerView.setHasFixedSize(true);
         
 		layoutManager = new LinearLayoutManager(this);
@@ -411,7 +410,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
 		// Fetch some data.
         loadMore();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
     
     @Override
@@ -432,7 +431,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 	
 	@Override
