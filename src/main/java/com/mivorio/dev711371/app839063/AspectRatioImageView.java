@@ -34,7 +34,7 @@ public class AspectRatioImageView extends ImageView {
         // of 3 turns on both.
         matchWidthRatio = (a.getInt(0, 0) & mask1) == mask1;
         matchHeightRatio = (a.getInt(0, 0) & mask2) == mask2;
-        ratioParentId = a.getResourceId(2, -1);
+        ratioParentId = a.getResourceId(2, View.NO_ID);
         widthRatio = a.getFloat(3, 1.0f);
         heightRatio = a.getFloat(1, 1.0f);
         a.recycle();
@@ -63,7 +63,7 @@ public class AspectRatioImageView extends ImageView {
         ch -= paddingY;
 
         // The ancestor cap is skipped when no ancestor id is set or both ratios are 1.
-        if (ratioParentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
+        if (ratioParentId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
             View p;
             for (p = (View)this.getParent(); p != null; p = (View)p.getParent()) {
                 if (p.getId() == this.ratioParentId) {
