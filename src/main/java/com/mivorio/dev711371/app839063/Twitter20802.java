@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -218,7 +219,7 @@ public class Twitter20802 extends MivorioActivity implements TweetLoadTask.Tweet
 			df.setTimeZone(TimeZone.getDefault());
 			message = getString(R.string.twitter_rate_limit_exceeded_time, df.format(retry));
 		} else {
-			long minutes = diff / (60 * 1000);
+			long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
 			// A wait under one minute, or a retry time already passed, still reports 1 minute; for
 			// example, 30 000 ms gives 0, shown as 1.
 			if (minutes <= 0) {
