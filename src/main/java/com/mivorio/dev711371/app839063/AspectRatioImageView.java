@@ -116,7 +116,7 @@ public class AspectRatioImageView extends ImageView {
                     measuredWidth = (int) (w + 0.5) + paddingX;
                     // The height follows the width at the drawable's aspect. Example: width 300
                     // and a 200x100 drawable give a height of 150.
-                    measuredHeight = (int) ((w * (double) d.getIntrinsicHeight()) / dw + 0.5) + paddingY;
+                    measuredHeight = (int) ((w * d.getIntrinsicHeight()) / dw + 0.5) + paddingY;
                     // Both sizes are forced, so a capped width is kept.
                     super.onMeasure(
                             MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
@@ -131,7 +131,7 @@ public class AspectRatioImageView extends ImageView {
                     measuredHeight = (int) (h + 0.5) + paddingY;
                     // The width follows the height. Example: height 150 and a 200x100 drawable
                     // give a width of 300.
-                    measuredWidth = (int) ((h * (double) d.getIntrinsicWidth()) / dh + 0.5) + paddingX;
+                    measuredWidth = (int) ((h * d.getIntrinsicWidth()) / dh + 0.5) + paddingX;
                     super.onMeasure(
                             MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
                             MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
