@@ -459,7 +459,7 @@ public class Custompage705243 extends MivorioActivity
     	setToolbarTitle(R.string.Custompage705243_activity_title);
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeWebViewClient());
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -529,7 +529,7 @@ public class Custompage705243 extends MivorioActivity
 			webView.loadUrl(getString(R.string.Custompage705243_webview_content));
 		}
 		
-		LinearLayout adBox = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBox = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adBox, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -563,7 +563,7 @@ public class Custompage705243 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adBox = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBox = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adBox, AdConfig.AdPlacementType.CONTENT, false);
 	}
 

@@ -69,7 +69,7 @@ public class Facebook65910 extends MivorioActivity {
         // The cookie sync manager must exist before onResume and onPause call getInstance on it.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);

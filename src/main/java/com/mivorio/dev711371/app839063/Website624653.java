@@ -107,7 +107,7 @@ public class Website624653 extends MivorioActivity {
 		this.setToolbarTitle(R.string.Website624653_activity_title);
 
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		webView.setWebChromeClient(new ChromeClient());
 
@@ -192,7 +192,7 @@ public class Website624653 extends MivorioActivity {
 		}
 
 		// Load ad
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -212,7 +212,7 @@ public class Website624653 extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 

@@ -134,7 +134,7 @@ public class Website624660 extends MivorioActivity {
 		CookieSyncManager.createInstance(this);
 
 		// get the root web view
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		// set web view settings
 		webView.setWebChromeClient(new AppChromeClient());
 		// geolocationEnabled is false by default, so this is off unless that field is changed.
@@ -202,7 +202,7 @@ public class Website624660 extends MivorioActivity {
 		}
 
 		// load the content ad
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -211,7 +211,7 @@ public class Website624660 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		// load the content ad
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 

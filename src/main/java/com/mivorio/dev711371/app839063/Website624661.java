@@ -139,7 +139,7 @@ public class Website624661 extends MivorioActivity {
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if ( geolocationEnabled ) {
 			webView.getSettings().setGeolocationEnabled(true);

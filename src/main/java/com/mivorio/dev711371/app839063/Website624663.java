@@ -465,7 +465,7 @@ public class Website624663 extends MivorioActivity {
 			
 		// CookieSyncManager must exist before onResume and onPause call getInstance on it.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		
 		webView.setWebChromeClient(new ChromeClient());
 		// geolocationEnabled starts false, so location is off in the settings unless the field is

@@ -486,7 +486,7 @@ public class Website624667 extends MivorioActivity {
 		setToolbarTitle(R.string.Website624667_activity_title);
 		//Initialize the WebView
 		CookieSyncManager.createInstance(this);
-		webView = (WebView)this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		
 		webView.setWebChromeClient(new ChromeClient());
 
@@ -569,7 +569,7 @@ public class Website624667 extends MivorioActivity {
 			webView.loadUrl(navigationPage);
 	    }
 		
-		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout= findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -592,7 +592,7 @@ public class Website624667 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		//Get the layout
-		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout= findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 

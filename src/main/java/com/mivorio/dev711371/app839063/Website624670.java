@@ -127,7 +127,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         setToolbarTitle(com.mivorio.dev711371.app839063.R.string.Website624670_activity_title);
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(com.mivorio.dev711371.app839063.R.id.webView1);
+        webView = findViewById(com.mivorio.dev711371.app839063.R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if(geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);

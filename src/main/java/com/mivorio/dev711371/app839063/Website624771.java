@@ -516,7 +516,7 @@ public class Website624771 extends MivorioActivity {
             CookieSyncManager.createInstance(this);
 			
 			// Set up the webview
-			webView = (WebView) findViewById(R.id.webView1);
+			webView = findViewById(R.id.webView1);
 
 			webView.setWebChromeClient(new ChromeClient());
             if (geolocationEnabled)

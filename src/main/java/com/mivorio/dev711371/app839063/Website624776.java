@@ -522,7 +522,7 @@ public class Website624776 extends MivorioActivity
   // onResume.
   CookieSyncManager.createInstance(this);
   
-  webView = (WebView)findViewById(R.id.webView1);
+  webView = findViewById(R.id.webView1);
   
   webView.setWebChromeClient(new ChromeClient());
   
@@ -592,7 +592,7 @@ public class Website624776 extends MivorioActivity
    else
     webView.loadUrl(getString(R.string.Website624776_webview_content));
    
-   LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+   LinearLayout adLayout = findViewById(R.id.contentAdLayout);
    AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  
@@ -601,7 +601,7 @@ public class Website624776 extends MivorioActivity
  {
   super.onDelayedAdLoad();
 
-  LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+  LinearLayout adLayout = findViewById(R.id.contentAdLayout);
   AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  

@@ -441,7 +441,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         setToolbarTitle(R.string.Website_1590562614_d488ad6cfc_activity_title);
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
@@ -497,7 +497,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         } else {
             webView.loadUrl(getString(R.string.Website_1590562614_d488ad6cfc_webview_content));
         }
-        LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
@@ -516,7 +516,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
