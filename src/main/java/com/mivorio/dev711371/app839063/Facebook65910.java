@@ -89,7 +89,7 @@ public class Facebook65910 extends MivorioActivity {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         settings.setBuiltInZoomControls(zoomEnabled);
@@ -446,7 +446,7 @@ public class Facebook65910 extends MivorioActivity {
             return handleUrl(view, uri);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 

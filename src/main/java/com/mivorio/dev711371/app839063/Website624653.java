@@ -125,7 +125,7 @@ public class Website624653 extends MivorioActivity {
 		);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) { // Lollipop and above
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 			);
@@ -134,7 +134,7 @@ public class Website624653 extends MivorioActivity {
 			);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -501,7 +501,7 @@ public class Website624653 extends MivorioActivity {
 			showOfflineDialog(webView, failingUrl);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(
 				WebView webView, WebResourceRequest request,
@@ -512,7 +512,7 @@ public class Website624653 extends MivorioActivity {
 		}
 
 		// Called when the WebView rendering process is gone.
-		@TargetApi(26) // Version in which this function was added
+		@TargetApi(Build.VERSION_CODES.O) // Version in which this function was added
 		@Override
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 			// webView here is the activity field, not the view parameter; after destroy it is set
@@ -717,7 +717,7 @@ public class Website624653 extends MivorioActivity {
 			return super.shouldInterceptRequest(view, url);
 		}
 
-		@TargetApi(24) // Version when this override was added
+		@TargetApi(Build.VERSION_CODES.N) // Version when this override was added
 		@Override
 		public boolean shouldOverrideUrlLoading(
 				WebView view, WebResourceRequest request

@@ -153,11 +153,11 @@ public class Website624661 extends MivorioActivity {
 				"/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookie settings exist only from API 21.
-		if ( Build.VERSION.SDK_INT >= 21 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		// One flag drives zoom, overview mode and wide viewport together; the on-screen zoom
 		// buttons stay hidden.
@@ -644,7 +644,7 @@ public class Website624661 extends MivorioActivity {
 			handleLoadError(view, url);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final void onReceivedError(final WebView view,
 				final WebResourceRequest request, final WebResourceError error) {
@@ -669,7 +669,7 @@ public class Website624661 extends MivorioActivity {
 			return super.shouldInterceptRequest(view, url);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final boolean shouldOverrideUrlLoading(final WebView view,
 				final WebResourceRequest wr) {

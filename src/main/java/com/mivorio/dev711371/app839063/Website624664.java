@@ -480,7 +480,7 @@ public class Website624664 extends MivorioActivity {
         }
         // This check is always true on any SDK this code can run on, since the code above already
         // uses Lollipop-era APIs.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives zoom, overview mode and wide viewport together; setting zoomEnabled to

@@ -510,7 +510,7 @@ public class Website624667 extends MivorioActivity {
         }
 		// Version 7 is always exceeded here because the Lollipop check above already depends on a
 		// later API.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

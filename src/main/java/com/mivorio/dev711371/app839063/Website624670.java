@@ -147,7 +147,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
         // API level 7 and below do not have plugin state, so the setting is applied only on later
         // versions.
-        if(Build.VERSION.SDK_INT > 7) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);

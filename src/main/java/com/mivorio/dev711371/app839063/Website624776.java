@@ -545,7 +545,7 @@ public class Website624776 extends MivorioActivity
    CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
   }
   
-  if (android.os.Build.VERSION.SDK_INT > 7)
+  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
   
   webView.getSettings().setBuiltInZoomControls(zoomEnabled);

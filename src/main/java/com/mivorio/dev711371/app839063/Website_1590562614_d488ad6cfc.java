@@ -137,7 +137,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return routeUrl(view, request.getUrl());
@@ -155,7 +155,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             return routeUrl(view, Uri.parse(url));
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             int errorCode = error.getErrorCode();
