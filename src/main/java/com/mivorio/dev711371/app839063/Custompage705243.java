@@ -651,10 +651,9 @@ public class Custompage705243 extends MivorioActivity
 		    boolean allGranted = true;
 		    if (grantResults.length > 0)
 		    {
-			    for (int i : grantResults) 
+			    for (int grantResult : grantResults) 
 			    {
-			    	// 0 equals PackageManager.PERMISSION_GRANTED.
-			    	if (i != 0)
+			    	if (grantResult != PackageManager.PERMISSION_GRANTED)
 			    	{
 				    	allGranted = false;
 				    	break;

@@ -178,24 +178,24 @@ public class Website624663 extends MivorioActivity {
 				lastUrl = uri.toString();
 				result = true;
 			} else if ("tel".equals(uriString)) {
-				launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
 				result = true;
 			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriString) || "smsto".equals(uriString))) {
 				launchUri(IntentFactory.prepareUri(uri, 5432), uriString);
 				result = true;
 			} else if ("mailto".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				result = true;
 			} else if ("geo".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
 			} else if ("market".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
 			} else if ("vnd.youtube".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (useExternalHandler) {
 				String newUrl = null;

@@ -189,7 +189,7 @@ public class Website624664 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // launch dialer with the phone number
                 Uri tel = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
-                startIntentSafely("android.intent.action.DIAL", tel, R.string.dialer_not_available);
+                startIntentSafely(Intent.ACTION_DIAL, tel, R.string.dialer_not_available);
                 return true;
             } else if (!handleLinksInApp && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -197,19 +197,19 @@ public class Website624664 extends MivorioActivity {
             } else if ("mailto".equals(scheme)) {
                 // launch email intent
                 Uri mail = IntentFactory.prepareUri(uri, 5418);
-                startIntentSafely("android.intent.action.VIEW", mail, R.string.no_email_clients_configured);
+                startIntentSafely(Intent.ACTION_VIEW, mail, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 Uri geoIntent = IntentFactory.prepareUri(uri, 5418);
-                startIntentSafely("android.intent.action.VIEW", geoIntent, R.string.no_app_found_to_open_map_location);
+                startIntentSafely(Intent.ACTION_VIEW, geoIntent, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 Uri geoIntent = IntentFactory.prepareUri(uri, 5432);
-                startIntentSafely("android.intent.action.VIEW", geoIntent, R.string.no_app_found_to_open_market_link);
+                startIntentSafely(Intent.ACTION_VIEW, geoIntent, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 Uri youtubeIntent = IntentFactory.prepareUri(uri, 5383);
-                startIntentSafely("android.intent.action.VIEW", youtubeIntent, R.string.no_app_found_to_open_url);
+                startIntentSafely(Intent.ACTION_VIEW, youtubeIntent, R.string.no_app_found_to_open_url);
                 return true;
             } else if (handleLinksInApp) {
                 Uri intent = null;

@@ -1,5 +1,6 @@
 package com.mivorio.dev711371.app839063;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -38,8 +39,8 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     WebView webView;
-    private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
     private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
     int sessionId = -1;
     private String currentUrl;
@@ -67,8 +68,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             // are already granted it is allowed at once. The final false in each invoke keeps
             // WebView from remembering the answer, so the page asks again next time.
             if (Website_1590562614_d488ad6cfc.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are held across the rationale dialog and the system
                     // permission request, then answered from the dialog's negative and cancel
                     // paths or from onRequestPermissionsResult. A second prompt before the first
@@ -79,8 +80,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                     // A rationale dialog is shown only when the system says one is warranted.
                     // Otherwise the permission request goes straight out with request code 1,
                     // which onRequestPermissionsResult checks for.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION")
-                            || ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         final String message = Website_1590562614_d488ad6cfc.this.getString(com.mivorio.dev711371.app839063.R.string.location_permission_request);
                         DialogInterface.OnClickListener dlgListener = new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int which) {
