@@ -416,7 +416,7 @@ public class Custompage705243 extends MivorioActivity
         }
 	}
 
-	int adHandle = -1;
+	int activityId = -1;
     private int lastErrorCode = -1;
     private boolean useExternalHandler = false;
     private boolean loading = false;
@@ -451,9 +451,9 @@ public class Custompage705243 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		// adHandle is fetched only once per instance.
-		if (adHandle == -1) {
-			adHandle = ActivityHelper.getId(this);
+		// activityId is fetched only once per instance.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
     	setToolbarTitle(R.string.Custompage705243_activity_title);

@@ -40,7 +40,7 @@ public class Facebook65910 extends MivorioActivity {
     private static String[] LOCATION_PERMISSIONS = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
     private static final ParentChecker helper = new ParentChecker();
 
-    int adsMode = -1;
+    int activityId = -1;
     private int pendingRequestCode = -1;
     private boolean externalHandling = false;
     private boolean loading = false;
@@ -59,9 +59,9 @@ public class Facebook65910 extends MivorioActivity {
 
         super.onCreate(savedInstanceState);
 
-        // adsMode is resolved only once, while it still holds the -1 sentinel.
-        if (adsMode == -1) {
-            adsMode = ActivityHelper.getId(this);
+        // activityId is resolved only once, while it still holds the -1 sentinel.
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
 
         setToolbarTitle(R.string.Facebook65910_activity_title);

@@ -41,7 +41,7 @@ public class Website624653 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int themeId = -1;
+	int activityId = -1;
 	private static String LOCATION_PERMISSIONS[] = {
 			android.Manifest.permission.ACCESS_FINE_LOCATION,
 			android.Manifest.permission.ACCESS_COARSE_LOCATION
@@ -100,8 +100,8 @@ public class Website624653 extends MivorioActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (themeId == -1) {
-			themeId = ActivityHelper.getId(this);
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
 		this.setToolbarTitle(R.string.Website624653_activity_title);

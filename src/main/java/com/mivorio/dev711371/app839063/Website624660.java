@@ -39,7 +39,7 @@ public class Website624660 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
 
-	int adSlotId = -1;
+	int activityId = -1;
 
 	private static String[] locationPermissions = {
 			Manifest.permission.ACCESS_FINE_LOCATION,
@@ -124,9 +124,9 @@ public class Website624660 extends MivorioActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		// Look up the ad slot only when it is still unset (-1).
-		if (adSlotId == -1) {
-			adSlotId = ActivityHelper.getId(this);
+		// Look up the screen's index only when it is still unset (-1).
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624660_activity_title);

@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website624661 extends MivorioActivity {
 	WebView webView;
 
-	int adSlot = -1;
+	int activityId = -1;
 
 	MenuItem refreshItem;
 
@@ -130,9 +130,9 @@ public class Website624661 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 marks "not yet assigned", so the slot is looked up only once per instance.
-		if (adSlot == -1) {
-			adSlot = ActivityHelper.getId(this);
+		// -1 marks "not yet assigned", so the index is looked up only once per instance.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624661_activity_title);

@@ -52,7 +52,7 @@ public class Website624663 extends MivorioActivity {
 	private String reloadUrl;
 	private boolean resumed;
 
-	int adPlacement = -1;
+	int activityId = -1;
 	private int lastIndex = -1;
 	private boolean useExternalHandler = false;
 	private boolean loading = false;
@@ -456,9 +456,9 @@ public class Website624663 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// -1 means no placement has been set yet.
-		if (adPlacement == -1) {
-			adPlacement = ActivityHelper.getId(this);
+		// -1 means no index has been looked up yet.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 	
 		setToolbarTitle(R.string.Website624663_activity_title);

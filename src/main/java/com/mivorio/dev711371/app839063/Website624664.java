@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website624664 extends MivorioActivity {
     WebView webView;
     MenuItem refreshItem;
-    int themeIndex = -1;
+    int activityId = -1;
     private boolean resumed;
     private String currentUrl;
     private boolean handleLinksInApp = false;
@@ -450,8 +450,8 @@ public class Website624664 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (themeIndex == -1)
-            themeIndex = ActivityHelper.getId(this);
+        if (activityId == -1)
+            activityId = ActivityHelper.getId(this);
 
         // sets the toolbar title
         setToolbarTitle(R.string.Website624664_activity_title);

@@ -38,7 +38,7 @@ public class Website624666 extends MivorioActivity {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     WebView webView;
-    int adConfig = -1;
+    int activityId = -1;
     MenuItem refreshItem;
     private int requestCode = -1;
     private String currentUrl;
@@ -114,9 +114,9 @@ public class Website624666 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // adConfig is fetched only once per instance, while it still holds the -1 "unset" value.
-        if (adConfig == -1) {
-            adConfig = ActivityHelper.getId(this);
+        // activityId is fetched only once per instance, while it still holds the -1 "unset" value.
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
         setToolbarTitle(R.string.Website624666_activity_title);
         // The CookieSyncManager instance must exist before onResume and onPause call getInstance()

@@ -54,7 +54,7 @@ public class Website624667 extends MivorioActivity {
 	//WebView instance
 	WebView webView;
 
-	int colorScheme = -1;
+	int activityId = -1;
 	MenuItem refreshItem;
 
 	private static String[] locationPermissions = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -478,10 +478,10 @@ public class Website624667 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 marks that no color scheme has been chosen yet, so it is read from the helper only
+		// -1 marks that no index has been looked up yet, so it is read from the helper only
 		// once.
-		if(colorScheme == -1)
-			colorScheme = ActivityHelper.getId(this);
+		if(activityId == -1)
+			activityId = ActivityHelper.getId(this);
 
 		setToolbarTitle(R.string.Website624667_activity_title);
 		//Initialize the WebView

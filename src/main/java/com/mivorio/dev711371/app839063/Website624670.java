@@ -46,7 +46,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     private static com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker themeChecker = new com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker();
 
     WebView webView;
-    int sessionId = -1;
+    int activityId = -1;
     private int requestCode = -1;
     private boolean customIntentsEnabled = false;
     private boolean pageLoading = false;
@@ -119,10 +119,10 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 means no session has been assigned yet, so a session ID that is already set is kept
+        // -1 means no index has been looked up yet, so an index that is already set is kept
         // across repeated creation calls.
-        if(sessionId == -1) {
-            sessionId = com.mivorio.dev711371.app839063.ActivityHelper.getId(this);
+        if(activityId == -1) {
+            activityId = com.mivorio.dev711371.app839063.ActivityHelper.getId(this);
         }
         setToolbarTitle(com.mivorio.dev711371.app839063.R.string.Website624670_activity_title);
 

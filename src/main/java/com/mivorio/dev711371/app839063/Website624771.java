@@ -430,7 +430,7 @@ public class Website624771 extends MivorioActivity {
     private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
     private WebView webView;
-	int adType = -1;
+	int activityId = -1;
     private boolean resumed;
     private String lastUrl;
     private MenuItem refreshItem;
@@ -507,9 +507,9 @@ public class Website624771 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
 
-            // -1 means the ad type has not been looked up yet.
-            if (adType == -1)
-                adType = ActivityHelper.getId(this);
+            // -1 means the index has not been looked up yet.
+            if (activityId == -1)
+                activityId = ActivityHelper.getId(this);
 
             setToolbarTitle(R.string.Website624771_activity_title);
 				

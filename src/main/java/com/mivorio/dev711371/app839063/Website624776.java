@@ -43,7 +43,7 @@ public class Website624776 extends MivorioActivity
 {
  WebView webView;
  MenuItem refreshItem;
- int adSessionId = -1;
+ int activityId = -1;
  private int pageIndex = -1;
  private boolean openExternally = false;
  private boolean pageLoading = false;
@@ -512,9 +512,9 @@ public class Website624776 extends MivorioActivity
  {
   super.onCreate(savedInstanceState);
 
-  // -1 means unset, so the ad session id is fetched only once per instance.
-  if (adSessionId == -1) 
-   adSessionId = ActivityHelper.getId(this);
+  // -1 means unset, so the screen's index is fetched only once per instance.
+  if (activityId == -1) 
+   activityId = ActivityHelper.getId(this);
   
   setToolbarTitle(R.string.Website624776_activity_title);
   

@@ -42,7 +42,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
     private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
-    int sessionId = -1;
+    int activityId = -1;
     private String currentUrl;
     private boolean resumed;
     private int requestCode = -1;
@@ -436,8 +436,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
 
-        if (sessionId == -1) {
-            sessionId = ActivityHelper.getId(this);
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
         setToolbarTitle(R.string.Website_1590562614_d488ad6cfc_activity_title);
 
