@@ -40,7 +40,7 @@ public class Website624664 extends MivorioActivity {
     int activityId = -1;
     private boolean resumed;
     private String currentUrl;
-    private boolean handleLinksInApp = false;
+    private boolean openExternally = false;
     private boolean pageLoading = false;
     private boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
@@ -119,8 +119,8 @@ public class Website624664 extends MivorioActivity {
                         // Cancelling by back or an outside tap also denies, so the web page always
                         // gets an answer from the dialog.
                         builder.setOnCancelListener(onCancel);
-                        AlertDialog cc = builder.create();
-                        cc.show();
+                        AlertDialog dialog = builder.create();
+                        dialog.show();
                     }
                 }
             } else {
@@ -172,14 +172,14 @@ public class Website624664 extends MivorioActivity {
         /**
          * Returns true when the url was handled here (sent out or dropped) and false when the
          * WebView should load it. The order of checks matters: app links go first, and tel,
-         * mailto, geo, market and youtube are always sent out, even when handleLinksInApp is set.
+         * mailto, geo, market and youtube are always sent out, even when openExternally is set.
          */
         private boolean handleUrlLoading(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            boolean isHyperlinkSuitableForCustomTabs = UriUtils.isAppLink(uri);
-            if (isHyperlinkSuitableForCustomTabs) {
+            boolean isAppLink = UriUtils.isAppLink(uri);
+            if (isAppLink) {
                 if (!IntentUtils.openAppLink(Website624664.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -191,7 +191,7 @@ public class Website624664 extends MivorioActivity {
                 Uri tel = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 startIntentSafely(Intent.ACTION_DIAL, tel, R.string.dialer_not_available);
                 return true;
-            } else if (!handleLinksInApp && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+            } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
@@ -200,44 +200,44 @@ public class Website624664 extends MivorioActivity {
                 startIntentSafely(Intent.ACTION_VIEW, mail, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri geoIntent = IntentFactory.prepareUri(uri, 5418);
-                startIntentSafely(Intent.ACTION_VIEW, geoIntent, R.string.no_app_found_to_open_map_location);
+                Uri geoUri = IntentFactory.prepareUri(uri, 5418);
+                startIntentSafely(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri geoIntent = IntentFactory.prepareUri(uri, 5432);
-                startIntentSafely(Intent.ACTION_VIEW, geoIntent, R.string.no_app_found_to_open_market_link);
+                Uri marketUri = IntentFactory.prepareUri(uri, 5432);
+                startIntentSafely(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri youtubeIntent = IntentFactory.prepareUri(uri, 5383);
-                startIntentSafely(Intent.ACTION_VIEW, youtubeIntent, R.string.no_app_found_to_open_url);
+                Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
+                startIntentSafely(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
                 return true;
-            } else if (handleLinksInApp) {
-                Uri intent = null;
-                String intentString = null;
+            } else if (openExternally) {
+                Uri externalUri = null;
+                String externalUrl = null;
                 try {
                     // urls the webview can load stay in the app, others are opened outside
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    // A failure here leaves intent null, so the catch shows the original uri in
+                    // A failure here leaves externalUri null, so the catch shows the original uri in
                     // its message instead of the converted one.
-                    intent = IntentFactory.toExternalUri(uri);
-                    intentString = intent.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openInBrowser(view.getContext(), intentString);
+                        IntentUtils.openInBrowser(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = intentString;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception e) {
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (intent != null) {
-                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(intent)), Toast.LENGTH_SHORT).show();
-                            lastUrl = intentString;
+                        if (externalUri != null) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
+                            lastUrl = externalUrl;
                             return true;
                         }
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
@@ -384,8 +384,8 @@ public class Website624664 extends MivorioActivity {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog cc = dialogBuilder.create();
-                    cc.show();
+                    AlertDialog dialog = dialogBuilder.create();
+                    dialog.show();
                 }
             }
         }
