@@ -399,8 +399,8 @@ public class Website624660 extends MivorioActivity {
 			// check to see whether this is an app internal link
 			if (UriUtils.isAppLink(url)) {
 				// try and open this file
-				boolean forcedOpening = IntentUtils.openAppLink(Website624660.this, url);
-				if (!forcedOpening) {
+				boolean opened = IntentUtils.openAppLink(Website624660.this, url);
+				if (!opened) {
 					// it failed so show an error
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}

@@ -168,7 +168,7 @@ public class Website624663 extends MivorioActivity {
 
 		private boolean routeUrl(WebView view, Uri uri) {
 			boolean result = false;
-			String uriString = uri.getScheme();
+			String uriScheme = uri.getScheme();
 			String uriStr = uri.toString();
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentUtils.openAppLink(Website624663.this, uri)) {
@@ -177,24 +177,24 @@ public class Website624663 extends MivorioActivity {
 				}
 				lastUrl = uri.toString();
 				result = true;
-			} else if ("tel".equals(uriString)) {
+			} else if ("tel".equals(uriScheme)) {
 				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
 				result = true;
-			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriString) || "smsto".equals(uriString))) {
-				launchUri(IntentFactory.prepareUri(uri, 5432), uriString);
+			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
+				launchUri(IntentFactory.prepareUri(uri, 5432), uriScheme);
 				result = true;
-			} else if ("mailto".equals(uriString)) {
+			} else if ("mailto".equals(uriScheme)) {
 				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				result = true;
-			} else if ("geo".equals(uriString)) {
+			} else if ("geo".equals(uriScheme)) {
 				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
-			} else if ("market".equals(uriString)) {
+			} else if ("market".equals(uriScheme)) {
 				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
-			} else if ("vnd.youtube".equals(uriString)) {
+			} else if ("vnd.youtube".equals(uriScheme)) {
 				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (useExternalHandler) {

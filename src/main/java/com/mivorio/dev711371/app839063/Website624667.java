@@ -291,13 +291,13 @@ public class Website624667 extends MivorioActivity {
 			return handleUrl(view, uri);
 		}
 
-		private boolean startUriIntent(Uri uri, String failMessage) {
+		private boolean startUriIntent(Uri uri, String scheme) {
 			//Record the last url
 			lastUrl = uri.toString();
 
 			try
 			{
-				Intent intent = IntentUtils.createIntent(uri, failMessage);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 
 				startActivity(intent);
 				return true;

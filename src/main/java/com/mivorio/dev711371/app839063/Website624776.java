@@ -198,8 +198,8 @@ public class Website624776 extends MivorioActivity
 
    if ("vnd.youtube".equals(scheme)) 
    {
-    Uri chromeUri = IntentFactory.prepareUri(uri, 5383);
-    launchIntentWithFallback(Intent.ACTION_VIEW, chromeUri, R.string.no_app_found_to_open_url);
+    Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
+    launchIntentWithFallback(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
     
     return true;
    }
