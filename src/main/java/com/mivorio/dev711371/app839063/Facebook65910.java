@@ -116,16 +116,16 @@ public class Facebook65910 extends MivorioActivity {
             }
         });
 
-        String htmlContent = "";
+        String navigationPage = "";
 
         Intent intent = getIntent();
         if (intent != null) {
-            htmlContent = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
         }
 
         // A navigation page extra loads a bundled asset; without it, a saved WebView state is
         // restored before falling back to the configured start URL.
-        if (htmlContent == null || htmlContent.equals("")) {
+        if (navigationPage == null || navigationPage.equals("")) {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
             } else{
@@ -134,7 +134,7 @@ public class Facebook65910 extends MivorioActivity {
         } else {
             // The extra is appended right after the asset prefix, so it must carry its own leading
             // separator or suffix.
-            String url = "file:///android_asset/Facebook65910" + String.valueOf(htmlContent);
+            String url = "file:///android_asset/Facebook65910" + String.valueOf(navigationPage);
             webView.loadUrl(url);
         }
 

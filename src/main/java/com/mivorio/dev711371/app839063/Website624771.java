@@ -560,18 +560,18 @@ public class Website624771 extends MivorioActivity {
 				}
 			});
 
-            String urlFilter = "";
+            String navigationPage = "";
             Intent intent = getIntent();
             if (intent != null)
-                urlFilter = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
+                navigationPage = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
 
             // The navigation extra is a path appended to the bundled asset folder. Only when it is
             // absent or empty is saved state restored, or else the configured start page is
             // loaded.
-            if (urlFilter != null && !urlFilter.equals(""))
+            if (navigationPage != null && !navigationPage.equals(""))
 			{
 				String baseUrl = "file:///android_asset/Website624771";
-				webView.loadUrl(baseUrl + urlFilter);
+				webView.loadUrl(baseUrl + navigationPage);
 			}
 			else
 			{
