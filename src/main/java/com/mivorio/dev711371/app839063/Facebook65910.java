@@ -515,25 +515,25 @@ public class Facebook65910 extends MivorioActivity {
             // With externalHandling on, every URL that shouldLoadInWebView rejects is handed to
             // another app, and this method returns true for it even when opening fails.
             if (externalHandling) {
-                String aUrl = null;
+                String externalUrl = null;
 
-                Uri aUri = null;
+                Uri externalUri = null;
                 try {
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         currentUrl = url;
                         return false;
                     }
 
-                    aUri = IntentFactory.toExternalUri(uri);
-                    aUrl = aUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     
                     try {
-						IntentUtils.openInBrowser(view.getContext(), aUrl);
+						IntentUtils.openInBrowser(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException anf) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
                     
-                    currentUrl = aUrl;
+                    currentUrl = externalUrl;
                     return true;
 				} catch (Exception e) {
 				}
@@ -543,12 +543,12 @@ public class Facebook65910 extends MivorioActivity {
                             getApplicationContext(), 
                             getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), 
                             Toast.LENGTH_SHORT).show();
-                } else if (aUri != null) {
+                } else if (externalUri != null) {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(aUri)), 
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), 
                             Toast.LENGTH_SHORT).show();
-                    currentUrl = aUrl;
+                    currentUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(
