@@ -134,7 +134,7 @@ public class Facebook65910 extends MivorioActivity {
         } else {
             // The extra is appended right after the asset prefix, so it must carry its own leading
             // separator or suffix.
-            String url = "file:///android_asset/Facebook65910" + String.valueOf(navigationPage);
+            String url = "file:///android_asset/Facebook65910" + navigationPage;
             webView.loadUrl(url);
         }
 
@@ -191,8 +191,7 @@ public class Facebook65910 extends MivorioActivity {
         if (loading) {
             showRefreshing();
         }
-        boolean rslt = super.onCreateOptionsMenu(menu);
-        return rslt;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

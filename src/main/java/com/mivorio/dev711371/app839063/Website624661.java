@@ -187,7 +187,7 @@ public class Website624661 extends MivorioActivity {
 		}
 		if (!(page == null || page.equals(""))) {
 			final String url = "file:///android_asset/Website624661"
-					.concat(String.valueOf(page));
+					.concat(page);
 			webView.loadUrl(url);
 		} else if (savedInstanceState != null) {
 			// Restores the history saved in onSaveInstanceState instead of loading the start URL

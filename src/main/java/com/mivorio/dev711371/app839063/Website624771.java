@@ -388,9 +388,7 @@ public class Website624771 extends MivorioActivity {
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse response = null;
-			response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap icon)
