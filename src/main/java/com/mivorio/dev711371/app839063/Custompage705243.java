@@ -349,8 +349,8 @@ public class Custompage705243 extends MivorioActivity
 
 		/**
 		 * Returning true keeps the app from crashing when the renderer dies. This WebView may not
-		 * be used after that, so the field is set to null. Later uses must check for null;
-		 * onKeyDown does not.
+		 * be used after that, so the field is set to null. Later uses must check for null,
+		 * as onKeyDown does.
 		 */
 		@Override
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail)

@@ -373,8 +373,8 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
         /**
          * Returning true tells the system the app has dealt with the dead renderer, so the app
-         * process is not killed. After this, webView is null, and code that uses it without a null
-         * check, such as onKeyDown, would throw.
+         * process is not killed. After this, webView is null, and code that uses it, such as
+         * onKeyDown, checks it for null first.
          */
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
