@@ -335,7 +335,7 @@ public class Custompage705243 extends MivorioActivity
 		}
 
 		@Override
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
 			error.getErrorCode();
@@ -349,8 +349,8 @@ public class Custompage705243 extends MivorioActivity
 
 		/**
 		 * Returning true keeps the app from crashing when the renderer dies. This WebView may not
-		 * be used after that, so the field is set to null. Later uses must check for null;
-		 * onKeyDown does not.
+		 * be used after that, so the field is set to null. Later uses must check for null,
+		 * as onKeyDown does.
 		 */
 		@Override
 		public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail)
@@ -396,7 +396,7 @@ public class Custompage705243 extends MivorioActivity
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
         {
     		return handleUrlOverride(view, request.getUrl());
@@ -416,7 +416,7 @@ public class Custompage705243 extends MivorioActivity
         }
 	}
 
-	int adHandle = -1;
+	int activityId = -1;
     private int lastErrorCode = -1;
     private boolean useExternalHandler = false;
     private boolean loading = false;
@@ -451,15 +451,15 @@ public class Custompage705243 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		// adHandle is fetched only once per instance.
-		if (adHandle == -1) {
-			adHandle = ActivityHelper.getId(this);
+		// activityId is fetched only once per instance.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
     	setToolbarTitle(R.string.Custompage705243_activity_title);
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeWebViewClient());
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -471,13 +471,13 @@ public class Custompage705243 extends MivorioActivity
 		// Kept for the database storage enabled just above.
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		// Always true on the SDK levels that also have the WebView APIs used above.
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);	
 		
 		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -529,7 +529,7 @@ public class Custompage705243 extends MivorioActivity
 			webView.loadUrl(getString(R.string.Custompage705243_webview_content));
 		}
 		
-		LinearLayout adBox = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBox = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adBox, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -563,7 +563,7 @@ public class Custompage705243 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adBox = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adBox = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adBox, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -651,10 +651,9 @@ public class Custompage705243 extends MivorioActivity
 		    boolean allGranted = true;
 		    if (grantResults.length > 0)
 		    {
-			    for (int i : grantResults) 
+			    for (int grantResult : grantResults) 
 			    {
-			    	// 0 equals PackageManager.PERMISSION_GRANTED.
-			    	if (i != 0)
+			    	if (grantResult != PackageManager.PERMISSION_GRANTED)
 			    	{
 				    	allGranted = false;
 				    	break;

@@ -40,7 +40,7 @@ public class Facebook65910 extends MivorioActivity {
     private static String[] LOCATION_PERMISSIONS = { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
     private static final ParentChecker helper = new ParentChecker();
 
-    int adsMode = -1;
+    int activityId = -1;
     private int pendingRequestCode = -1;
     private boolean externalHandling = false;
     private boolean loading = false;
@@ -59,9 +59,9 @@ public class Facebook65910 extends MivorioActivity {
 
         super.onCreate(savedInstanceState);
 
-        // adsMode is resolved only once, while it still holds the -1 sentinel.
-        if (adsMode == -1) {
-            adsMode = ActivityHelper.getId(this);
+        // activityId is resolved only once, while it still holds the -1 sentinel.
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
 
         setToolbarTitle(R.string.Facebook65910_activity_title);
@@ -69,7 +69,7 @@ public class Facebook65910 extends MivorioActivity {
         // The cookie sync manager must exist before onResume and onPause call getInstance on it.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -89,7 +89,7 @@ public class Facebook65910 extends MivorioActivity {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         settings.setBuiltInZoomControls(zoomEnabled);
@@ -116,16 +116,16 @@ public class Facebook65910 extends MivorioActivity {
             }
         });
 
-        String htmlContent = "";
+        String navigationPage = "";
 
         Intent intent = getIntent();
         if (intent != null) {
-            htmlContent = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
         }
 
         // A navigation page extra loads a bundled asset; without it, a saved WebView state is
         // restored before falling back to the configured start URL.
-        if (htmlContent == null || htmlContent.equals("")) {
+        if (navigationPage == null || navigationPage.equals("")) {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
             } else{
@@ -134,7 +134,7 @@ public class Facebook65910 extends MivorioActivity {
         } else {
             // The extra is appended right after the asset prefix, so it must carry its own leading
             // separator or suffix.
-            String url = "file:///android_asset/Facebook65910" + String.valueOf(htmlContent);
+            String url = "file:///android_asset/Facebook65910" + navigationPage;
             webView.loadUrl(url);
         }
 
@@ -191,8 +191,7 @@ public class Facebook65910 extends MivorioActivity {
         if (loading) {
             showRefreshing();
         }
-        boolean rslt = super.onCreateOptionsMenu(menu);
-        return rslt;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -446,7 +445,7 @@ public class Facebook65910 extends MivorioActivity {
             return handleUrl(view, uri);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading (WebView view, WebResourceRequest request) {
 
@@ -515,25 +514,25 @@ public class Facebook65910 extends MivorioActivity {
             // With externalHandling on, every URL that shouldLoadInWebView rejects is handed to
             // another app, and this method returns true for it even when opening fails.
             if (externalHandling) {
-                String aUrl = null;
+                String externalUrl = null;
 
-                Uri aUri = null;
+                Uri externalUri = null;
                 try {
                     if (UriUtils.shouldLoadInWebView(uri)) {
                         currentUrl = url;
                         return false;
                     }
 
-                    aUri = IntentFactory.toExternalUri(uri);
-                    aUrl = aUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     
                     try {
-						IntentUtils.openInBrowser(view.getContext(), aUrl);
+						IntentUtils.openInBrowser(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException anf) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
                     
-                    currentUrl = aUrl;
+                    currentUrl = externalUrl;
                     return true;
 				} catch (Exception e) {
 				}
@@ -543,12 +542,12 @@ public class Facebook65910 extends MivorioActivity {
                             getApplicationContext(), 
                             getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), 
                             Toast.LENGTH_SHORT).show();
-                } else if (aUri != null) {
+                } else if (externalUri != null) {
                     Toast.makeText(
                             getApplicationContext(), 
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(aUri)), 
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayString(externalUri)), 
                             Toast.LENGTH_SHORT).show();
-                    currentUrl = aUrl;
+                    currentUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(

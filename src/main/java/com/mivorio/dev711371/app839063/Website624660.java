@@ -39,7 +39,7 @@ public class Website624660 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
 
-	int adSlotId = -1;
+	int activityId = -1;
 
 	private static String[] locationPermissions = {
 			Manifest.permission.ACCESS_FINE_LOCATION,
@@ -124,9 +124,9 @@ public class Website624660 extends MivorioActivity {
 	{
 		super.onCreate(savedInstanceState);
 
-		// Look up the ad slot only when it is still unset (-1).
-		if (adSlotId == -1) {
-			adSlotId = ActivityHelper.getId(this);
+		// Look up the screen's index only when it is still unset (-1).
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624660_activity_title);
@@ -134,7 +134,7 @@ public class Website624660 extends MivorioActivity {
 		CookieSyncManager.createInstance(this);
 
 		// get the root web view
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		// set web view settings
 		webView.setWebChromeClient(new AppChromeClient());
 		// geolocationEnabled is false by default, so this is off unless that field is changed.
@@ -149,11 +149,11 @@ public class Website624660 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and third-party cookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// One flag drives every zoom-related setting, and the on-screen zoom buttons stay hidden
@@ -202,7 +202,7 @@ public class Website624660 extends MivorioActivity {
 		}
 
 		// load the content ad
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -211,7 +211,7 @@ public class Website624660 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		// load the content ad
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -399,8 +399,8 @@ public class Website624660 extends MivorioActivity {
 			// check to see whether this is an app internal link
 			if (UriUtils.isAppLink(url)) {
 				// try and open this file
-				boolean forcedOpening = IntentUtils.openAppLink(Website624660.this, url);
-				if (!forcedOpening) {
+				boolean opened = IntentUtils.openAppLink(Website624660.this, url);
+				if (!opened) {
 					// it failed so show an error
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}
@@ -541,7 +541,7 @@ public class Website624660 extends MivorioActivity {
 			return handleUrl(view, Uri.parse(urlString));
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return handleUrl(view, request.getUrl());
@@ -594,7 +594,7 @@ public class Website624660 extends MivorioActivity {
 			showErrorDialog(view, failingUrl);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			error.getErrorCode();

@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
 public class Website624661 extends MivorioActivity {
 	WebView webView;
 
-	int adSlot = -1;
+	int activityId = -1;
 
 	MenuItem refreshItem;
 
@@ -130,16 +130,16 @@ public class Website624661 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 marks "not yet assigned", so the slot is looked up only once per instance.
-		if (adSlot == -1) {
-			adSlot = ActivityHelper.getId(this);
+		// -1 marks "not yet assigned", so the index is looked up only once per instance.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 
 		setToolbarTitle(R.string.Website624661_activity_title);
 
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if ( geolocationEnabled ) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -153,11 +153,11 @@ public class Website624661 extends MivorioActivity {
 				"/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookie settings exist only from API 21.
-		if ( Build.VERSION.SDK_INT >= 21 ) {
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 			webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		// One flag drives zoom, overview mode and wide viewport together; the on-screen zoom
 		// buttons stay hidden.
@@ -187,7 +187,7 @@ public class Website624661 extends MivorioActivity {
 		}
 		if (!(page == null || page.equals(""))) {
 			final String url = "file:///android_asset/Website624661"
-					.concat(String.valueOf(page));
+					.concat(page);
 			webView.loadUrl(url);
 		} else if (savedInstanceState != null) {
 			// Restores the history saved in onSaveInstanceState instead of loading the start URL
@@ -644,7 +644,7 @@ public class Website624661 extends MivorioActivity {
 			handleLoadError(view, url);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final void onReceivedError(final WebView view,
 				final WebResourceRequest request, final WebResourceError error) {
@@ -669,7 +669,7 @@ public class Website624661 extends MivorioActivity {
 			return super.shouldInterceptRequest(view, url);
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public final boolean shouldOverrideUrlLoading(final WebView view,
 				final WebResourceRequest wr) {

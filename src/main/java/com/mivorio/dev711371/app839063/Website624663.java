@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -52,7 +51,7 @@ public class Website624663 extends MivorioActivity {
 	private String reloadUrl;
 	private boolean resumed;
 
-	int adPlacement = -1;
+	int activityId = -1;
 	private int lastIndex = -1;
 	private boolean useExternalHandler = false;
 	private boolean loading = false;
@@ -168,7 +167,7 @@ public class Website624663 extends MivorioActivity {
 
 		private boolean routeUrl(WebView view, Uri uri) {
 			boolean result = false;
-			String uriString = uri.getScheme();
+			String uriScheme = uri.getScheme();
 			String uriStr = uri.toString();
 			if (UriUtils.isAppLink(uri)) {
 				if (!IntentUtils.openAppLink(Website624663.this, uri)) {
@@ -177,25 +176,25 @@ public class Website624663 extends MivorioActivity {
 				}
 				lastUrl = uri.toString();
 				result = true;
-			} else if ("tel".equals(uriString)) {
-				launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
+			} else if ("tel".equals(uriScheme)) {
+				launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
 				result = true;
-			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriString) || "smsto".equals(uriString))) {
-				launchUri(IntentFactory.prepareUri(uri, 5432), uriString);
+			} else if (!Website624663.this.useExternalHandler && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
+				launchUri(IntentFactory.prepareUri(uri, 5432), uriScheme);
 				result = true;
-			} else if ("mailto".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
+			} else if ("mailto".equals(uriScheme)) {
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
 						R.string.no_email_clients_configured);
 				result = true;
-			} else if ("geo".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+			} else if ("geo".equals(uriScheme)) {
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
-			} else if ("market".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+			} else if ("market".equals(uriScheme)) {
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
-			} else if ("vnd.youtube".equals(uriString)) {
-				launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+			} else if ("vnd.youtube".equals(uriScheme)) {
+				launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (useExternalHandler) {
 				String newUrl = null;
@@ -456,16 +455,16 @@ public class Website624663 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// -1 means no placement has been set yet.
-		if (adPlacement == -1) {
-			adPlacement = ActivityHelper.getId(this);
+		// -1 means no index has been looked up yet.
+		if (activityId == -1) {
+			activityId = ActivityHelper.getId(this);
 		}
 	
 		setToolbarTitle(R.string.Website624663_activity_title);
 			
 		// CookieSyncManager must exist before onResume and onPause call getInstance on it.
 		CookieSyncManager.createInstance(this);
-		webView = (WebView) this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		
 		webView.setWebChromeClient(new ChromeClient());
 		// geolocationEnabled starts false, so location is off in the settings unless the field is

@@ -54,7 +54,7 @@ public class Website624667 extends MivorioActivity {
 	//WebView instance
 	WebView webView;
 
-	int colorScheme = -1;
+	int activityId = -1;
 	MenuItem refreshItem;
 
 	private static String[] locationPermissions = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
@@ -291,13 +291,13 @@ public class Website624667 extends MivorioActivity {
 			return handleUrl(view, uri);
 		}
 
-		private boolean startUriIntent(Uri uri, String failMessage) {
+		private boolean startUriIntent(Uri uri, String scheme) {
 			//Record the last url
 			lastUrl = uri.toString();
 
 			try
 			{
-				Intent intent = IntentUtils.createIntent(uri, failMessage);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 
 				startActivity(intent);
 				return true;
@@ -478,15 +478,15 @@ public class Website624667 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 marks that no color scheme has been chosen yet, so it is read from the helper only
+		// -1 marks that no index has been looked up yet, so it is read from the helper only
 		// once.
-		if(colorScheme == -1)
-			colorScheme = ActivityHelper.getId(this);
+		if(activityId == -1)
+			activityId = ActivityHelper.getId(this);
 
 		setToolbarTitle(R.string.Website624667_activity_title);
 		//Initialize the WebView
 		CookieSyncManager.createInstance(this);
-		webView = (WebView)this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		
 		webView.setWebChromeClient(new ChromeClient());
 
@@ -510,7 +510,7 @@ public class Website624667 extends MivorioActivity {
         }
 		// Version 7 is always exceeded here because the Lollipop check above already depends on a
 		// later API.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -569,7 +569,7 @@ public class Website624667 extends MivorioActivity {
 			webView.loadUrl(navigationPage);
 	    }
 		
-		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout= findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 
@@ -592,7 +592,7 @@ public class Website624667 extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		//Get the layout
-		LinearLayout adLayout= (LinearLayout)findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout= findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
 	}
 

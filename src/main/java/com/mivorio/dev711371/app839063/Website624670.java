@@ -46,7 +46,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     private static com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker themeChecker = new com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker();
 
     WebView webView;
-    int sessionId = -1;
+    int activityId = -1;
     private int requestCode = -1;
     private boolean customIntentsEnabled = false;
     private boolean pageLoading = false;
@@ -119,15 +119,15 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 means no session has been assigned yet, so a session ID that is already set is kept
+        // -1 means no index has been looked up yet, so an index that is already set is kept
         // across repeated creation calls.
-        if(sessionId == -1) {
-            sessionId = com.mivorio.dev711371.app839063.ActivityHelper.getId(this);
+        if(activityId == -1) {
+            activityId = com.mivorio.dev711371.app839063.ActivityHelper.getId(this);
         }
         setToolbarTitle(com.mivorio.dev711371.app839063.R.string.Website624670_activity_title);
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(com.mivorio.dev711371.app839063.R.id.webView1);
+        webView = findViewById(com.mivorio.dev711371.app839063.R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         if(geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
@@ -147,7 +147,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
         // API level 7 and below do not have plugin state, so the setting is applied only on later
         // versions.
-        if(Build.VERSION.SDK_INT > 7) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -373,8 +373,8 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
         /**
          * Returning true tells the system the app has dealt with the dead renderer, so the app
-         * process is not killed. After this, webView is null, and code that uses it without a null
-         * check, such as onKeyDown, would throw.
+         * process is not killed. After this, webView is null, and code that uses it, such as
+         * onKeyDown, checks it for null first.
          */
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {

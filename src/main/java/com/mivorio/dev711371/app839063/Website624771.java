@@ -388,9 +388,7 @@ public class Website624771 extends MivorioActivity {
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse response = null;
-			response = super.shouldInterceptRequest(view, url);
-			return response;
+			return super.shouldInterceptRequest(view, url);
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap icon)
@@ -430,7 +428,7 @@ public class Website624771 extends MivorioActivity {
     private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
     private WebView webView;
-	int adType = -1;
+	int activityId = -1;
     private boolean resumed;
     private String lastUrl;
     private MenuItem refreshItem;
@@ -507,16 +505,16 @@ public class Website624771 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
                     super.onCreate(savedInstanceState);
 
-            // -1 means the ad type has not been looked up yet.
-            if (adType == -1)
-                adType = ActivityHelper.getId(this);
+            // -1 means the index has not been looked up yet.
+            if (activityId == -1)
+                activityId = ActivityHelper.getId(this);
 
             setToolbarTitle(R.string.Website624771_activity_title);
 				
             CookieSyncManager.createInstance(this);
 			
 			// Set up the webview
-			webView = (WebView) findViewById(R.id.webView1);
+			webView = findViewById(R.id.webView1);
 
 			webView.setWebChromeClient(new ChromeClient());
             if (geolocationEnabled)
@@ -560,18 +558,18 @@ public class Website624771 extends MivorioActivity {
 				}
 			});
 
-            String urlFilter = "";
+            String navigationPage = "";
             Intent intent = getIntent();
             if (intent != null)
-                urlFilter = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
+                navigationPage = intent.getStringExtra("com.mivorio.dev711371.app839063.NAVIGATION_PAGE");
 
             // The navigation extra is a path appended to the bundled asset folder. Only when it is
             // absent or empty is saved state restored, or else the configured start page is
             // loaded.
-            if (urlFilter != null && !urlFilter.equals(""))
+            if (navigationPage != null && !navigationPage.equals(""))
 			{
 				String baseUrl = "file:///android_asset/Website624771";
-				webView.loadUrl(baseUrl + urlFilter);
+				webView.loadUrl(baseUrl + navigationPage);
 			}
 			else
 			{

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -43,7 +42,7 @@ public class Website624776 extends MivorioActivity
 {
  WebView webView;
  MenuItem refreshItem;
- int adSessionId = -1;
+ int activityId = -1;
  private int pageIndex = -1;
  private boolean openExternally = false;
  private boolean pageLoading = false;
@@ -198,8 +197,8 @@ public class Website624776 extends MivorioActivity
 
    if ("vnd.youtube".equals(scheme)) 
    {
-    Uri chromeUri = IntentFactory.prepareUri(uri, 5383);
-    launchIntentWithFallback(Intent.ACTION_VIEW, chromeUri, R.string.no_app_found_to_open_url);
+    Uri youtubeUri = IntentFactory.prepareUri(uri, 5383);
+    launchIntentWithFallback(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
     
     return true;
    }
@@ -512,9 +511,9 @@ public class Website624776 extends MivorioActivity
  {
   super.onCreate(savedInstanceState);
 
-  // -1 means unset, so the ad session id is fetched only once per instance.
-  if (adSessionId == -1) 
-   adSessionId = ActivityHelper.getId(this);
+  // -1 means unset, so the screen's index is fetched only once per instance.
+  if (activityId == -1) 
+   activityId = ActivityHelper.getId(this);
   
   setToolbarTitle(R.string.Website624776_activity_title);
   
@@ -522,7 +521,7 @@ public class Website624776 extends MivorioActivity
   // onResume.
   CookieSyncManager.createInstance(this);
   
-  webView = (WebView)findViewById(R.id.webView1);
+  webView = findViewById(R.id.webView1);
   
   webView.setWebChromeClient(new ChromeClient());
   
@@ -545,7 +544,7 @@ public class Website624776 extends MivorioActivity
    CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
   }
   
-  if (android.os.Build.VERSION.SDK_INT > 7)
+  if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
   
   webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -592,7 +591,7 @@ public class Website624776 extends MivorioActivity
    else
     webView.loadUrl(getString(R.string.Website624776_webview_content));
    
-   LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+   LinearLayout adLayout = findViewById(R.id.contentAdLayout);
    AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  
@@ -601,7 +600,7 @@ public class Website624776 extends MivorioActivity
  {
   super.onDelayedAdLoad();
 
-  LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+  LinearLayout adLayout = findViewById(R.id.contentAdLayout);
   AdLoader.loadAd(this, adLayout, AdConfig.AdPlacementType.CONTENT, false);
  }
  

@@ -1,5 +1,6 @@
 package com.mivorio.dev711371.app839063;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -38,10 +39,10 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Website_1590562614_d488ad6cfc extends MivorioActivity {
     WebView webView;
-    private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"};
+    private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
     private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
-    int sessionId = -1;
+    int activityId = -1;
     private String currentUrl;
     private boolean resumed;
     private int requestCode = -1;
@@ -67,8 +68,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             // are already granted it is allowed at once. The final false in each invoke keeps
             // WebView from remembering the answer, so the page asks again next time.
             if (Website_1590562614_d488ad6cfc.this.geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are held across the rationale dialog and the system
                     // permission request, then answered from the dialog's negative and cancel
                     // paths or from onRequestPermissionsResult. A second prompt before the first
@@ -79,8 +80,8 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
                     // A rationale dialog is shown only when the system says one is warranted.
                     // Otherwise the permission request goes straight out with request code 1,
                     // which onRequestPermissionsResult checks for.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_FINE_LOCATION")
-                            || ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(Website_1590562614_d488ad6cfc.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         final String message = Website_1590562614_d488ad6cfc.this.getString(com.mivorio.dev711371.app839063.R.string.location_permission_request);
                         DialogInterface.OnClickListener dlgListener = new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int which) {
@@ -137,7 +138,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return routeUrl(view, request.getUrl());
@@ -155,7 +156,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
             return routeUrl(view, Uri.parse(url));
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             int errorCode = error.getErrorCode();
@@ -435,13 +436,13 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
 
-        if (sessionId == -1) {
-            sessionId = ActivityHelper.getId(this);
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
         setToolbarTitle(R.string.Website_1590562614_d488ad6cfc_activity_title);
 
         CookieSyncManager.createInstance(this);
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
@@ -497,7 +498,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
         } else {
             webView.loadUrl(getString(R.string.Website_1590562614_d488ad6cfc_webview_content));
         }
-        LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
@@ -516,7 +517,7 @@ public class Website_1590562614_d488ad6cfc extends MivorioActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adView = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adView = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adView, AdConfig.AdPlacementType.BOTTOM, false);
     }
 
