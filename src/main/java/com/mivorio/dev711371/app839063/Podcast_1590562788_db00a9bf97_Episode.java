@@ -265,7 +265,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		return seekBar;
 	}
@@ -305,31 +305,31 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		else {
 			themeColor = textColor;
 		}
-		ImageView image = (ImageView) findViewById(R.id.play);
+		ImageView image = findViewById(R.id.play);
 		if (image != null) {
 			image.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
 		}
-		image = (ImageView) findViewById(R.id.pause);
+		image = findViewById(R.id.pause);
 		if (image != null) {
 			image.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
 		}
-		TextView text = (TextView) findViewById(R.id.time_current);
+		TextView text = findViewById(R.id.time_current);
 		if (text != null) {
 			text.setTextColor(themeColor);
 		}
-		text = (TextView) findViewById(R.id.status_text);
+		text = findViewById(R.id.status_text);
 		if (text != null) {
 			text.setTextColor(themeColor);
 		}
-		text = (TextView) findViewById(R.id.time_total);
+		text = findViewById(R.id.time_total);
 		if (text != null) {
 			text.setTextColor(themeColor);
 		}
-		text = (TextView) findViewById(R.id.track_text);
+		text = findViewById(R.id.track_text);
 		if (text != null) {
 			text.setTextColor(themeColor);
 		}
-		text = (TextView) findViewById(R.id.date_text);
+		text = findViewById(R.id.date_text);
 		if (text != null) {
 			text.setTextColor(themeColor);
 		}
@@ -365,7 +365,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	 */
 	private void setStatusText(CacheItem.CacheStatus status) {
 		if (statusText == null) {
-			statusText = (TextView) findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
 			if ((status != CacheItem.CacheStatus.STOPPED) &&
@@ -384,7 +384,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	 */
 	private void updateDownloadProgress(int progress, int max) {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setMax(max);
@@ -582,10 +582,10 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	 */
 	private void setControlsPlaying(boolean isPlaying) {
 		if (this.playButton == null) {
-			this.playButton = (ImageButton) findViewById(R.id.play);
+			this.playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (controlsView == null) {
 			controlsView = findViewById(R.id.buttons);
@@ -661,12 +661,12 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			}
 		}
 		
-		TextView text = (TextView) findViewById(R.id.title_text);
+		TextView text = findViewById(R.id.title_text);
 		if (text != null) {
 			text.setText(title);
 		}
 		
-		text = (TextView) findViewById(R.id.track_text);
+		text = findViewById(R.id.track_text);
 		String trackNum = "";
 		if (trackIndex != -1 && playlist != null) {
 			// Shown one-based, so index 0 of a 12-item list reads as 1 of 12 in the x_of_y format.
@@ -678,7 +678,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (text != null) { text.setVisibility(TextView.GONE); }
 		}
 
-		text = (TextView) findViewById(R.id.date_text);
+		text = findViewById(R.id.date_text);
 		if (date != null && date.length() > 0) {
 			if (text != null) { text.setText(date); text.setVisibility(TextView.VISIBLE); }
 		}
@@ -686,7 +686,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (text != null) { text.setVisibility(TextView.GONE); }
 		}
 
-		text = (TextView) findViewById(R.id.description_text);
+		text = findViewById(R.id.description_text);
 		if (text != null) {
 			if (description == null) {
 				description = getString(R.string.no_description);
@@ -694,9 +694,9 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			text.setText(description);
 		}
 
-		text = (TextView) findViewById(R.id.artist_heading);
+		text = findViewById(R.id.artist_heading);
 		View line = findViewById(R.id.artist_line);
-		TextView artist = (TextView) findViewById(R.id.artist_text);
+		TextView artist = findViewById(R.id.artist_text);
 		final String noArtist = "";
 		if (noArtist != null &&
 				noArtist.length() > 0) {
@@ -851,7 +851,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	
 	private void setStatusMessage(String message) {
 		if (statusText == null) {
-			statusText = (TextView) findViewById(R.id.status_text);
+			statusText = findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
 			statusText.setText(message);
@@ -880,7 +880,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -917,7 +917,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	
 	private void setTotalTime(String time) {
 		if (timeTotal == null) {
-			timeTotal = (TextView) findViewById(R.id.time_total);
+			timeTotal = findViewById(R.id.time_total);
 		}
 		if (timeTotal != null) {
 			timeTotal.setText(time);
@@ -990,7 +990,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	
     private void setCurrentTime(String time) {
     	if (this.timeCurrentView == null) {
-    		this.timeCurrentView = (TextView) findViewById(R.id.time_current);
+    		this.timeCurrentView = findViewById(R.id.time_current);
     	}
     	if (this.timeCurrentView != null) {
     		this.timeCurrentView.setText(time);
@@ -1043,7 +1043,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 	private void resetProgress() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		if (seekBar != null) {
 			seekBar.setProgress(0);
@@ -1058,7 +1058,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
      * For any other track it falls back to the stored cache progress.
      */
     private void setupSeekBar() {
-    	seekBar = (SeekBar) findViewById(
+    	seekBar = findViewById(
     			R.id.seekbar);
     	if (seekBar == null || audioService == null) {
     		return;
@@ -1302,7 +1302,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         setToolbarTitle(R.string.Podcast_1590562788_db00a9bf97_activity_title);
 
         // Inflate the episode controls into the music_controls placeholder.
-        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub stub = findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
             stub.setInflatedId(View.NO_ID);
@@ -1313,7 +1313,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         }
         
         if (this.playButton == null) {
-    		this.playButton = (ImageButton) findViewById(R.id.play);
+    		this.playButton = findViewById(R.id.play);
         }
         if (this.playButton != null) {
             this.playButton.setOnClickListener(playClickListener);
@@ -1321,7 +1321,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         }
         
         if (pauseButton == null) {
-        	pauseButton = (ImageButton) findViewById(R.id.pause);
+        	pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(pauseClickListener);
@@ -1375,7 +1375,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			}
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -1460,12 +1460,12 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	    MenuInflater inflater = getMenuInflater();
 	    inflater
 	    	.inflate(R.menu.podcast_episode_options_menu, menu);
-	    gotoTrackItem = (MenuItem) menu.findItem(R.id.goto_current_track);
-	    downloadItem = (MenuItem) menu.findItem(R.id.download);
-	    cancelDownloadItem = (MenuItem) menu.findItem(R.id.cancel_download);
-	    deleteItem = (MenuItem) menu.findItem(R.id.delete);
+	    gotoTrackItem = menu.findItem(R.id.goto_current_track);
+	    downloadItem = menu.findItem(R.id.download);
+	    cancelDownloadItem = menu.findItem(R.id.cancel_download);
+	    deleteItem = menu.findItem(R.id.delete);
 		if (showShare) {
-		    MenuItem shareItem = (MenuItem) menu.findItem(R.id.share);
+		    MenuItem shareItem = menu.findItem(R.id.share);
 		    if (shareItem != null) {
 		    	shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			    // Make it an icon on the ActionBar
@@ -1485,7 +1485,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -1959,12 +1959,12 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		if (backgroundColor != -1) {
 	        toolbarColor = backgroundColor;
     		
-			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout linearLayout = findViewById(R.id.music_controls);
 			if (linearLayout != null) {
 				linearLayout.setBackgroundColor(
 						toolbarColor);
 			}
-			linearLayout = (LinearLayout) findViewById(R.id.episode_header);
+			linearLayout = findViewById(R.id.episode_header);
 			if (linearLayout != null) {
 				linearLayout.setBackgroundColor(
 						toolbarColor);
