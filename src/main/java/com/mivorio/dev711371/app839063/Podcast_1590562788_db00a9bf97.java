@@ -484,7 +484,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem itemToPlay = null;
         if (adapter != null) {
-            itemToPlay = (AudioItem) adapter.getItem(trackIndex);
+            itemToPlay = adapter.getItem(trackIndex);
         }
         if (itemToPlay != null && audioService != null) {
             audioService.setPlaylist(playlist);
