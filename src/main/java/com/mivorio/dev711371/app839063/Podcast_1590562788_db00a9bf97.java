@@ -54,8 +54,8 @@ import java.util.Date;
 public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.FooterClickListener {
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int REQUEST_CODE_WRITE_SETTINGS = 50;
 
     private static boolean showDownloadOption = true;
@@ -1132,9 +1132,9 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             playlistExpandable = Playlist.hasSavedFile(this);
             if (playlistExpandable) {
                 refreshNeeded = true;
-                // The maximum age is one day in milliseconds: 60 * 60 * 24 * 1000 = 86,400,000. A
-                // saved playlist older than that is not accepted by the load request.
-                long utcMillisecsOfOldestAllowed = 60 * 60 * 24 * 1000;
+                // The maximum age is one day: a saved playlist older than that is not accepted by
+                // the load request.
+                long utcMillisecsOfOldestAllowed = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || loadedGettingTrackInfo) {
                     // When the track info dialog was open or a track info lookup was pending
                     // before recreation, the age limit becomes zero. The service decides what a
@@ -1269,7 +1269,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 // Same one-day limit as in onCreate: 86,400,000 ms.
-                long utcMillisecsOfOldestAllowed = 60 * 60 * 24 * 1000;
+                long utcMillisecsOfOldestAllowed = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(utcMillisecsOfOldestAllowed);
             }
         }
@@ -1840,7 +1840,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private boolean canWriteSettings() {
         boolean available = true;
         // Before API 23, system settings are writable without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             available = Settings.System.canWrite(this);
         }
         return available;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class Podcast_1590562788_db00a9bf97_PlaylistManager extends IntentService
     private static final String PLAYLIST_MANAGER_STATUS = "STATUS";
 
     // One day.
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
+    private static final long DEFAULT_MAX_AGE_MILLISECS = DateUtils.DAY_IN_MILLIS;
 
     public Podcast_1590562788_db00a9bf97_PlaylistManager() {
         super("Podcast_1590562788_db00a9bf97_PlaylistManager");

@@ -16,7 +16,7 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoErrorRunnable implements Runn
     @Override
 	public void run() {
         // Remove the progress dialog.
-        owner.removeDialog(3);
+        owner.removeDialog(Podcast_1590562788_db00a9bf97.DIALOG_GETTING_TRACK_INFO);
 
         // Only the progress dialog is removed; no track fields or the loaded flag are touched on
         // failure.

@@ -17,7 +17,7 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoListener implements TrackInfo
     @Override
 	public void onTrackInfo(TrackInfo infoData) {
         // Remove the progress dialog.
-        owner.removeDialog(3);
+        owner.removeDialog(Podcast_1590562788_db00a9bf97.DIALOG_GETTING_TRACK_INFO);
         // Dialog 3 is removed before any track fields change, so the progress dialog never stays
         // up over the information dialog.
         owner.trackInfoTask = null;
@@ -51,7 +51,7 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoListener implements TrackInfo
         owner.showingTrackInfo = true;
 
         // Show the dialog with media information.
-        owner.showDialog(2);
+        owner.showDialog(Podcast_1590562788_db00a9bf97.DIALOG_TRACK_INFO);
     }
 
 }

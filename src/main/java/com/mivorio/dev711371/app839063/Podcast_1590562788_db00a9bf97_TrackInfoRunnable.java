@@ -17,7 +17,7 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable 
     @Override
 	public void run() {
         // Remove the progress dialog.
-        owner.removeDialog(3);
+        owner.removeDialog(Podcast_1590562788_db00a9bf97.DIALOG_GETTING_TRACK_INFO);
         // Unlike the listener, both calls happen before the fields are filled.
         owner.trackInfoTask = null;
         owner.pendingTrackInfoItem = null;
@@ -37,7 +37,7 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable 
         // Marked loaded even though most fields are empty, so dialog 2 shows the item's own text.
         owner.showingTrackInfo = true;
         // Show the dialog with the item information.
-        owner.showDialog(2);        
+        owner.showDialog(Podcast_1590562788_db00a9bf97.DIALOG_TRACK_INFO);        
     }
 
 }
