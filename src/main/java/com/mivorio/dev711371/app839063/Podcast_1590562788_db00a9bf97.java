@@ -293,7 +293,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
         }
         // An empty or null message updates the mode silently, as the menu items do.
-        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }

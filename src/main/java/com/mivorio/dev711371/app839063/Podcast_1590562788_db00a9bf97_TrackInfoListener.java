@@ -47,9 +47,6 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoListener implements TrackInfo
         // values.
         owner.showingTrackInfo = true;
 
-        // Called after the fields and flag are set, just before dialog 2 is shown.
-        owner.showingTrackInfo = true;
-
         // Show the dialog with media information.
         owner.showDialog(Podcast_1590562788_db00a9bf97.DIALOG_TRACK_INFO);
     }

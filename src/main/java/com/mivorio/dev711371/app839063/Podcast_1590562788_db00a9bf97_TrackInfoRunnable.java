@@ -18,10 +18,8 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable 
 	public void run() {
         // Remove the progress dialog.
         owner.removeDialog(Podcast_1590562788_db00a9bf97.DIALOG_GETTING_TRACK_INFO);
-        // Unlike the listener, both calls happen before the fields are filled.
         owner.trackInfoTask = null;
         owner.pendingTrackInfoItem = null;
-        owner.showingTrackInfo = true;
 
         // Only the title and description are known for the item; every other field is set to an
         // empty string, never left from an earlier track.
