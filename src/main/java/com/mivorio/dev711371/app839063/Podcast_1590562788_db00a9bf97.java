@@ -87,8 +87,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             intent.putExtra("com.mivorio.dev711371.app839063.extra.TITLE", trackTitle);
         }
 
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
-        Intent loadIntent = Podcast_1590562788_db00a9bf97_PlaylistManager.buildLoadIntent(context, uid);
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
+        Intent loadIntent = Podcast_1590562788_db00a9bf97_PlaylistManager.buildLoadIntent(context, filename);
         // Every call gets a fresh request code, so earlier PendingIntents with different extras
         // are not reused.
         int code = RequestCodeGenerator.next();
@@ -223,11 +223,11 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     }
 
     private void loadPlaylist(long maxAgeMillisecs) {
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.LOAD",
                 null, this, Podcast_1590562788_db00a9bf97_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
         startService(intent);
     }
@@ -361,7 +361,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         );
     }
 
-    int themeIndex = -1;
+    int activityIndex = -1;
 
     /**
      * Brings the service's playing position into defaultPlaylist and then installs defaultPlaylist
@@ -1002,11 +1002,11 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                 }
             } else if ("com.mivorio.dev711371.app839063.AudioCache.broadcast.LOADED".equals(action)) {
-                String folder = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.FILENAME");
-                if (folder != null) {
+                String filename = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.FILENAME");
+                if (filename != null) {
                     // Only a load of the two cache files this screen uses triggers a resync.
-                    if (folder.equals("audio_cache.dat") ||
-                            folder.equals("Podcast_1590562788_db00a9bf97_cache.dat")) {
+                    if (filename.equals("audio_cache.dat") ||
+                            filename.equals("Podcast_1590562788_db00a9bf97_cache.dat")) {
                         playlistSyncTask = new PlaylistSyncTask();
                         if (playlistSyncTask != null) {
                             playlistSyncTask.execute();
@@ -1089,8 +1089,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getId(this);
         }
         boolean loadedGettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1134,14 +1134,14 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 refreshNeeded = true;
                 // The maximum age is one day: a saved playlist older than that is not accepted by
                 // the load request.
-                long utcMillisecsOfOldestAllowed = DateUtils.DAY_IN_MILLIS;
+                long maxAgeMillisecs = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || loadedGettingTrackInfo) {
                     // When the track info dialog was open or a track info lookup was pending
                     // before recreation, the age limit becomes zero. The service decides what a
                     // zero limit means for the saved file.
-                    utcMillisecsOfOldestAllowed = 0;
+                    maxAgeMillisecs = 0;
                 }
-                loadPlaylist(utcMillisecsOfOldestAllowed);
+                loadPlaylist(maxAgeMillisecs);
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
                 final String cacheKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
@@ -1269,18 +1269,18 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 // Same one-day limit as in onCreate: 86,400,000 ms.
-                long utcMillisecsOfOldestAllowed = DateUtils.DAY_IN_MILLIS;
-                loadPlaylist(utcMillisecsOfOldestAllowed);
+                long maxAgeMillisecs = DateUtils.DAY_IN_MILLIS;
+                loadPlaylist(maxAgeMillisecs);
             }
         }
     }
 
     private void savePlaylist() {
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.SAVE",
                 null, this, Podcast_1590562788_db00a9bf97_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         // The playlist is handed over through the manager's static current playlist. The intent
         // carries only the file name.
         Podcast_1590562788_db00a9bf97_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1670,7 +1670,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     }
 
     private void expandPlaylist() {
-        String uid = null;
+        String filename = null;
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1590562788_db00a9bf97_PlaylistManager.class);
@@ -1690,8 +1690,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 R.array.Podcast_1590562788_db00a9bf97_track_descriptions);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Podcast_1590562788_db00a9bf97_track_types);
-        uid = "Podcast_1590562788_db00a9bf97_playlist.json";
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        filename = "Podcast_1590562788_db00a9bf97_playlist.json";
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         showRefreshAction();
@@ -2290,7 +2290,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                             intro = describeItem(itemToShare);
                             if (intro.length() == 0) {
                                 intro = getString(R.string.listening_to,
-                                        ActivityHelper.getTitle(this, themeIndex));
+                                        ActivityHelper.getTitle(this, activityIndex));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2316,27 +2316,27 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
                         // Download actions ignore local items and live streams.
-                        if (!item2.isRemote() || item2.type.isStream()) {
+                        if (!audioItem.isRemote() || audioItem.type.isStream()) {
                             break;
                         }
                         int requestCode = RequestCodeGenerator.next();
                         // The PendingIntent plays this track when the download finishes. Without a
                         // bound cache service, the same request goes to the service as an intent.
                         PendingIntent pendingIntent = createPlayPendingIntent(this,
-                                playlist, trackIndex, item2.title, requestCode);
+                                playlist, trackIndex, audioItem.title, requestCode);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.uri, false, true, pendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent fetchIntent = new Intent(
                                         "com.mivorio.dev711371.app839063.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", item2.uri);
+                                fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", audioItem.uri);
                                 fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY", true);
                                 fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY_INTENT",
                                         pendingIntent);
@@ -2354,21 +2354,21 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        if (!item2.isRemote() || item2.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        if (!audioItem.isRemote() || audioItem.type.isStream()) {
                             break;
                         }
                         Intent fetchIntent;
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.uri, false);
+                            audioCacheService.download(audioItem.uri, false);
                         } else {
                             fetchIntent = new Intent(
                                     "com.mivorio.dev711371.app839063.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", item2.uri);
+                            fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", audioItem.uri);
                             fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY", false);
                             startService(fetchIntent);
                         }
@@ -2377,9 +2377,9 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.uri);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2503,19 +2503,19 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         !title.equals(getString(R.string.no_track))) {
                     share = getString(R.string.listening_to, title);
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
                     if (share.length() > 0) {
                         share += " ";
                     }
-                    share += item2.uri;
+                    share += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 share = describeItem(playlist.getCurrentItem());
             }
             if (share.length() == 0) {
                 share = getString(R.string.listening_to,
-                        ActivityHelper.getTitle(this, themeIndex));
+                        ActivityHelper.getTitle(this, activityIndex));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
