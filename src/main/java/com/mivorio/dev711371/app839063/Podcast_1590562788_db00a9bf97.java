@@ -525,7 +525,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         String soundName = getSoundName(ringtoneType);
                         String msg = getString(R.string.unable_to_set_live_stream, soundName);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-                    } else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1846,14 +1846,14 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         return available;
     }
 
-    private boolean isPhoneIdle() {
-        boolean idle = true;
+    private boolean hasTelephony() {
+        boolean telephony = true;
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telMgr != null) {
-            // A device with phone type NONE counts as not idle.
-            idle = telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+            // A device with phone type NONE has no telephony.
+            telephony = telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
-        return idle;
+        return telephony;
     }
 
     private static boolean isStorageMounted() {
