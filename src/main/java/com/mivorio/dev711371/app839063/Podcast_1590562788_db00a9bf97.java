@@ -159,12 +159,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     }
 
     /**
-     * pendingGroup and pendingCode hold the request across the permission prompt.
-     * onRequestPermissionsResult reads pendingCode and clears both.
+     * pendingSoundType and pendingPosition hold the request across the permission prompt.
+     * onRequestPermissionsResult reads pendingPosition and clears both.
      */
     private void requestSetAsSound(int soundType, int position) {
-        pendingGroup = soundType;
-        pendingCode = position;
+        pendingSoundType = soundType;
+        pendingPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -178,12 +178,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                                         ActivityCompat.requestPermissions(Podcast_1590562788_db00a9bf97.this,
                                                 new String[]{
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                pendingGroup);
+                                                pendingSoundType);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
-                                        pendingGroup = -1;
-                                        pendingCode = -1;
+                                        pendingSoundType = -1;
+                                        pendingPosition = -1;
                                         break;
                                 }
                             }
@@ -191,8 +191,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface di) {
-                                pendingGroup = -1;
-                                pendingCode = -1;
+                                pendingSoundType = -1;
+                                pendingPosition = -1;
                             }
                         }
                 );
@@ -217,8 +217,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     setAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
             }
-            pendingGroup = -1;
-            pendingCode = -1;
+            pendingSoundType = -1;
+            pendingPosition = -1;
         }
     }
 
@@ -330,8 +330,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
      * with the stored pending values once writing is allowed.
      */
     private void requestWriteSettings(int soundType, int position) {
-        pendingGroup = soundType;
-        pendingCode = position;
+        pendingSoundType = soundType;
+        pendingPosition = position;
         String message = getString(R.string.write_settings_permission_request);
         showPermissionDialog(message,
                 new DialogInterface.OnClickListener() {
@@ -345,8 +345,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
-                                pendingGroup = -1;
-                                pendingCode = -1;
+                                pendingSoundType = -1;
+                                pendingPosition = -1;
                                 break;
                         }
                     }
@@ -354,8 +354,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
-                        pendingGroup = -1;
-                        pendingCode = -1;
+                        pendingSoundType = -1;
+                        pendingPosition = -1;
                     }
                 }
         );
@@ -752,8 +752,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private TextView trackTitleView;
     private int toolbarColor;
     private String statusText;
-    private int pendingGroup = -1;
-    private int pendingCode = -1;
+    private int pendingSoundType = -1;
+    private int pendingPosition = -1;
     private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     private AudioService audioService;
@@ -2546,12 +2546,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (canWriteSettings()) {
                     // The retry needs both pending values. A dialog cancel or negative answer
                     // resets them to -1, which prevents the retry.
-                    if (pendingGroup != -1 && pendingCode != -1) {
-                        requestSetAsSound(pendingGroup, pendingCode);
+                    if (pendingSoundType != -1 && pendingPosition != -1) {
+                        requestSetAsSound(pendingSoundType, pendingPosition);
                     }
                 } else {
-                    pendingGroup = -1;
-                    pendingCode = -1;
+                    pendingSoundType = -1;
+                    pendingPosition = -1;
                 }
                 break;
             default:
@@ -2572,26 +2572,26 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_RINGTONE;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_NOTIFICATION;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_ALARM;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
         }
         // Pending values are cleared for every request code, including the ones passed to super.
-        pendingGroup = -1;
-        pendingCode = -1;
+        pendingSoundType = -1;
+        pendingPosition = -1;
     }
 }
