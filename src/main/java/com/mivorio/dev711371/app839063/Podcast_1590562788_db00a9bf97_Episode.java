@@ -51,7 +51,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	private int toolbarColor;
 	private boolean showShare = true;
 	
-    private boolean colonVisible;
+    private boolean timeBlinkVisible;
 	private TextView statusText;
 	private TextView timeCurrentView;
 	private TextView timeTotal;
@@ -95,8 +95,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	private RepeatingTimer timer = new RepeatingTimer(new Runnable() {
         public void run() {
             if (timeCurrentView != null) {
-                timeCurrentView.setVisibility(colonVisible ? View.VISIBLE : View.INVISIBLE);
-                colonVisible = !colonVisible;
+                timeCurrentView.setVisibility(timeBlinkVisible ? View.VISIBLE : View.INVISIBLE);
+                timeBlinkVisible = !timeBlinkVisible;
             }
         }
     });
@@ -239,7 +239,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (playlist != null) {
 		    	AudioItem item = playlist.getItem(trackIndex);
 		    	if (item != null) {
-		    		getCurrentFileStatus(item.uri);
+		    		showCacheStatus(item.uri);
 		    		// The saved progress is restored only when this track is not the one the
 		    		// service is playing. For the playing track, the seek bar is driven by live
 		    		// positions from progressUpdater and broadcasts instead.
@@ -713,7 +713,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 			if (artist != null) { artist.setVisibility(TextView.GONE); }
 		}
 
-		getCurrentFileStatus(item.uri);
+		showCacheStatus(item.uri);
 
 		// Check if we are downloading this particular file
 		CacheItem.CacheStatus status = statusOf(item.uri);
@@ -872,7 +872,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		return "";
 	}
 
-	private void getCurrentFileStatus(String from) {
+	private void showCacheStatus(String from) {
 		if (cacheService != null) {
     		setStatusText(cacheService.getStatus(from));
 		}
@@ -2002,8 +2002,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 
 					onPlayerStateChanged(AudioService.PlayerState.valueOf(stateData));
 						
-					AudioService.PlayerState nextCheck = AudioService.PlayerState.valueOf(stateData);
-					if (nextCheck == AudioService.PlayerState.Playing) {
+					AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateData);
+					if (state == AudioService.PlayerState.Playing) {
 						updateGotoItem();
 					}
 				}
