@@ -700,15 +700,15 @@ public class AudioCacheService extends Service implements CacheManager {
      */
     public final void loadAndMerge(String file) {
         if (file.length() > 0) {
-            boolean find = file.length() > 0;
-            if (find) {
-                find = false;
+            boolean notFound = file.length() > 0;
+            if (notFound) {
+                notFound = false;
                 SharedPreferences pref = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
                 if (pref != null) {
-                    find = pref.getBoolean(PREF_NOT_FOUND + file, false);
+                    notFound = pref.getBoolean(PREF_NOT_FOUND + file, false);
                 }
             }
-            if (!find && !file.equals(currentFile)) {
+            if (!notFound && !file.equals(currentFile)) {
                 Intent loader = new Intent(this, AudioCacheLoader.class);
                 loader.putExtra(EXTRA_FILENAME, file);
                 loader.putExtra("com.mivorio.dev711371.app839063.extra.MERGE_AND_DELETE", true);
