@@ -757,8 +757,7 @@ public class AudioCacheService extends Service implements CacheManager {
             // is downloaded again.
             if (!overwrite && cacheMap.isDownloaded(key)) {
                 String path = cacheMap.getFilePath(key);
-                File file;
-                if ((file = new File(path)).exists()) {
+                if (new File(path).exists()) {
                     cacheMap.setStatus(key, CacheItem.CacheStatus.READY);
                     broadcastAlreadyCached(key, path);
                     return true;

@@ -687,8 +687,6 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         }
                     }
                 }
-            } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
             }
             return changed;
         }
@@ -1047,8 +1045,6 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 return;
             }
             if ("com.mivorio.dev711371.app839063.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 0);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1144,8 +1140,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 loadPlaylist(maxAgeMillisecs);
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                final String cacheKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
-                playlistBuilder.storageKey = cacheKey;
+                playlistBuilder.storageKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
                 playlistBuilder.state = Playlist.Builder.BuilderState.LOADING;
                 String[] files = null;
                 String[] titles = null;
@@ -1675,8 +1670,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1590562788_db00a9bf97_PlaylistManager.class);
         Playlist.Builder builder = new Playlist.Builder(this);
-        final String cacheKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
-        builder.storageKey = cacheKey;
+        builder.storageKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
         builder.origin = Playlist.Origin.MANUAL;
         builder.initialShuffle = getShuffleMode();
         builder.repeat = Playlist.RepeatMode.OFF;
@@ -1882,8 +1876,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        PlayerType savedPlayerType = PodcastPreferences.getPlayerType(this);
-        playMode = savedPlayerType;
+        playMode = PodcastPreferences.getPlayerType(this);
         // The binding flag prevents a second bind while the first connection is still pending.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -2522,10 +2515,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             shareIntent.putExtra(Intent.EXTRA_TEXT, share);
             startActivity(shareIntent);
         } else if (id == R.id.shuffle_mode_off) {
-            Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             handled = false;
         } else if (id == R.id.shuffle_mode_on) {
-            Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
             handled = false;
         } else if (id == R.id.stop) {
             if (audioService != null) {
