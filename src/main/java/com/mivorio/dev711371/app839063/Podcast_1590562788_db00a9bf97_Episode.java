@@ -213,7 +213,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		    serviceBound = false;
 		    audioService = null;
 		}
@@ -253,7 +253,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		    cacheBound = false;
 		    cacheService = null;
 		}
