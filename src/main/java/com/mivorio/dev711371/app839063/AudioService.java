@@ -39,32 +39,32 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Paused
     }
 
-    private static final String X = "com.mivorio.dev711371.app839063.";
-    static final String ACTION_PLAY = X + "audio.action.PLAY";
-    static final String ACTION_PAUSE = X + "audio.action.PAUSE";
-    static final String ACTION_STOP = X + "audio.action.STOP";
-    static final String ACTION_PREV = X + "audio.action.PREV";
-    static final String ACTION_NEXT = X + "audio.action.NEXT";
-    static final String ACTION_PAUSE_IF_PLAYING = X + "audio.action.PAUSE_IF_PLAYING";
-    static final String ACTION_PLAY_IF_PAUSED = X + "audio.action.PLAY_IF_PAUSED";
-    static final String BROADCAST_STATE_CHANGED = X + "broadcast.STATE_CHANGED";
-    static final String BROADCAST_POSITION_CHANGED = X + "broadcast.POSITION_CHANGED";
-    static final String BROADCAST_TRACK_CHANGED = X + "broadcast.TRACK_CHANGED";
-    static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = X + "broadcast.NOW_PLAYING_TEXT_CHANGED";
-    static final String BROADCAST_ERROR = X + "broadcast.ERROR";
+    private static final String PREFIX = "com.mivorio.dev711371.app839063.";
+    static final String ACTION_PLAY = PREFIX + "audio.action.PLAY";
+    static final String ACTION_PAUSE = PREFIX + "audio.action.PAUSE";
+    static final String ACTION_STOP = PREFIX + "audio.action.STOP";
+    static final String ACTION_PREV = PREFIX + "audio.action.PREV";
+    static final String ACTION_NEXT = PREFIX + "audio.action.NEXT";
+    static final String ACTION_PAUSE_IF_PLAYING = PREFIX + "audio.action.PAUSE_IF_PLAYING";
+    static final String ACTION_PLAY_IF_PAUSED = PREFIX + "audio.action.PLAY_IF_PAUSED";
+    static final String BROADCAST_STATE_CHANGED = PREFIX + "broadcast.STATE_CHANGED";
+    static final String BROADCAST_POSITION_CHANGED = PREFIX + "broadcast.POSITION_CHANGED";
+    static final String BROADCAST_TRACK_CHANGED = PREFIX + "broadcast.TRACK_CHANGED";
+    static final String BROADCAST_NOW_PLAYING_TEXT_CHANGED = PREFIX + "broadcast.NOW_PLAYING_TEXT_CHANGED";
+    static final String BROADCAST_ERROR = PREFIX + "broadcast.ERROR";
     /** The answer to PAUSE_IF_PLAYING; it carries the paused track when one was paused. */
-    static final String BROADCAST_PAUSED = X + "broadcast.PAUSED";
-    static final String EXTRA_TRACK_INDEX = X + "extra.TRACK_INDEX";
-    static final String EXTRA_PLAYER_TYPE = X + "extra.PLAYER_TYPE";
-    static final String EXTRA_SEEK_TO = X + "extra.SEEK_TO";
-    static final String EXTRA_PLAYLIST_ID = X + "extra.PLAYLIST_ID";
-    static final String EXTRA_PLAYLIST_LOAD_INTENT = X + "extra.PLAYLIST_LOAD_INTENT";
-    static final String EXTRA_STATE = X + "extra.STATE";
-    static final String EXTRA_CURRENT_ITEM = X + "extra.CURRENT_ITEM";
-    static final String EXTRA_SEEK_POSITION = X + "extra.SEEK_POSITION";
-    static final String EXTRA_FILE = X + "extra.FILE";
-    static final String EXTRA_ERROR_MESSAGE = X + "extra.ERROR_MESSAGE";
-    static final String EXTRA_AUDIO_ITEM = X + "extra.AUDIO_ITEM";
+    static final String BROADCAST_PAUSED = PREFIX + "broadcast.PAUSED";
+    static final String EXTRA_TRACK_INDEX = PREFIX + "extra.TRACK_INDEX";
+    static final String EXTRA_PLAYER_TYPE = PREFIX + "extra.PLAYER_TYPE";
+    static final String EXTRA_SEEK_TO = PREFIX + "extra.SEEK_TO";
+    static final String EXTRA_PLAYLIST_ID = PREFIX + "extra.PLAYLIST_ID";
+    static final String EXTRA_PLAYLIST_LOAD_INTENT = PREFIX + "extra.PLAYLIST_LOAD_INTENT";
+    static final String EXTRA_STATE = PREFIX + "extra.STATE";
+    static final String EXTRA_CURRENT_ITEM = PREFIX + "extra.CURRENT_ITEM";
+    static final String EXTRA_SEEK_POSITION = PREFIX + "extra.SEEK_POSITION";
+    static final String EXTRA_FILE = PREFIX + "extra.FILE";
+    static final String EXTRA_ERROR_MESSAGE = PREFIX + "extra.ERROR_MESSAGE";
+    static final String EXTRA_AUDIO_ITEM = PREFIX + "extra.AUDIO_ITEM";
     private static final String CHANNEL_ID = "audio_player";
     private static final long POSITION_INTERVAL_MILLIS = 1000;
 
