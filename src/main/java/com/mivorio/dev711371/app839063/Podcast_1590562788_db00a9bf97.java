@@ -41,7 +41,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -55,8 +54,8 @@ import java.util.Date;
 public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.FooterClickListener {
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final int REQUEST_CODE_WRITE_SETTINGS = 50;
 
     private static boolean showDownloadOption = true;
@@ -88,8 +87,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             intent.putExtra("com.mivorio.dev711371.app839063.extra.TITLE", trackTitle);
         }
 
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
-        Intent loadIntent = Podcast_1590562788_db00a9bf97_PlaylistManager.buildLoadIntent(context, uid);
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
+        Intent loadIntent = Podcast_1590562788_db00a9bf97_PlaylistManager.buildLoadIntent(context, filename);
         // Every call gets a fresh request code, so earlier PendingIntents with different extras
         // are not reused.
         int code = RequestCodeGenerator.next();
@@ -160,12 +159,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     }
 
     /**
-     * pendingGroup and pendingCode hold the request across the permission prompt.
-     * onRequestPermissionsResult reads pendingCode and clears both.
+     * pendingSoundType and pendingPosition hold the request across the permission prompt.
+     * onRequestPermissionsResult reads pendingPosition and clears both.
      */
     private void requestSetAsSound(int soundType, int position) {
-        pendingGroup = soundType;
-        pendingCode = position;
+        pendingSoundType = soundType;
+        pendingPosition = position;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -179,12 +178,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                                         ActivityCompat.requestPermissions(Podcast_1590562788_db00a9bf97.this,
                                                 new String[]{
                                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                pendingGroup);
+                                                pendingSoundType);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
-                                        pendingGroup = -1;
-                                        pendingCode = -1;
+                                        pendingSoundType = -1;
+                                        pendingPosition = -1;
                                         break;
                                 }
                             }
@@ -192,8 +191,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface di) {
-                                pendingGroup = -1;
-                                pendingCode = -1;
+                                pendingSoundType = -1;
+                                pendingPosition = -1;
                             }
                         }
                 );
@@ -218,17 +217,17 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     setAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
             }
-            pendingGroup = -1;
-            pendingCode = -1;
+            pendingSoundType = -1;
+            pendingPosition = -1;
         }
     }
 
     private void loadPlaylist(long maxAgeMillisecs) {
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.LOAD",
                 null, this, Podcast_1590562788_db00a9bf97_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillisecs);
         startService(intent);
     }
@@ -294,7 +293,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
         }
         // An empty or null message updates the mode silently, as the menu items do.
-        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
@@ -331,8 +330,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
      * with the stored pending values once writing is allowed.
      */
     private void requestWriteSettings(int soundType, int position) {
-        pendingGroup = soundType;
-        pendingCode = position;
+        pendingSoundType = soundType;
+        pendingPosition = position;
         String message = getString(R.string.write_settings_permission_request);
         showPermissionDialog(message,
                 new DialogInterface.OnClickListener() {
@@ -346,8 +345,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
-                                pendingGroup = -1;
-                                pendingCode = -1;
+                                pendingSoundType = -1;
+                                pendingPosition = -1;
                                 break;
                         }
                     }
@@ -355,14 +354,14 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface di) {
-                        pendingGroup = -1;
-                        pendingCode = -1;
+                        pendingSoundType = -1;
+                        pendingPosition = -1;
                     }
                 }
         );
     }
 
-    int themeIndex = -1;
+    int activityIndex = -1;
 
     /**
      * Brings the service's playing position into defaultPlaylist and then installs defaultPlaylist
@@ -458,7 +457,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -467,7 +466,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
 
     private void setCurrentTimeText(String text) {
         if (timeCurrentView == null) {
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+            timeCurrentView = findViewById(R.id.time_current);
         }
         if (timeCurrentView != null) {
             timeCurrentView.setText(text);
@@ -485,7 +484,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem itemToPlay = null;
         if (adapter != null) {
-            itemToPlay = (AudioItem) adapter.getItem(trackIndex);
+            itemToPlay = adapter.getItem(trackIndex);
         }
         if (itemToPlay != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -526,7 +525,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         String soundName = getSoundName(ringtoneType);
                         String msg = getString(R.string.unable_to_set_live_stream, soundName);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
-                    } else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -688,8 +687,6 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         }
                     }
                 }
-            } else if (playlist != null) {
-                AudioCacheService service = audioCacheService;
             }
             return changed;
         }
@@ -753,8 +750,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private TextView trackTitleView;
     private int toolbarColor;
     private String statusText;
-    private int pendingGroup = -1;
-    private int pendingCode = -1;
+    private int pendingSoundType = -1;
+    private int pendingPosition = -1;
     private PlayerType playMode = PlayerType.STREAM;
     private Toast toast = null;
     private AudioService audioService;
@@ -854,7 +851,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             cacheManager = null;
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheManager((CacheManager) null);
+                adapter.setCacheManager(null);
             }
         }
     };
@@ -1003,11 +1000,11 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                 }
             } else if ("com.mivorio.dev711371.app839063.AudioCache.broadcast.LOADED".equals(action)) {
-                String folder = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.FILENAME");
-                if (folder != null) {
+                String filename = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.FILENAME");
+                if (filename != null) {
                     // Only a load of the two cache files this screen uses triggers a resync.
-                    if (folder.equals("audio_cache.dat") ||
-                            folder.equals("Podcast_1590562788_db00a9bf97_cache.dat")) {
+                    if (filename.equals("audio_cache.dat") ||
+                            filename.equals("Podcast_1590562788_db00a9bf97_cache.dat")) {
                         playlistSyncTask = new PlaylistSyncTask();
                         if (playlistSyncTask != null) {
                             playlistSyncTask.execute();
@@ -1048,15 +1045,13 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 return;
             }
             if ("com.mivorio.dev711371.app839063.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.mivorio.dev711371.app839063.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.PLAYER_TYPE", 0);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.mivorio.dev711371.app839063.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar == null) {
-                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                    seekBar = findViewById(R.id.seekbar);
                 }
                 if (seekBar != null) {
                     int time = intent.getIntExtra("com.mivorio.dev711371.app839063.extra.SEEK_POSITION", 0);
@@ -1078,7 +1073,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -1086,18 +1081,18 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1590562788_db00a9bf97_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getId(this);
         }
         boolean loadedGettingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             loadedGettingTrackInfo = pendingTrackInfoItem != null;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1133,20 +1128,19 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             playlistExpandable = Playlist.hasSavedFile(this);
             if (playlistExpandable) {
                 refreshNeeded = true;
-                // The maximum age is one day in milliseconds: 60 * 60 * 24 * 1000 = 86,400,000. A
-                // saved playlist older than that is not accepted by the load request.
-                long utcMillisecsOfOldestAllowed = 60 * 60 * 24 * 1000;
+                // The maximum age is one day: a saved playlist older than that is not accepted by
+                // the load request.
+                long maxAgeMillisecs = DateUtils.DAY_IN_MILLIS;
                 if (showingTrackInfo || loadedGettingTrackInfo) {
                     // When the track info dialog was open or a track info lookup was pending
                     // before recreation, the age limit becomes zero. The service decides what a
                     // zero limit means for the saved file.
-                    utcMillisecsOfOldestAllowed = 0;
+                    maxAgeMillisecs = 0;
                 }
-                loadPlaylist(utcMillisecsOfOldestAllowed);
+                loadPlaylist(maxAgeMillisecs);
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                final String cacheKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
-                playlistBuilder.storageKey = cacheKey;
+                playlistBuilder.storageKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
                 playlistBuilder.state = Playlist.Builder.BuilderState.LOADING;
                 String[] files = null;
                 String[] titles = null;
@@ -1214,7 +1208,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1270,18 +1264,18 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 // Same one-day limit as in onCreate: 86,400,000 ms.
-                long utcMillisecsOfOldestAllowed = 60 * 60 * 24 * 1000;
-                loadPlaylist(utcMillisecsOfOldestAllowed);
+                long maxAgeMillisecs = DateUtils.DAY_IN_MILLIS;
+                loadPlaylist(maxAgeMillisecs);
             }
         }
     }
 
     private void savePlaylist() {
-        String uid = "Podcast_1590562788_db00a9bf97_playlist.json";
+        String filename = "Podcast_1590562788_db00a9bf97_playlist.json";
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.SAVE",
                 null, this, Podcast_1590562788_db00a9bf97_PlaylistManager.class);
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         // The playlist is handed over through the manager's static current playlist. The intent
         // carries only the file name.
         Podcast_1590562788_db00a9bf97_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1317,7 +1311,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         switch (id) {
             case DIALOG_TRACK_INFO:
                 if (showingTrackInfo && trackInfoView != null) {
-                    TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                    TextView textView = trackInfoView.findViewById(R.id.title_text);
                     if (textView != null) {
                         String title = trackInfoTitle;
                         if (title == null || title.length() <= 0) {
@@ -1327,7 +1321,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     View label = trackInfoView.findViewById(R.id.artist_heading);
                     View line = trackInfoView.findViewById(R.id.artist_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                    textView = trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         if (label != null) {
                             label.setVisibility(View.VISIBLE);
@@ -1352,7 +1346,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     label = trackInfoView.findViewById(R.id.album_heading);
                     line = trackInfoView.findViewById(R.id.album_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                    textView = trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (label != null) {
                             label.setVisibility(View.VISIBLE);
@@ -1377,7 +1371,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     label = trackInfoView.findViewById(R.id.year_heading);
                     line = trackInfoView.findViewById(R.id.year_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                    textView = trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (label != null) {
                             label.setVisibility(View.VISIBLE);
@@ -1402,7 +1396,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     label = trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                    textView = trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (label != null) {
                             label.setVisibility(View.VISIBLE);
@@ -1427,7 +1421,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                     }
                     label = trackInfoView.findViewById(R.id.description_heading);
                     line = trackInfoView.findViewById(R.id.description_line);
-                    textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                    textView = trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (label != null) {
                             label.setVisibility(View.VISIBLE);
@@ -1438,7 +1432,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         if (textView != null) {
                             textView.setText(trackInfoDescription);
                             textView.setVisibility(View.VISIBLE);
-                            final ScrollView scrollView = (ScrollView)
+                            final ScrollView scrollView =
                                     trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // The scroll is posted so that it runs after the dialog has laid
@@ -1671,13 +1665,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     }
 
     private void expandPlaylist() {
-        String uid = null;
+        String filename = null;
         Intent intent = new Intent(
                 "com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1590562788_db00a9bf97_PlaylistManager.class);
         Playlist.Builder builder = new Playlist.Builder(this);
-        final String cacheKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
-        builder.storageKey = cacheKey;
+        builder.storageKey = "Podcast_1590562788_db00a9bf97/podcast_playlist_0";
         builder.origin = Playlist.Origin.MANUAL;
         builder.initialShuffle = getShuffleMode();
         builder.repeat = Playlist.RepeatMode.OFF;
@@ -1691,8 +1684,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 R.array.Podcast_1590562788_db00a9bf97_track_descriptions);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Podcast_1590562788_db00a9bf97_track_types);
-        uid = "Podcast_1590562788_db00a9bf97_playlist.json";
-        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", uid);
+        filename = "Podcast_1590562788_db00a9bf97_playlist.json";
+        intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.mivorio.dev711371.app839063.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         showRefreshAction();
@@ -1841,20 +1834,20 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     private boolean canWriteSettings() {
         boolean available = true;
         // Before API 23, system settings are writable without asking.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             available = Settings.System.canWrite(this);
         }
         return available;
     }
 
-    private boolean isPhoneIdle() {
-        boolean idle = true;
+    private boolean hasTelephony() {
+        boolean telephony = true;
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telMgr != null) {
-            // A device with phone type NONE counts as not idle.
-            idle = telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+            // A device with phone type NONE has no telephony.
+            telephony = telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
         }
-        return idle;
+        return telephony;
     }
 
     private static boolean isStorageMounted() {
@@ -1883,8 +1876,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        PlayerType savedPlayerType = PodcastPreferences.getPlayerType(this);
-        playMode = savedPlayerType;
+        playMode = PodcastPreferences.getPlayerType(this);
         // The binding flag prevents a second bind while the first connection is still pending.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -1983,7 +1975,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((CacheManager) null);
+            adapter.setCacheManager(null);
         }
         // The save is requested before unbinding, while audioCacheService still refers to the
         // service.
@@ -2291,7 +2283,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                             intro = describeItem(itemToShare);
                             if (intro.length() == 0) {
                                 intro = getString(R.string.listening_to,
-                                        ActivityHelper.getTitle(this, themeIndex));
+                                        ActivityHelper.getTitle(this, activityIndex));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2317,27 +2309,27 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
                         // Download actions ignore local items and live streams.
-                        if (!item2.isRemote() || item2.type.isStream()) {
+                        if (!audioItem.isRemote() || audioItem.type.isStream()) {
                             break;
                         }
                         int requestCode = RequestCodeGenerator.next();
                         // The PendingIntent plays this track when the download finishes. Without a
                         // bound cache service, the same request goes to the service as an intent.
                         PendingIntent pendingIntent = createPlayPendingIntent(this,
-                                playlist, trackIndex, item2.title, requestCode);
+                                playlist, trackIndex, audioItem.title, requestCode);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(item2.uri, false, true, pendingIntent);
+                                audioCacheService.startDownload(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent fetchIntent = new Intent(
                                         "com.mivorio.dev711371.app839063.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", item2.uri);
+                                fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", audioItem.uri);
                                 fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY", true);
                                 fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY_INTENT",
                                         pendingIntent);
@@ -2355,21 +2347,21 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        if (!item2.isRemote() || item2.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        if (!audioItem.isRemote() || audioItem.type.isStream()) {
                             break;
                         }
                         Intent fetchIntent;
                         if (audioCacheService != null) {
-                            audioCacheService.download(item2.uri, false);
+                            audioCacheService.download(audioItem.uri, false);
                         } else {
                             fetchIntent = new Intent(
                                     "com.mivorio.dev711371.app839063.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", item2.uri);
+                            fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.FROM_URI", audioItem.uri);
                             fetchIntent.putExtra("com.mivorio.dev711371.app839063.extra.AUTOPLAY", false);
                             startService(fetchIntent);
                         }
@@ -2378,9 +2370,9 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.uri);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2504,29 +2496,27 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                         !title.equals(getString(R.string.no_track))) {
                     share = getString(R.string.listening_to, title);
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
                     if (share.length() > 0) {
                         share += " ";
                     }
-                    share += item2.uri;
+                    share += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 share = describeItem(playlist.getCurrentItem());
             }
             if (share.length() == 0) {
                 share = getString(R.string.listening_to,
-                        ActivityHelper.getTitle(this, themeIndex));
+                        ActivityHelper.getTitle(this, activityIndex));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, share);
             startActivity(shareIntent);
         } else if (id == R.id.shuffle_mode_off) {
-            Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             handled = false;
         } else if (id == R.id.shuffle_mode_on) {
-            Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
             handled = false;
         } else if (id == R.id.stop) {
             if (audioService != null) {
@@ -2547,12 +2537,12 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (canWriteSettings()) {
                     // The retry needs both pending values. A dialog cancel or negative answer
                     // resets them to -1, which prevents the retry.
-                    if (pendingGroup != -1 && pendingCode != -1) {
-                        requestSetAsSound(pendingGroup, pendingCode);
+                    if (pendingSoundType != -1 && pendingPosition != -1) {
+                        requestSetAsSound(pendingSoundType, pendingPosition);
                     }
                 } else {
-                    pendingGroup = -1;
-                    pendingCode = -1;
+                    pendingSoundType = -1;
+                    pendingPosition = -1;
                 }
                 break;
             default:
@@ -2573,26 +2563,26 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_RINGTONE;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_NOTIFICATION;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     soundType = RingtoneManager.TYPE_ALARM;
-                    setAsSound(pendingCode, soundType);
+                    setAsSound(pendingPosition, soundType);
                 }
                 break;
         }
         // Pending values are cleared for every request code, including the ones passed to super.
-        pendingGroup = -1;
-        pendingCode = -1;
+        pendingSoundType = -1;
+        pendingPosition = -1;
     }
 }
