@@ -32,7 +32,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray array = context.obtainStyledAttributes(attrs,
-                            ViewStyleables.AttrStyleables.ScrimInsetsFrameLayout,
+                            R.styleable.ScrimInsetsFrameLayout,
                             defStyle, 0);
         
         if (array == null) return;

@@ -46,7 +46,7 @@ public class TintableImageView extends ImageView {
 		
 		try {
             final TintTypedArray a =
-                    TintTypedArray.obtainStyledAttributes(context, attrs, ViewStyleables.AttrStyleables.TintableImageView, defStyleAttr, 0);
+                    TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyleAttr, 0);
             final int targetId = a.getResourceId(0, 0);
             // A resource reference is resolved through AppCompatResources so selector colors load
             // on older platforms; an inline color falls back to the typed array's own list.
