@@ -38,7 +38,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         if (array == null) return;
 
         // A missing attribute leaves the drawable null, and then no scrim is drawn.
-        statusBarDrawable = array.getDrawable(0);
+        statusBarDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         array.recycle();
 
         // Drawing stays off until insets arrive. If obtainStyledAttributes returned null, this
