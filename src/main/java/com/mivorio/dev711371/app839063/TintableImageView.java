@@ -47,10 +47,10 @@ public class TintableImageView extends ImageView {
 		try {
             final TintTypedArray a =
                     TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyleAttr, 0);
-            final int targetId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
+            final int tintResId = a.getResourceId(R.styleable.TintableImageView_tint, 0);
             // A resource reference is resolved through AppCompatResources so selector colors load
             // on older platforms; an inline color falls back to the typed array's own list.
-            tintList = targetId != 0 ? AppCompatResources.getColorStateList(context, targetId) : a.getColorStateList(R.styleable.TintableImageView_tint);
+            tintList = tintResId != 0 ? AppCompatResources.getColorStateList(context, tintResId) : a.getColorStateList(R.styleable.TintableImageView_tint);
             a.recycle();
             applyTint();
 		} catch (Resources.NotFoundException e) {
