@@ -9,12 +9,12 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout that paints statusBarDrawable over the four inset bands reported through
+ * FrameLayout that paints insetForeground over the four inset bands reported through
  * fitSystemWindows.
  */
 public class ScrimInsetsFrameLayout extends FrameLayout {
 
-    private Drawable statusBarDrawable;
+    private Drawable insetForeground;
 
     private Rect insets;
     private InsetsCallback insetsCallback;
@@ -38,7 +38,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         if (array == null) return;
 
         // A missing attribute leaves the drawable null, and then no scrim is drawn.
-        statusBarDrawable = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
+        insetForeground = array.getDrawable(R.styleable.ScrimInsetsFrameLayout_insetForeground);
         array.recycle();
 
         // Drawing stays off until insets arrive. If obtainStyledAttributes returned null, this
@@ -51,26 +51,26 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         super.draw(canvas);
         int width = getWidth();
         int height = getHeight();
-        if (insets != null && statusBarDrawable != null) {
+        if (insets != null && insetForeground != null) {
             int sc = canvas.save();
             // Offsetting by the scroll position keeps the bands on the view's visible edges.
             canvas.translate(getScrollX(), getScrollY());
             // Top
             scrimBounds.set(0, 0, width, insets.top);
-            statusBarDrawable.setBounds(scrimBounds);
-            statusBarDrawable.draw(canvas);
+            insetForeground.setBounds(scrimBounds);
+            insetForeground.draw(canvas);
             // Bottom
             scrimBounds.set(0, height-insets.bottom, width, height);
-            statusBarDrawable.setBounds(scrimBounds);
-            statusBarDrawable.draw(canvas);
+            insetForeground.setBounds(scrimBounds);
+            insetForeground.draw(canvas);
             // Left
             scrimBounds.set(0, insets.top, insets.left, height-insets.bottom);
-            statusBarDrawable.setBounds(scrimBounds);
-            statusBarDrawable.draw(canvas);
+            insetForeground.setBounds(scrimBounds);
+            insetForeground.draw(canvas);
             // Right
             scrimBounds.set(width - insets.right, insets.top, width, height-insets.bottom);
-            statusBarDrawable.setBounds(scrimBounds);
-            statusBarDrawable.draw(canvas);
+            insetForeground.setBounds(scrimBounds);
+            insetForeground.draw(canvas);
 
             canvas.restoreToCount(sc);
         }
@@ -80,7 +80,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
     protected boolean fitSystemWindows(Rect insets) {
         // Copied so later changes to the passed Rect do not alter the stored insets.
         this.insets = new Rect(insets);
-        setWillNotDraw(statusBarDrawable == null);
+        setWillNotDraw(insetForeground == null);
         android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so children do not receive them.
         return true;
@@ -91,13 +91,13 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         super.onAttachedToWindow();
         // The callback is set only while attached, so invalidations reach this view and no
         // reference remains after detach.
-        if (statusBarDrawable != null) statusBarDrawable.setCallback(this);
+        if (insetForeground != null) insetForeground.setCallback(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (statusBarDrawable != null) statusBarDrawable.setCallback(null);
+        if (insetForeground != null) insetForeground.setCallback(null);
     }
 
     public void setOnInsetsCallback(InsetsCallback callback) {
