@@ -19,7 +19,7 @@ public final class NoOpBannerAdHelper extends ViewAdHelperBase {
     }
 
     @Override
-    public final boolean showInGroup(Activity activity, ViewGroup adGroup, int i) {
+    public final boolean showInGroup(Activity activity, ViewGroup adGroup, int placement) {
         return false;
     }
 

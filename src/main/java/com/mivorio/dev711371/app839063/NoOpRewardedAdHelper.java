@@ -19,7 +19,7 @@ public final class NoOpRewardedAdHelper extends ViewAdHelperBase {
     }
 
     @Override
-    public final boolean showInGroup(Activity activity, ViewGroup adView, int layoutResId) {
+    public final boolean showInGroup(Activity activity, ViewGroup adGroup, int placement) {
         return false;
     }
 
