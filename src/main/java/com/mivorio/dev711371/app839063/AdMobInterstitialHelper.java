@@ -24,8 +24,8 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
     String adUnitId;
     InterstitialAd interstitialAd;
 
-    public AdMobInterstitialHelper(String adUnitName) {
-        adUnitId = adUnitName;
+    public AdMobInterstitialHelper(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     /**
