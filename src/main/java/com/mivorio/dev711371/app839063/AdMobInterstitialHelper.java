@@ -51,7 +51,6 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
         // Skips the request when there is no activity, AdMob is disabled, or a previous request is
         // still loading, but still reports true.
         if (!(activity == null || !isEnabled() || (this.interstitialAd != null && this.interstitialAd.isLoading()))) {
-            String[] split;
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             adRequestBuilder = addTestDevices(adRequestBuilder, Arrays.asList(new String[]{"C36BA00A0052D0C4EDF886FC8141542A", "54D46A2B08061D4486934FC31E896104", "39C7FC77768E8EAC5A7EEA5B55A07532", "EEF6867FE394D633DB780E59C2429A18", "622F48D06F8BFEBB7BEDEDD1B0ECCF76", "224558B933632DBD595992A710B721E7", "40D73F25579F5053D1F0F1D3C31B3DE7", "E44A24B1CC1439DB9CBC887B5A74DD20", "C5716FE9E7BA33AED393E66DBC08F539"}));
@@ -61,8 +60,7 @@ public final class AdMobInterstitialHelper extends InterstitialHelperBase {
             if (!testDeviceIds.isEmpty()) {
                 List testDevices = new ArrayList();
                 if (!testDeviceIds.isEmpty()) {
-                    split = testDeviceIds.split("\\s*,\\s*");
-                    testDevices = Arrays.asList(split);
+                    testDevices = Arrays.asList(testDeviceIds.split("\\s*,\\s*"));
                 }
                 adRequestBuilder = addTestDevices(adRequestBuilder, testDevices);
             }
