@@ -100,7 +100,7 @@ public class MivorioApplication extends AirBopApplication {
         appRate.daysUntilPrompt = 2;
         appRate.dialogOptions.messageResId = R.string.rate_popup_text;
         // Record the install date on the first launch
-        if (appRate.context.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
+        if (appRate.context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_install_date", 0L) == 0L) {
             SharedPreferences.Editor editor = RatePreferences.getEditor(appRate.context);
             editor.putLong("android_rate_install_date", new Date().getTime());
             editor.apply();
