@@ -105,11 +105,10 @@ public class MivorioApplication extends AirBopApplication {
             editor.putLong("android_rate_install_date", new Date().getTime());
             editor.apply();
         }
-        Context rateContext = appRate.context;
         // Every process start counts as one launch; with minLaunchesUntilPrompt at 4, the count
         // reaches 4 on the fourth start.
         int launchTimes = RatePreferences.getLaunchTimes(appRate.context) + 1;
-        SharedPreferences.Editor launchEditor = RatePreferences.getEditor(rateContext);
+        SharedPreferences.Editor launchEditor = RatePreferences.getEditor(appRate.context);
         launchEditor.putInt("android_rate_launch_times", launchTimes);
         launchEditor.apply();
 
