@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -58,13 +57,13 @@ public abstract class MivorioActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (!isToolbarEnabled()) {
             toolbar.setVisibility(View.GONE);
         } else {
             setSupportActionBar(toolbar);
         }
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         if (isDetailActivity() || !isParentReachable()) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             if (isDetailActivity() && getSupportActionBar() != null) {
@@ -91,7 +90,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             titles[i] = getString(getResources().getIdentifier(
                     classNames[i] + "_activity_title", "string", getPackageName()));
         }
-        ListView list = (ListView) findViewById(R.id.navigation_list);
+        ListView list = findViewById(R.id.navigation_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -116,7 +115,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.mivorio_shell);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.shell_content), true);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.shell_content), true);
     }
 
     @Override

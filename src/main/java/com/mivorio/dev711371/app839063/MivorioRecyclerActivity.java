@@ -61,7 +61,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
         if (getDecorationType() == 1) {
             final int space = Math.round(getDecorationSize() * getResources().getDisplayMetrics().density);
@@ -75,7 +75,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_container);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(isRefreshEnabled());
         }
