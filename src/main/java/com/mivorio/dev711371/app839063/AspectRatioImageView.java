@@ -30,13 +30,13 @@ public class AspectRatioImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
         final int mask1 = 1, mask2 = 2;
-        // Bit 1 of attribute 0 turns on width matching and bit 2 turns on height matching; a value
+        // Bit 1 of aspectMatch turns on width matching and bit 2 turns on height matching; a value
         // of 3 turns on both.
-        matchWidthRatio = (a.getInt(0, 0) & mask1) == mask1;
-        matchHeightRatio = (a.getInt(0, 0) & mask2) == mask2;
-        ratioParentId = a.getResourceId(2, View.NO_ID);
-        widthRatio = a.getFloat(3, 1.0f);
-        heightRatio = a.getFloat(1, 1.0f);
+        matchWidthRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectMatch, 0) & mask1) == mask1;
+        matchHeightRatio = (a.getInt(R.styleable.AspectRatioImageView_aspectMatch, 0) & mask2) == mask2;
+        ratioParentId = a.getResourceId(R.styleable.AspectRatioImageView_ratioParent, View.NO_ID);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         a.recycle();
     }
 
