@@ -361,7 +361,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         );
     }
 
-    int activityIndex = -1;
+    int activityId = -1;
 
     /**
      * Brings the service's playing position into defaultPlaylist and then installs defaultPlaylist
@@ -1085,8 +1085,8 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (activityIndex == -1) {
-            activityIndex = ActivityHelper.getId(this);
+        if (activityId == -1) {
+            activityId = ActivityHelper.getId(this);
         }
         boolean loadedGettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -2283,7 +2283,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                             intro = describeItem(itemToShare);
                             if (intro.length() == 0) {
                                 intro = getString(R.string.listening_to,
-                                        ActivityHelper.getTitle(this, activityIndex));
+                                        ActivityHelper.getTitle(this, activityId));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2508,7 +2508,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
             }
             if (share.length() == 0) {
                 share = getString(R.string.listening_to,
-                        ActivityHelper.getTitle(this, activityIndex));
+                        ActivityHelper.getTitle(this, activityId));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

@@ -62,7 +62,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
 	private MenuItem deleteItem;
 
 	/** Index of this activity in the activity classes table, or -1 if not found. */
-	int activityIndex = -1;
+	int activityId = -1;
 	/** Currently shown episode, if any. */
 	private int trackIndex = -1;
 	
@@ -745,7 +745,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
     	refreshControls();
     	
     	getActivityTitleForAnalytics();
-    	new StringBuilder("Podcast (").append(ActivityHelper.getTitle(this, activityIndex)).append(")");
+    	new StringBuilder("Podcast (").append(ActivityHelper.getTitle(this, activityId)).append(")");
 	}
 
 	private boolean isPlaylistActive() {
@@ -1337,8 +1337,8 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         }
         
         // Finds this screen's position in the activity classes table by comparing package-prefixed
-        // class names. It stops at the first match. activityIndex stays -1 when nothing matches.
-        if (activityIndex == -1) {
+        // class names. It stops at the first match. activityId stays -1 when nothing matches.
+        if (activityId == -1) {
         	// Get the index of this activity in the activities table.
         	int[] classArrays = {R.array.activity_000_classes};
         	search:
@@ -1347,7 +1347,7 @@ public class Podcast_1590562788_db00a9bf97_Episode extends MivorioActivity {
         		String prefix = getPackageName() + ".";
         		for (int index = 0; index < classes.length; index++) {
         			if ("com.mivorio.dev711371.app839063.Podcast_1590562788_db00a9bf97".equals(prefix + classes[index])) {
-        				activityIndex = index;
+        				activityId = index;
         				break search;
         			}
         		}
