@@ -61,7 +61,7 @@ public class Website624661 extends MivorioActivity {
 		android.Manifest.permission.ACCESS_COARSE_LOCATION
 	};
 
-	private static MivorioActivity.ParentChecker featureChecker =
+	private static MivorioActivity.ParentChecker parentChecker =
 			new MivorioActivity.ParentChecker();
 
 	@SuppressWarnings("deprecation")
@@ -112,7 +112,7 @@ public class Website624661 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class Website624667 extends MivorioActivity {
 	//If the activity is resumed or paused
 	private boolean resumed;
 
-	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	private int requestCode = -1;
 	private boolean customSchemeHandling = false;
@@ -80,7 +80,7 @@ public class Website624667 extends MivorioActivity {
 
 	//region Protected base class methods
 	@Override
-	protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
+	protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {

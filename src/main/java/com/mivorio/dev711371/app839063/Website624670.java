@@ -43,7 +43,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
         Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker themeChecker = new com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker();
+    private static com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker parentChecker = new com.mivorio.dev711371.app839063.MivorioActivity.ParentChecker();
 
     WebView webView;
     int activityId = -1;
@@ -93,7 +93,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
