@@ -18,8 +18,8 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoListener implements TrackInfo
 	public void onTrackInfo(TrackInfo infoData) {
         // Remove the progress dialog.
         owner.removeDialog(Podcast_1590562788_db00a9bf97.DIALOG_GETTING_TRACK_INFO);
-        // Dialog 3 is removed before any track fields change, so the progress dialog never stays
-        // up over the information dialog.
+        // The progress dialog is removed before any track fields change, so it never stays up over
+        // the information dialog.
         owner.trackInfoTask = null;
         owner.pendingTrackInfoItem = null;
 

@@ -32,7 +32,8 @@ final class Podcast_1590562788_db00a9bf97_TrackInfoRunnable implements Runnable 
         owner.trackInfoDescription = item.description;
 
         owner.trackInfoScrollY = 0;
-        // Marked loaded even though most fields are empty, so dialog 2 shows the item's own text.
+        // Marked loaded even though most fields are empty, so the information dialog shows the
+        // item's own text.
         owner.showingTrackInfo = true;
         // Show the dialog with the item information.
         owner.showDialog(Podcast_1590562788_db00a9bf97.DIALOG_TRACK_INFO);        
