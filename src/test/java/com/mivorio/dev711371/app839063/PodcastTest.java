@@ -371,8 +371,9 @@ public class PodcastTest {
 
         // Downloaded, the track offers to delete the download and no longer to download it.
         choose(0, R.string.audio_context_menu_delete);
-        await(() -> !new File(path).exists());
-        assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+        // The file goes on the delete task's thread, and the toast only with its DELETED broadcast.
+        String deleted = app.getString(R.string.downloaded_file_deleted);
+        await(() -> !new File(path).exists() && deleted.equals(ShadowToast.getTextOfLatestToast()));
 
         // The episode screen says why its download failed.
         recycler().findViewHolderForAdapterPosition(1).itemView.performClick();
