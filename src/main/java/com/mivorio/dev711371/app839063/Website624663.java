@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -527,7 +526,7 @@ public class Website624663 extends MivorioActivity {
         }
 		
 		//Ads integration
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}
 
 	@Override
@@ -548,7 +547,7 @@ public class Website624663 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		//Ads integration
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
 	}	
 
 	@Override

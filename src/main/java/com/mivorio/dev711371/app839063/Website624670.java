@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -188,7 +187,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
             webView.loadUrl(getString(com.mivorio.dev711371.app839063.R.string.Website624670_webview_content));
         }
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
@@ -210,7 +209,7 @@ public class Website624670 extends com.mivorio.dev711371.app839063.MivorioActivi
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
+        AdLoader.loadAd(this, findViewById(com.mivorio.dev711371.app839063.R.id.contentAdLayout), AdConfig.AdPlacementType.CONTENT, false);
     }
 
     @Override
