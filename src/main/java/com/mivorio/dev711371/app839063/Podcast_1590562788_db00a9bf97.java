@@ -1264,8 +1264,7 @@ public class Podcast_1590562788_db00a9bf97 extends MivorioActivity
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 // Same one-day limit as in onCreate: 86,400,000 ms.
-                long maxAgeMillisecs = DateUtils.DAY_IN_MILLIS;
-                loadPlaylist(maxAgeMillisecs);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
